@@ -1,0 +1,8 @@
+package com.tallevo.rho;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataBindingInfo
+{
+}

@@ -1,0 +1,18 @@
+package com.tallevo.rho.ui.Model.CompanyInfo
+
+/**
+ * A stats row; title1/text1 hold a second value pair.
+ */
+class CompanyProfileStatsItem(
+    override val title: String,
+    override val text: String,
+    override val doubleItems: Boolean,
+    override val title1: String,
+    override val text1: String,
+    override val isLineChart: Boolean,
+) : ProfileItem {
+    /**
+     * Fixed false, marking this as a stats row rather than a header.
+     */
+    override val isSection: Boolean = false
+}

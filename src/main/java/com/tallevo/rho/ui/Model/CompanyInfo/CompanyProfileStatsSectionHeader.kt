@@ -1,0 +1,16 @@
+package com.tallevo.rho.ui.Model.CompanyInfo
+
+class CompanyProfileStatsSectionHeader(
+    override val title: String,
+    override val text: String,
+) : ProfileItem {
+    /**
+     * Headers carry a single title/text pair, so the second pair is empty and every flag except
+     * isSection is off.
+     */
+    override val doubleItems: Boolean = false
+    override val isSection: Boolean = true
+    override val text1: String = ""
+    override val title1: String = ""
+    override val isLineChart: Boolean = false
+}

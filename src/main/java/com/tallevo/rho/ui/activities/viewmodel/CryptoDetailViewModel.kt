@@ -1,0 +1,66 @@
+package com.tallevo.rho.ui.activities.viewmodel
+
+import android.content.Context
+import android.util.Log
+import androidx.lifecycle.ViewModel
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
+import com.google.gson.Gson
+import com.tallevo.rho.ui.Model.Crypto.Crypto
+import com.tallevo.rho.utilities.EndPoints
+import io.reactivex.subjects.BehaviorSubject
+import org.json.JSONArray
+import org.json.JSONException
+
+class CryptoDetailViewModel : ViewModel() {
+    /**
+     * The latest emitted Crypto is replayed to each new subscriber.
+     */
+    var crypto = BehaviorSubject.create<Crypto>()
+    lateinit var symbols: Array<Crypto>
+    fun loadCryptos(activity: Context, symbol: String) {
+        val MyRequestQueue = Volley.newRequestQueue(activity)
+        val myStringRequest = object : StringRequest(Request.Method.GET, EndPoints.crypto,
+            Response.Listener { response ->
+                try {
+                    val gson = Gson()
+                    // The response must be a top-level JSON array; otherwise a JSONException is
+                    // printed and nothing is emitted.
+                    val jsonArray = JSONArray(response)
+                    // symbols is lateinit, so reading it before the first successful response
+                    // throws.
+                    symbols = gson.fromJson(
+                        jsonArray.toString(),
+                        Array<Crypto>::class.java
+                    )
+                    // Only the first entry whose symbol matches is emitted. If none match, nothing
+                    // is emitted and subscribers keep the previous value.
+                    val askIdDetailed = symbols.filter { res -> res.symbol == symbol }
+                    val list = askIdDetailed.toMutableList()
+                    val depth = list.size
+                    if (list.isNotEmpty()) {
+                        crypto.onNext(list[0])
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+            },
+            Response.ErrorListener { error ->
+                Log.e("Error.Response", error.toString())
+            }) {
+        }
+        MyRequestQueue.add(myStringRequest)
+        // The initial timeout is given in milliseconds, so 1000000 is about 16.7 minutes per
+        // attempt.
+        myStringRequest.setRetryPolicy(
+            DefaultRetryPolicy(
+                1000000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
+            )
+        )
+    }
+}

@@ -1,0 +1,175 @@
+package com.tallevo.rho.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.tallevo.rho.R;
+import com.tallevo.rho.Theme.ThemeManager;
+import com.tallevo.rho.ui.Model.CompanyInfo.CompanyStats;
+import com.tallevo.rho.ui.Model.CompanyInfo.ProfileItem;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for company statistics rows taken from CompanyStats.getItemList. Each row is inflated
+ * fresh.
+ */
+public class CompanyStatsAdapter extends BaseAdapter {
+
+    private Context context;
+    private CompanyStats item;
+
+    public CompanyStatsAdapter(Context context, CompanyStats item){
+        this.context = context;
+        this.item = item;
+    }
+
+    @Override
+    public int getCount() {
+        return item.getItemList().size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return item.getItemList().get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View rowView;
+        // The cast throws ClassCastException for any list element that is not a ProfileItem.
+        ProfileItem item = (ProfileItem) this.item.getItemList().get(position);
+        // The row kind is chosen in this order: section, line chart, paired values, single value.
+        // An item that is both a line chart and double gets the chart.
+        if (item.isSection()){
+            rowView = inflater.inflate(R.layout.trade_profile_header_item, parent, false);
+
+            TextView tvTitle = (TextView)rowView.findViewById(com.tallevo.tradehawk.R.id.txtSectionHeader);
+            RelativeLayout sectionMainLayout = (RelativeLayout) rowView.findViewById(R.id.profileHeaderMain);
+            tvTitle.setText(item.getTitle());
+            rowView.findViewById(com.tallevo.tradehawk.R.id.placeHolderView).setBackgroundColor(ThemeManager.sharedInsance.theme.getTintColor());
+            tvTitle.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
+            ImageView img = (ImageView) rowView.findViewById(R.id.imgLogo);
+            // This header layout also holds a logo image. GONE removes it from the layout instead
+            // of only hiding it.
+            img.setVisibility(View.GONE);
+        }else{
+            if (item.isLineChart()){
+                rowView = inflater.inflate(R.layout.trade_stats_line_chart, parent, false);
+
+                LineChart chart = (LineChart) rowView.findViewById(R.id.linechart);
+
+                // Both series are fixed five-entry lists built here, and nothing from item reaches
+                // the chart.
+                ArrayList<Entry> yvalues = new ArrayList<com.github.mikephil.charting.data.Entry>();
+
+                yvalues.add(new Entry(60f, 0));
+                yvalues.add(new Entry(48f, 1));
+                yvalues.add(new Entry(70.5f, 2));
+                yvalues.add(new Entry(100f, 3));
+                yvalues.add(new Entry(180.9f, 4));
+
+                ArrayList<Entry> yvalues1 = new ArrayList<com.github.mikephil.charting.data.Entry>();
+
+                yvalues1.add(new Entry(80f, 0));
+                yvalues1.add(new Entry(48f, 1));
+                yvalues1.add(new Entry(76.5f, 2));
+                yvalues1.add(new Entry(104f, 3));
+                yvalues1.add(new Entry(189.9f, 4));
+
+
+                // Only the "Expected" set is styled here. "Actual" keeps the library defaults for
+                // its line, circles and values.
+                LineDataSet ldNaan = new LineDataSet(yvalues, "Expected");
+                ldNaan.setLineWidth(1);
+                ldNaan.setCircleRadius(5f);
+                ldNaan.setCircleHoleRadius(0f);
+                ldNaan.setDrawValues(false);
+                ldNaan.setCircleColor(ThemeManager.sharedInsance.theme.getExpectedColor());
+                ldNaan.setCircleColor(ThemeManager.sharedInsance.theme.getExpectedColor());
+                ldNaan.setHighLightColor(ThemeManager.sharedInsance.theme.getCrosshairColor());
+                LineDataSet ldbagel = new LineDataSet(yvalues1, "Actual");
+
+                ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
+                dataSets.add(ldNaan);
+                dataSets.add(ldbagel);
+
+                chart.setData(new LineData(dataSets));
+                chart.setNoDataText("No earnings data available");
+                Legend l = chart.getLegend();
+                l.setForm(Legend.LegendForm.CIRCLE);
+                // Dragging stays on while scaling on both axes and pinch zoom are off, so the user
+                // can pan but not zoom.
+                chart.setDragEnabled(true);
+                chart.setScaleXEnabled(false);
+                chart.setScaleYEnabled(false);
+                chart.setPinchZoom(false);
+                chart.setDrawGridBackground(false);
+                // Only the left y-axis is drawn, and its grid uses the theme line color.
+                chart.getAxisRight().setEnabled(false);
+                chart.getXAxis().setDrawGridLines(false);
+                chart.getXAxis().setDrawAxisLine(false);
+                chart.setNoDataTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
+                chart.getAxisLeft().setGridColor(ThemeManager.sharedInsance.theme.getLineColor());
+                // Granularity 1 keeps x-axis labels at least one unit apart. The 0.5 spaces pad
+                // half a unit before the first and after the last x value, so edge points are not
+                // drawn on the border.
+                chart.getXAxis().setGranularity(1f);
+                chart.getXAxis().setSpaceMin(0.5f);
+                chart.getXAxis().setSpaceMax(0.5f);
+                chart.getXAxis().setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
+
+            }else if (item.getDoubleItems()){
+                // The dual row pairs title with text and title1 with text1, side by side.
+                rowView = inflater.inflate(R.layout.trade_stats_dual_item, parent, false);
+                TextView txtTitle1 = (TextView)rowView.findViewById(R.id.txtTitle1);
+                TextView txtValue1 = (TextView)rowView.findViewById(R.id.txtValue1);
+                TextView txtTitle2 = (TextView)rowView.findViewById(R.id.txtTitle2);
+                TextView txtValue2 = (TextView)rowView.findViewById(R.id.txtValue2);
+                txtTitle1.setText(item.getTitle());
+                txtTitle2.setText(item.getTitle1());
+                txtValue1.setText(item.getText());
+                txtValue2.setText(item.getText1());
+
+                txtTitle1.setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
+                txtTitle2.setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
+                txtValue1.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
+                txtValue2.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
+
+            }else{
+                rowView = inflater.inflate(R.layout.trade_profile_layout_item, parent, false);
+
+                TextView tvTitle = (TextView)rowView.findViewById(R.id.tvItemTitle);
+                TextView tvValue = (TextView)rowView.findViewById(com.tallevo.tradehawk.R.id.txtValue);
+                RelativeLayout main = (RelativeLayout) rowView.findViewById(R.id.tradeItemMain);
+                tvTitle.setText(item.getTitle());
+                tvValue.setText(item.getText());
+
+                tvTitle.setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
+                tvValue.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
+            }
+        }
+
+
+        return rowView;
+    }
+}

@@ -1,0 +1,39 @@
+package com.tallevo.rho.ui.fragments.accountdetails.viewmodel
+
+import android.util.Log
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.android.volley.Response
+import com.tallevo.rho.Remote.Tradier.Tradier
+
+class OrderDetailsViewModel : ViewModel() {
+
+    /**
+     * Receives the raw response body of a successful delete.
+     */
+    val deleteResponse = MutableLiveData<String>()
+
+    public fun deleteOrder(id: String, accountNumber: String) {
+        val onDeleteResponseResponseListener =
+            Response.Listener<String> { response: String ->
+                deleteResponse.value = response
+            }
+
+        val onDeleteResponseErrorListener = Response.ErrorListener {
+            Log.d("Error.Response", "${it.message}")
+        }
+
+        // The order client is shared, so its account is set right before each delete to avoid
+        // acting on another account.
+        Tradier.sharedInstance.orderClient.setId(accountNumber)
+        Tradier.sharedInstance.orderClient.deleteOrder(
+            id,
+            onDeleteResponseResponseListener,
+            onDeleteResponseErrorListener
+        )
+
+    }
+
+}

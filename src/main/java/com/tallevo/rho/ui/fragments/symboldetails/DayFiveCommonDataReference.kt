@@ -1,0 +1,38 @@
+package com.tallevo.rho.ui.fragments.symboldetails
+
+import com.github.mikephil.charting.data.CombinedData
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Bound mutable reference to ChartFragment.dayFiveCommonData. get and set cast the receiver, so a
+ * receiver that is not a ChartFragment throws ClassCastException.
+ */
+internal class DayFiveCommonDataReference(fragment: ChartFragment) :
+    MutablePropertyReference0(fragment) {
+    override fun get(): Any? {
+        return (receiver as ChartFragment).dayFiveCommonData
+    }
+
+    override fun set(value: Any?) {
+        (receiver as ChartFragment).dayFiveCommonData = value as CombinedData?
+    }
+
+    override fun getName(): String {
+        return "dayFiveCommonData"
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(ChartFragment::class.java)
+    }
+
+    /**
+     * This JVM getter descriptor must stay in step with the property's name and its CombinedData
+     * type.
+     */
+    override fun getSignature(): String {
+        return "getDayFiveCommonData()Lcom/github/mikephil/charting/data/CombinedData;"
+    }
+}

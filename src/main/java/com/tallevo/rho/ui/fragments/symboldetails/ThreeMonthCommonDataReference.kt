@@ -1,0 +1,37 @@
+package com.tallevo.rho.ui.fragments.symboldetails
+
+import com.github.mikephil.charting.data.CombinedData
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Bound mutable reference to ChartFragment.threeMonthCommonData. get and set cast the receiver, so
+ * a receiver that is not a ChartFragment throws ClassCastException.
+ */
+internal class ThreeMonthCommonDataReference(fragment: ChartFragment) : MutablePropertyReference0(fragment) {
+    override fun get(): Any? {
+        return (receiver as ChartFragment).threeMonthCommonData
+    }
+
+    override fun set(value: Any?) {
+        (receiver as ChartFragment).threeMonthCommonData = value as CombinedData?
+    }
+
+    override fun getName(): String {
+        return "threeMonthCommonData"
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(ChartFragment::class.java)
+    }
+
+    /**
+     * This JVM getter descriptor must stay in step with the property's name and its CombinedData
+     * type.
+     */
+    override fun getSignature(): String {
+        return "getThreeMonthCommonData()Lcom/github/mikephil/charting/data/CombinedData;"
+    }
+}

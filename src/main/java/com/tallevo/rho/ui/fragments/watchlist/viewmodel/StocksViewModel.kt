@@ -1,0 +1,216 @@
+package com.tallevo.rho.ui.fragments.watchlist.viewmodel
+
+import android.app.Activity
+import android.util.Log
+import android.widget.Toast
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.android.volley.Response
+import com.google.gson.Gson
+import com.tallevo.rho.Remote.Tradier.Tradier
+import com.tallevo.rho.Remote.Tradier.WatchlistClient
+import com.tallevo.rho.ui.Model.Quote
+import com.tallevo.rho.ui.Model.WatchList
+import com.tallevo.rho.ui.Model.WatchListSymbol
+import com.tallevo.rho.utilities.Common
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class StocksViewModel : ViewModel() {
+
+    val watchListSymbol = MutableLiveData<List<WatchListSymbol>>()
+
+    val quotes = MutableLiveData<List<Quote>>()
+
+    val watchList = MutableLiveData<List<WatchList>>()
+
+    fun loadData(activity: Activity, wClient: WatchlistClient) {
+
+        val responseListener =
+            Response.Listener<String> {
+                val gson = Gson()
+                val jsonObject = JSONObject(it).getJSONObject("watchlist")
+                // Only a non-object "item" is parsed, as an array; if "item" is a single object,
+                // or "items" is not an object, watchListSymbol keeps its old value.
+                if (jsonObject.get("items") is JSONObject) {
+                    if (jsonObject.getJSONObject("items").get("item") !is JSONObject) {
+                        val wLists: Array<WatchListSymbol> = gson.fromJson(
+                            jsonObject.getJSONObject("items")
+                                .getJSONArray("item").toString(), Array<WatchListSymbol>::class.java
+                        )
+
+                        watchListSymbol.value = wLists.asList()
+                    }
+                }
+            }
+
+
+        val responseError = Response.ErrorListener {
+            Log.d("Error.Response", it.message + "")
+        }
+
+        var wID = Common.sharedInsance.getListPreference(activity, "watchlistid")
+        Toast.makeText(activity, wID, Toast.LENGTH_LONG).show()
+        // An unset or empty stored id falls back to the watchlist named "default".
+        if (wID == "") {
+            wID = "default";
+        }
+
+        // The val pins the id chosen above for the background thread.
+        val wIDCopy = wID
+        Thread(Runnable {
+            wClient.getSpecificWatchlist(wIDCopy, responseListener, responseError)
+        }).start()
+
+    }
+
+    fun loadQuotes(activity: Activity) {
+
+        val stringArray = ArrayList<String>()
+
+        // Cleared first so observers show no stale quotes while the request runs; on failure the
+        // list stays empty.
+        quotes.value = listOf()
+
+
+        // Requires loadData to have delivered symbols first, or the !! throws; an empty list gives
+        // an empty range and no symbols.
+        for (i in 0..this.watchListSymbol.value!!.size - 1) {
+            stringArray.add(watchListSymbol.value!!.get(i).symbol)
+        }
+
+
+        val responseListener =
+            Response.Listener<String> {
+
+                // Any parse failure, such as a missing "quotes" key, is only logged.
+                try {
+                    Log.d("", it + "")
+                    val gson = Gson()
+                    val jsonObject =
+                        JSONObject(it).getJSONObject("quotes")
+                    val wLists: Array<Quote> = gson.fromJson(
+                        jsonObject.getJSONArray("quote").toString(),
+                        Array<Quote>::class.java
+                    )
+                    quotes.value = wLists.asList()
+                } catch (ee: Exception) {
+                    Log.d("Exception in", ee.message + "")
+                }
+            }
+
+
+        val responseError = Response.ErrorListener {
+            Log.d("Error.Response", it.message + "")
+        }
+
+
+        Tradier.sharedInstance.market.getQuote(stringArray, responseListener, responseError)
+
+    }
+
+    fun loadTimeAndSales(activity: Activity) {
+
+        val stringArray = ArrayList<String>()
+        stringArray.add("AAPL")
+        val fin = Tradier(
+            activity, Common.sharedInsance.getListPreference(
+                activity,
+                "access_token"
+            ), Tradier.CONTENT_JSON
+        )
+
+
+        val responseListener =
+            Response.Listener<String> {
+
+                try {
+                    Log.d("", it + "")
+                    val gson = Gson()
+                } catch (ee: Exception) {
+                    Log.d("Exception in", ee.message + "")
+                }
+            }
+
+
+        val responseError = Response.ErrorListener {
+            Log.d("Error.Response", it.message + "")
+        }
+
+        Thread(Runnable {
+        }).start()
+
+    }
+
+    fun loadWatchLists(activity: Activity) {
+
+        // A fresh client is built on each call from the stored access token.
+        val fin = WatchlistClient(
+            activity,
+            Common.sharedInsance.getListPreference(activity, "access_token"),
+            Tradier.CONTENT_JSON
+        )
+
+        val responseListener =
+            Response.Listener<String> {
+
+                try {
+                    Log.d("", it + "")
+                    val gson = Gson()
+                    // A response without "watchlists" or "watchlist" is logged and leaves
+                    // watchList unchanged.
+                    val jsonObject = JSONObject(it).getJSONObject("watchlists")
+                    val wLists: Array<WatchList> = gson.fromJson(
+                        jsonObject.getJSONArray("watchlist").toString(),
+                        Array<WatchList>::class.java
+                    )
+                    watchList.value = wLists.asList()
+                } catch (ee: Exception) {
+                    Log.d("Exception in", ee.message + "")
+                }
+            }
+
+
+        val responseError = Response.ErrorListener {
+            Log.d("Error.Response", it.message + "")
+        }
+
+        Thread(Runnable {
+            fin.getAllWatchlists(responseListener, responseError)
+        }).start()
+
+    }
+
+
+    fun loadTimeSales() {
+
+        val responseListener =
+            Response.Listener<String> {
+                val gson = Gson()
+                try {
+                    val jsonObject = JSONObject(it)
+                    var wLists = ArrayList<Any>()
+                    if (jsonObject.getJSONObject("series").get("data") is JSONObject) {
+
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+
+            }
+
+
+        val responseError = Response.ErrorListener {
+            Log.d("", "")
+        }
+        Thread(Runnable {
+            Tradier.sharedInstance.market
+                .getTimeAndSales(responseListener, responseError, "/timesales?symbol=AAPL,DIA&interval=5min")
+        }).start()
+
+    }
+
+}
