@@ -41,7 +41,7 @@ public class CustomMarkerView extends MarkerView implements IMarker {
      * Selects the time format in refreshContent: false shows clock time ("hh:mm a"), true a date
      * ("MM/dd/yyyy").
      */
-    Boolean shouldDisplayDate = false;
+    public Boolean shouldDisplayDate = false;
 
     /**
      * Every view must exist in the inflated layout before applyThemes runs; a missing id leaves a

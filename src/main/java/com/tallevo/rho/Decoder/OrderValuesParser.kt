@@ -19,14 +19,14 @@ class OrderValuesParser {
             // shows its capitalized type name instead of a number.
             when(order.ordertype) {
                 "limit" -> toReturn = Common.sharedInsance.formatNumber(order.price.toDouble())
-                "stop" -> toReturn = Common.sharedInsance.formatNumber(order.stop_price.toDouble())
+                "stop" -> toReturn = Common.sharedInsance.formatNumber(order.stop_price?.toDouble())
                 "stop_limit" -> toReturn = Common.sharedInsance.formatNumber(order.price.toDouble())
                 else -> toReturn = StringParser.sharedInstance.capitalize(order.ordertype)
             }
         } else if (order.status == "canceled" || order.status == "expired") {
             when(order.ordertype) {
                 "limit" -> toReturn = Common.sharedInsance.formatNumber(order.price.toDouble())
-                "stop" -> toReturn = Common.sharedInsance.formatNumber(order.stop_price.toDouble())
+                "stop" -> toReturn = Common.sharedInsance.formatNumber(order.stop_price?.toDouble())
                 "stop_limit" -> toReturn = Common.sharedInsance.formatNumber(order.price.toDouble())
                 else -> toReturn = StringParser.sharedInstance.capitalize(order.ordertype)
             }

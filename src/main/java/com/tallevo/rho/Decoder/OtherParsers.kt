@@ -36,15 +36,15 @@ class OtherParsers {
         // falls to the sell side.
         if(OptionDecoder.sharedInstance.whetherOption(symbol)){
             if(choose == "buy"){
-                return OrderSide.BUY_TO_OPEN.queryStringValue
+                return OrderSide.BUY_TO_OPEN.getQueryStringValue()
             } else {
-                return OrderSide.SELL_TO_OPEN.queryStringValue
+                return OrderSide.SELL_TO_OPEN.getQueryStringValue()
             }
         } else {
             if(choose == "buy") {
-                return OrderSide.BUY.queryStringValue
+                return OrderSide.BUY.getQueryStringValue()
             } else {
-                return OrderSide.SELL.queryStringValue
+                return OrderSide.SELL.getQueryStringValue()
             }
         }
     }

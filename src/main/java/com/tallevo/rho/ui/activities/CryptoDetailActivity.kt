@@ -87,7 +87,7 @@ class CryptoDetailActivity : AppCompatActivity() {
 
         // Runs once per emitted quote. Views are looked up on every update, and all text is
         // replaced each time.
-        mViewModel.getCrypto().subscribe{ crypto ->
+        mViewModel.crypto.subscribe{ crypto ->
             val txtValue = findViewById<TextView>(R.id.txtValue)
             txtValue.text = Constants.currency + Common.sharedInsance.formatNumberWithComma(crypto.latestPrice)
 

@@ -71,7 +71,7 @@ class OptionDetailsActivity : AppCompatActivity() {
         // Setup Options Details Adapter
         findViewById<ListView>(R.id.optionsDetailsListview).adapter = OptionDetailsAdapter(this, quote, mViewModel.quote, mViewModel.barDataBehavior, mViewModel.barData5DayBehavior,
                 mViewModel.barData1MonthBehavior, mViewModel.candleStickDataBehavior, mViewModel.candleStickData5DayBehavior,
-                mViewModel.candleStickData1MonthBehavior, mViewModel.symbolData, mViewModel.fiveDsymbolData, mViewModel.oneMonthSymbolData, mViewModel.quotesBehavior)
+                mViewModel.candleStickData1MonthBehavior, mViewModel.symbolData, mViewModel.FiveDsymbolData, mViewModel.OneMonthSymbolData, mViewModel.quotesBehavior)
 
         findViewById<Button>(R.id.btnTrade).setOnClickListener {
             val intent1 = Intent(this@OptionDetailsActivity, TradeActivity::class.java)

@@ -453,7 +453,7 @@ class PositionDetailPopupActivity : AppCompatActivity() {
                 // buttons pass the latest quantity when tapped.
                 position = t
                 if(position.quantity % 1 == 0.0) //withZeroesQuantity Whose modulo from 1 is zero.
-                    findViewById<TextView>(R.id.quantityTV).text = position?.quantity.toInt().toString()
+                    findViewById<TextView>(R.id.quantityTV).text = position.quantity.toInt().toString()
                 else
                     findViewById<TextView>(R.id.quantityTV).text = position?.quantity.toString()
 
@@ -503,7 +503,7 @@ class PositionDetailPopupActivity : AppCompatActivity() {
         findViewById<CombinedChart>(R.id.combinedChart).axisLeft.setDrawGridLines(false); // Horizontal Lines of the Chart
         findViewById<CombinedChart>(R.id.combinedChart).axisRight.setDrawAxisLine(false);
         findViewById<CombinedChart>(R.id.combinedChart).axisRight.setDrawGridLines(true);
-        findViewById<CombinedChart>(R.id.combinedChart).axisRight.position = YAxis.YAxisLabelPosition.INSIDE_CHART
+        findViewById<CombinedChart>(R.id.combinedChart).axisRight.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART)
         findViewById<CombinedChart>(R.id.combinedChart).axisRight.setGridColor(ThemeManager.sharedInsance.theme.lineColor)
         findViewById<CombinedChart>(R.id.combinedChart).axisRight.setAxisLineColor(ThemeManager.sharedInsance.theme.lineColor)
         findViewById<CombinedChart>(R.id.combinedChart).axisRight.setTextColor(ThemeManager.sharedInsance.theme.sectionHeaderLabelColor)

@@ -117,19 +117,19 @@ class PreviewOrderActivity : AppCompatActivity() {
                 // classified by its option symbol.
                 var symbol = if(createOrderResponse.option_symbol != null) createOrderResponse.option_symbol!! else createOrderResponse.symbol
                 if(OptionDecoder.sharedInstance.whetherOption(symbol))
-                    createOrder.classString = OrderType.OPTION.queryStringValue
-                else createOrder.classString = OrderType.EQUITY.queryStringValue
+                    createOrder.classString = OrderType.OPTION.getQueryStringValue()
+                else createOrder.classString = OrderType.EQUITY.getQueryStringValue()
 
                 data = createOrder.getHashMapData(false)
             }
             else if(OtherParsers.sharedInstance.whetherMultiLeg(orderLegs) == "")
             {
-                createOrder.classString = OrderType.MULTILEG.queryStringValue
+                createOrder.classString = OrderType.MULTILEG.getQueryStringValue()
                 data = createOrder.multiLegOptionHashMapData(orderLegs, false)
             }
             else
             {
-                createOrder.classString = OrderType.COMBO.queryStringValue
+                createOrder.classString = OrderType.COMBO.getQueryStringValue()
                 data = createOrder.multiLegHashMapData(orderLegs, false)
             }
             mViewModel.placeOrder(account_number, queryString, this, data)

@@ -377,7 +377,7 @@ class SymbolDetailActivity : AppCompatActivity() {
      * time.
      */
     inner class PagerAdapter(fm: FragmentManager, internal var mNumOfTabs: Int) : FragmentStatePagerAdapter(fm) {
-        override fun getItem(position: Int): Fragment? {
+        override fun getItem(position: Int): Fragment {
             return when (position) {
                 0 -> {
                     // Each page subscribes to symbolquote1, so all pages share one quote stream
@@ -411,7 +411,7 @@ class SymbolDetailActivity : AppCompatActivity() {
                     profileFragment.change = change
                     profileFragment
                 }
-                else -> null
+                else -> throw IllegalArgumentException("No page at position $position")
             }
         }
 

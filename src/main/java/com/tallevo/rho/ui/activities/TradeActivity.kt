@@ -74,7 +74,7 @@ class TradeActivity : AppCompatActivity() {
     var changePer = 0.0
     lateinit var adapter: NewOrderAdapter
     var marketStatus = "open"
-    var sideUpdate = OrderSide.BUY.queryStringValue
+    var sideUpdate = OrderSide.BUY.getQueryStringValue()
     var timeinforce = "Day"
     var account_number = ""
     var orderid = ""
@@ -140,7 +140,7 @@ class TradeActivity : AppCompatActivity() {
             optionSymbol = intent.getStringExtra("root_symbol")
         }
 
-        createOrder.setClassString(OrderType.EQUITY.queryStringValue)
+        createOrder.classString = OrderType.EQUITY.getQueryStringValue()
         quotesListList.add(symbol);
 
 
@@ -164,7 +164,7 @@ class TradeActivity : AppCompatActivity() {
           // -1 when none matches.
           selectedAccount = DashboardFragment.dashboardBalances.indexOfFirst{
 
-              it.getBalance().getAccount_number() == account_number
+              it.balance.account_number == account_number
           }
 
             loadAccount()
@@ -196,8 +196,8 @@ class TradeActivity : AppCompatActivity() {
             }
 
             if(intent.hasExtra("price")) {
-                createOrder.setPrice(intent.getStringExtra("price"))
-                limitPrice = createOrder.getPrice().toDouble()
+                createOrder.price = intent.getStringExtra("price")
+                limitPrice = createOrder.price.toDouble()
             }
 
             if(intent.hasExtra("legs")){
@@ -214,26 +214,26 @@ class TradeActivity : AppCompatActivity() {
 
                 var leg = legsUpdate[i]
 
-                if(leg.getOrderclass() == "option"){
-                    quotesListList.add(leg.getOption_symbol()!!)
-                    symbols.add(leg.getOption_symbol()!!)
+                if(leg.orderclass == "option"){
+                    quotesListList.add(leg.option_symbol!!)
+                    symbols.add(leg.option_symbol!!)
 
-                    var leg1 = Leg(leg.getSide(),marketStatus,mViewModel.getStocksArray(),leg.getQuantity().toDouble(),timeinforce,leg.getSymbol(),leg.getOption_symbol()!!,"option")
+                    var leg1 = Leg(leg.side,marketStatus,mViewModel.stocksArray,leg.quantity.toDouble(),timeinforce,leg.symbol,leg.option_symbol!!,"option")
                     legs.add(leg1)
                 }
                 else{
-                    symbols.add(leg.getSymbol())
-                    quotesListList.add(leg.getSymbol())
-                    var leg1 = Leg(leg.getSide(),marketStatus,mViewModel.getStocksArray(),leg.getQuantity().toDouble(),timeinforce,leg.getSymbol(),"","stock")
+                    symbols.add(leg.symbol)
+                    quotesListList.add(leg.symbol)
+                    var leg1 = Leg(leg.side,marketStatus,mViewModel.stocksArray,leg.quantity.toDouble(),timeinforce,leg.symbol,"","stock")
                     legs.add(leg1)
                 }
                 println("")
             }
 
             if(orderClass == "multileg"){
-                createOrder.setClassString(OrderType.MULTILEG.queryStringValue)
+                createOrder.classString = OrderType.MULTILEG.getQueryStringValue()
             } else if(orderClass == "combo"){
-                createOrder.setClassString(OrderType.COMBO.queryStringValue)
+                createOrder.classString = OrderType.COMBO.getQueryStringValue()
             }
 
             // An incoming limit or stop price marks the field as custom. This stops the first
@@ -264,7 +264,7 @@ class TradeActivity : AppCompatActivity() {
             if(whether_option) {
                 // A new order on an option symbol defaults to opening a long position rather than
                 // a plain buy.
-                sideUpdate = OrderSide.BUY_TO_OPEN.queryStringValue
+                sideUpdate = OrderSide.BUY_TO_OPEN.getQueryStringValue()
             }
 
         }
@@ -305,24 +305,24 @@ class TradeActivity : AppCompatActivity() {
 
         loadAccount()
 
-        createOrder.setQuantity(quantity)
+        createOrder.quantity = quantity
 
         if(updateOrNew == "update"){
             var buttonFile = findViewById<ImageButton>(R.id.btnFile)
             disable(buttonFile)
             // In update mode the Intent carries the API value, so it is mapped through the decoder
             // first. A new order stores the preference value as is.
-            createOrder.setType(com.tallevo.rho.Decoder.OrderType.getFromValue(orderType))
+            createOrder.type = com.tallevo.rho.Decoder.OrderType.getFromValue(orderType)
         } else{
 
-            createOrder.setType(orderType)
+            createOrder.type = orderType
         }
 
 
-        createOrder.setDuration(timeInForce)
-        createOrder.setSymbol(symbol)
+        createOrder.duration = timeInForce
+        createOrder.symbol = symbol
 
-        createOrder.setSide(sideUpdate)
+        createOrder.side = sideUpdate
 
         // closing sides act on an existing position
         when(sideUpdate){
@@ -375,7 +375,7 @@ class TradeActivity : AppCompatActivity() {
 
                     var b = DashboardFragment.dashboardBalances.filter {
 
-                            z -> (z.getBalance().getAccount_number() == account_number)}
+                            z -> (z.balance.account_number == account_number)}
                     BalanceActivity.dashboardBordBalances = b[0]
                     startActivity(intent)
                 } else{
@@ -433,10 +433,10 @@ class TradeActivity : AppCompatActivity() {
                     var whether_option = OptionDecoder.sharedInstance.whetherOption(symbol)
 
                     if(whether_option) {
-                        createOrder.setClassString(OrderType.OPTION.queryStringValue)
+                        createOrder.classString = OrderType.OPTION.getQueryStringValue()
                     }
                     else{
-                        createOrder.setClassString(OrderType.EQUITY.queryStringValue)
+                        createOrder.classString = OrderType.EQUITY.getQueryStringValue()
                     }
                     hashMapData = createOrder.getHashMapData(true)
 
@@ -445,12 +445,12 @@ class TradeActivity : AppCompatActivity() {
 
                     if(OtherParsers.sharedInstance.whetherMultiLeg(legs) == ""){
 
-                        createOrder.setClassString(OrderType.MULTILEG.queryStringValue)
+                        createOrder.classString = OrderType.MULTILEG.getQueryStringValue()
                         hashMapData = createOrder.multiLegOptionHashMapData(legs,true)
                     }
                     else{
 
-                        createOrder.setClassString(OrderType.COMBO.queryStringValue)
+                        createOrder.classString = OrderType.COMBO.getQueryStringValue()
                         hashMapData = createOrder.multiLegHashMapData(legs,true)
                     }
 
@@ -459,7 +459,7 @@ class TradeActivity : AppCompatActivity() {
                 // The account comes from selectedAccount, not account_number, so a new order
                 // follows the account picked in the dialog.
                 mViewModel.preViewOrder(
-                    DashboardFragment.dashboardBalances.get(selectedAccount).getBalance().getAccount_number()!!,queryString,this@TradeActivity,hashMapData)
+                    DashboardFragment.dashboardBalances.get(selectedAccount).balance.account_number!!,queryString,this@TradeActivity,hashMapData)
 
 
             }
@@ -485,7 +485,7 @@ class TradeActivity : AppCompatActivity() {
 
         // Runs on every quote refresh. The header is updated every time, but the adapter and the
         // first leg are built only on the first emission.
-        mViewModel.getStocksArray().subscribe( Consumer {
+        mViewModel.stocksArray.subscribe( Consumer {
 
                 if(updateOrNew == "update" && num_legs >0){
 
@@ -579,18 +579,18 @@ class TradeActivity : AppCompatActivity() {
 
 
 
-                        var orderSide = createOrder.getSide()
+                        var orderSide = createOrder.side
                         var leg:Leg;
 
 
                         whether_option = OptionDecoder.sharedInstance.whetherOption(symbol)
                         if(whether_option){
-                            leg = Leg(sideUpdate,marketStatus,mViewModel.getStocksArray(),quantityFloat,timeinforce,symbol,"","option")
+                            leg = Leg(sideUpdate,marketStatus,mViewModel.stocksArray,quantityFloat,timeinforce,symbol,"","option")
                             legs.add(leg);
                         }
                         else{
 
-                            leg = Leg(sideUpdate,marketStatus,mViewModel.getStocksArray(),quantityFloat,timeinforce,symbol,"","stock")
+                            leg = Leg(sideUpdate,marketStatus,mViewModel.stocksArray,quantityFloat,timeinforce,symbol,"","stock")
                             legs.add(leg);
 
                         }
@@ -608,9 +608,9 @@ class TradeActivity : AppCompatActivity() {
                             limitPrice = quote.getBid()
                         }
 
-                        createOrder.setPrice(limitPrice.toString())
-                        createOrder.setStop(stopPrice.toString())
-                        createOrder.setQuantity(quantityFloat.toString())
+                        createOrder.price = limitPrice.toString()
+                        createOrder.stop = stopPrice.toString()
+                        createOrder.quantity = quantityFloat.toString()
 
                     }
 
@@ -619,7 +619,7 @@ class TradeActivity : AppCompatActivity() {
 
                     // The adapter receives the legs and symbols lists themselves. Later edits to
                     // those lists show after setLegs or notifyDataSetChanged.
-                    adapter = NewOrderAdapter(this,order,createOrder.getType(),timeInForce,symbols,updateOrNew,marketStatus)
+                    adapter = NewOrderAdapter(this,order,createOrder.type,timeInForce,symbols,updateOrNew,marketStatus)
                     findViewById<ListView>(R.id.tradeListView).setAdapter(adapter)
 
 
@@ -631,12 +631,12 @@ class TradeActivity : AppCompatActivity() {
 
 
             // Any error hides the spinner, so the screen does not stay blocked behind it.
-            mViewModel.getErrorLive().observe(this, Observer {
+            mViewModel.errorLive.observe(this, Observer {
                 progress.dismiss();
                 Common.sharedInsance.showDialogTitle(this, it);
             })
 
-            mViewModel.getPreviewOrderResponse().observe(this, Observer {
+            mViewModel.previewOrderResponse.observe(this, Observer {
 
                 var jsonObject = JSONObject(it)
                 progress.dismiss();
@@ -648,7 +648,7 @@ class TradeActivity : AppCompatActivity() {
                 else{
 
                     var intent = Intent(this@TradeActivity, PreviewOrderActivity::class.java);
-                    intent.putExtra("account_number",DashboardFragment.dashboardBalances.get(selectedAccount).getBalance().getAccount_number())
+                    intent.putExtra("account_number",DashboardFragment.dashboardBalances.get(selectedAccount).balance.account_number)
                     intent.putExtra("response",it)
                     intent.putExtra("queryString",queryString);
                     // The order is handed over through static fields. Legs are passed only for
@@ -659,7 +659,7 @@ class TradeActivity : AppCompatActivity() {
                 }
             })
 
-        mViewModel.getUpdateOrderResponse().observe(this, Observer {
+        mViewModel.updateOrderResponse.observe(this, Observer {
 
             var jsonObject = JSONObject(it)
             // The success dialog appears only when "order" is an object whose status is "ok". Any
@@ -798,7 +798,7 @@ class TradeActivity : AppCompatActivity() {
 
         // Each account is labelled with its capitalized classification and the last four digits of
         // its number. The index chosen in the dialog becomes selectedAccount.
-        var accNumbers = DashboardFragment.dashboardBalances.map { it1 ->  it1.getClassification().capitalize() + " "  +  it1.getBalance().getAccount_number()!!.takeLast(4) + "" }
+        var accNumbers = DashboardFragment.dashboardBalances.map { it1 ->  it1.classification.capitalize() + " "  +  it1.balance.account_number!!.takeLast(4) + "" }
         val builder = AlertDialog.Builder(this)
 
         builder.setTitle("Account Selection")
@@ -821,48 +821,48 @@ class TradeActivity : AppCompatActivity() {
         // Guards against an index past the end of the list, for example after the account list
         // shrinks.
         if (DashboardFragment.dashboardBalances!=null && DashboardFragment.dashboardBalances.size > selectedAccount){
-            findViewById<Button>(R.id.btnAccount).text =  DashboardFragment.dashboardBalances.get(selectedAccount).getClassification().capitalize() + " "  +  DashboardFragment.dashboardBalances.get(selectedAccount).getBalance().getAccount_number()!!.takeLast(4)
+            findViewById<Button>(R.id.btnAccount).text =  DashboardFragment.dashboardBalances.get(selectedAccount).classification.capitalize() + " "  +  DashboardFragment.dashboardBalances.get(selectedAccount).balance.account_number!!.takeLast(4)
         }
     }
 
     fun setTimeInForce(duration:String){
-        createOrder.setDuration(duration)
+        createOrder.duration = duration
         timeInForce = duration
-        adapter.setTimeInForce(duration,createOrder.getSide(),marketStatus)
+        adapter.setTimeInForce(duration,createOrder.side,marketStatus)
         adapter.notifyDataSetChanged()
     }
     fun setSide(side:String){
-        createOrder.setSide(side)
+        createOrder.side = side
         adapter.setSide(side)
     }
 
     fun setQuantity(quantity:String){
-        createOrder.setQuantity(quantity)
+        createOrder.quantity = quantity
         // Also written to the shared companion value, which later screens read.
         TradeActivity.quantity = quantity
         customQuantity = false
-        adapter.setQuantity(quantity,createOrder.getSide(),marketStatus)
+        adapter.setQuantity(quantity,createOrder.side,marketStatus)
         adapter.notifyDataSetChanged()
 
     }
 
     fun setStop(stop:String){
-        createOrder.setStop(stop)
+        createOrder.stop = stop
 
         stopPrice = stop.toDouble()
         customStop = true
-        adapter.setStopPrice(stop.toDouble(),createOrder.getSide(),marketStatus)
+        adapter.setStopPrice(stop.toDouble(),createOrder.side,marketStatus)
         adapter.notifyDataSetChanged()
     }
 
     fun setLimit(limit:String){
         try {
-            createOrder.setPrice(limit)
+            createOrder.price = limit
             limitPrice = limit.toDouble()
             customLimit = true
             adapter.setLimitPrice(
                 limit.toDouble(),
-                createOrder.getSide(),
+                createOrder.side,
                 marketStatus, if (legs.size > 1) true else false
             )
             adapter.notifyDataSetChanged()
@@ -874,11 +874,11 @@ class TradeActivity : AppCompatActivity() {
 
     fun setOrderType(ordertype:String){
 
-        adapter.setValueOrderType(ordertype,createOrder.getSide(),marketStatus)
+        adapter.setValueOrderType(ordertype,createOrder.side,marketStatus)
         adapter.notifyDataSetChanged()
 
         orderType = ordertype
-        createOrder.setType(ordertype)
+        createOrder.type = ordertype
 
     }
 
@@ -922,7 +922,7 @@ class TradeActivity : AppCompatActivity() {
         // there is room for another leg again.
         if(legs.size == 1) {
             adapter.setOrderType("Market")
-            createOrder.setType("Market")
+            createOrder.type = "Market"
         }
 
         adapter.notifyDataSetChanged()
@@ -955,9 +955,9 @@ class TradeActivity : AppCompatActivity() {
 
            mViewModel.loadQuote(this.symbol,quotesListList)
 
-           var sideUpdate = OrderSide.BUY_TO_OPEN.queryStringValue
+           var sideUpdate = OrderSide.BUY_TO_OPEN.getQueryStringValue()
 
-           var leg =  Leg(sideUpdate,marketStatus,mViewModel.getStocksArray(),1.0,"Day",symbol,symbol,"option")
+           var leg =  Leg(sideUpdate,marketStatus,mViewModel.stocksArray,1.0,"Day",symbol,symbol,"option")
            legs.set(index,leg);
            var order = NewOrder(legs,limitPrice, stopPrice)
            adapter.setLegs(order,symbols)
@@ -982,16 +982,16 @@ class TradeActivity : AppCompatActivity() {
                quotesListList.add(symbol)
                symbols.add(symbol);
                mViewModel.loadQuote(this.symbol,quotesListList)
-               var sideUpdate = OrderSide.BUY_TO_OPEN.queryStringValue
-               var leg =  Leg(sideUpdate,marketStatus,mViewModel.getStocksArray(),1.0,"Day",symbol,symbol,"option")
+               var sideUpdate = OrderSide.BUY_TO_OPEN.getQueryStringValue()
+               var leg =  Leg(sideUpdate,marketStatus,mViewModel.stocksArray,1.0,"Day",symbol,symbol,"option")
                legs.add(leg)
                var order = NewOrder(legs,limitPrice, stopPrice)
                adapter.setLegs(order,symbols)
 
                // After adding a leg, limit, stop and stop-limit types fall back to Market.
-               if(createOrder.getType() == "Limit" ||createOrder.getType() == "Stop" ||createOrder.getType() == "Stop Limit"  ){
+               if(createOrder.type == "Limit" ||createOrder.type == "Stop" ||createOrder.type == "Stop Limit"  ){
                    adapter.setOrderType("Market")
-                   createOrder.setType("Market")
+                   createOrder.type = "Market"
                }
 
                adapter.notifyDataSetChanged()

@@ -174,15 +174,15 @@ class AccountDetailsFragment : Fragment() {
 
         /**
          * Balances, Gains and History get a new fragment on every call. Orders always gets the
-         * shared ordersfragment. Positions outside 0 to 3 return null.
+         * shared ordersfragment. Positions outside 0 to 3 throw.
          */
-        override fun getItem(position: Int): Fragment? {
+        override fun getItem(position: Int): Fragment {
             when (position) {
                 0 -> {
                     var fragment = BalanceFragment()
-                    fragment.setAccountNumber(accountNumber)
-                    fragment.setDashboardBordBalances(dashboardBalances)
-                    fragment.setDashboardObservable(dashboardObservable)
+                    fragment.accountNumber = accountNumber
+                    fragment.dashboardBordBalances = dashboardBalances
+                    fragment.dashboardObservable = dashboardObservable
                     return fragment
 
                 }
@@ -195,17 +195,17 @@ class AccountDetailsFragment : Fragment() {
 
                 2 -> {
                     var fragment = GainsFragment()
-                    fragment.setAccountNumber(accountNumber)
+                    fragment.accountNumber = accountNumber
                     return fragment
                 }
 
 
                 3 -> {
                     var fragment = HistoryFragment()
-                    fragment.setAccountNumber(accountNumber)
+                    fragment.accountNumber = accountNumber
                     return fragment
                 }
-                else -> return null
+                else -> throw IllegalArgumentException("No page at position $position")
             }
         }
 

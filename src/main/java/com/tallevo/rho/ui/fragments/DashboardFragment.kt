@@ -588,9 +588,9 @@ class DashboardFragment : Fragment() {
                     dashboardBalances,
                     balanceSubject,
                     fragmentManager!!.beginTransaction(),
-                    Main3Activity.viewModel.getStocksArray(),
-                    Main3Activity.viewModel.getPositionsArray1(),
-                    Main3Activity.viewModel.getPositionsOptionsArray1()
+                    Main3Activity.viewModel.stocksArray,
+                    Main3Activity.viewModel.positionsArray1,
+                    Main3Activity.viewModel.positionsOptionsArray1
                 ) {
                     // Makes the pager rebuild its pages on every data change
                     override fun getItemPosition(`object`: Any): Int {
@@ -613,7 +613,7 @@ class DashboardFragment : Fragment() {
 
         // This mirrors the balanceDataRx handler for the LiveData source, and also calls
         // setBoolean on the new adapter.
-        Main3Activity.viewModel.getBalanceData()
+        Main3Activity.viewModel.balanceData
             .observe(this) { balances: Array<BalanceArray> ->
                 dashboardBalances.clear();
 
@@ -647,9 +647,9 @@ class DashboardFragment : Fragment() {
                         dashboardBalances,
                         balanceSubject,
                         fragmentManager!!.beginTransaction(),
-                        Main3Activity.viewModel.getStocksArray(),
-                        Main3Activity.viewModel.getPositionsArray1(),
-                        Main3Activity.viewModel.getPositionsOptionsArray1()
+                        Main3Activity.viewModel.stocksArray,
+                        Main3Activity.viewModel.positionsArray1,
+                        Main3Activity.viewModel.positionsOptionsArray1
                     ) {
                         // Makes the pager rebuild its pages on every data change
                         override fun getItemPosition(`object`: Any): Int {

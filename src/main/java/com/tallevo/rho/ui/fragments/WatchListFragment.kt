@@ -86,14 +86,14 @@ class WatchListFragment : Fragment() {
         adapter?.deleteDisposable()
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Cleared first so only this fragment's watch list items stay.
         menu!!.clear()
         inflater!!.inflate(R.menu.watchlist_menu, menu)
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?) {
+    override fun onPrepareOptionsMenu(menu: Menu) {
         menu!!.findItem(R.id.watchlist)?.isVisible = true
         menu.findItem(R.id.filterHistory)?.isVisible = false
         menu.findItem(R.id.action_search)?.isVisible = true
@@ -101,8 +101,8 @@ class WatchListFragment : Fragment() {
         menu.findItem(R.id.filterOrder)?.isVisible = false
 
         //update menu icons by theme
-        menu.findItem(R.id.action_search).icon = ThemeManager.sharedInsance.theme!!.searchIcon
-        menu.findItem(R.id.watchlist).icon = ThemeManager.sharedInsance.theme!!.watchListIcon
+        menu.findItem(R.id.action_search).setIcon(ThemeManager.sharedInsance.theme!!.searchIcon)
+        menu.findItem(R.id.watchlist).setIcon(ThemeManager.sharedInsance.theme!!.watchListIcon)
 
         super.onPrepareOptionsMenu(menu)
     }
@@ -126,7 +126,7 @@ class WatchListFragment : Fragment() {
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item!!.itemId == R.id.watchlist) {
             val intent =
                 Intent(getActivity(), WatchListAllActivity::class.java)

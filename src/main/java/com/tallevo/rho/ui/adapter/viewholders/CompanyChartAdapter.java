@@ -67,11 +67,12 @@ public class CompanyChartAdapter extends BaseAdapter {
     public static int generateViewId() {
         if (Build.VERSION.SDK_INT < 17) {
             int result;
+            int newValue;
             // Retries when another thread changed the counter between get and compareAndSet. The
             // value read is returned, so the first ID handed out is 1.
             do {
                 result = sNextGeneratedId.get();
-                int newValue = result + 1;
+                newValue = result + 1;
                 // wrap around before reaching the ID range reserved for aapt
                 if (newValue > 16777215) {
                     newValue = 1;

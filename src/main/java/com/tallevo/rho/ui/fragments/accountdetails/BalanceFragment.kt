@@ -56,7 +56,7 @@ class BalanceFragment : Fragment() {
 
         // The adapter is given this list, and both callbacks later clear and refill the same
         // instance, then call notifyDataSetChanged.
-        val balList: MutableList<Any> = mutableListOf()
+        val balList: ArrayList<Item> = arrayListOf()
         adapter = BalanceAdapter(activity as Context, balList)
         balanceListView.adapter = adapter
 
@@ -243,7 +243,7 @@ class BalanceFragment : Fragment() {
      * This hides the order and history filters that the activity's menu may contain. The ?. calls
      * skip any item the current menu lacks.
      */
-    override fun onPrepareOptionsMenu(menu: Menu?) {
+    override fun onPrepareOptionsMenu(menu: Menu) {
         menu!!.findItem(R.id.filterOrder)?.setVisible(false)
         menu.findItem(R.id.filterOrder)?.setEnabled(false)
         menu.findItem(R.id.filterHistory)?.setVisible(false)

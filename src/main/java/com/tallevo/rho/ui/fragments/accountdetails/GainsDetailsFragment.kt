@@ -184,7 +184,7 @@ class GainsDetailsFragment : Fragment() {
          * Lets Java code call newInstance() without going through Companion.
          */
         @JvmStatic
-        fun newInstance(): GainsDetailsFragment? {
+        fun newInstance(): GainsDetailsFragment {
             return GainsDetailsFragment()
         }
     }

@@ -120,7 +120,7 @@ class HistoryFragment : Fragment() {
         // earlier.
         viewModel.historyList.observe(this, Observer {
             listHistory = it
-            adapter = HistoryAdapter(context = activity!!, listValue =listHistory )
+            adapter = HistoryAdapter(activity!!, listHistory)
             historyListView.adapter = adapter
         })
 
@@ -133,7 +133,7 @@ class HistoryFragment : Fragment() {
 
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Clearing first keeps items from the host activity out of this screen's menu.
         menu!!.clear()
         inflater!!.inflate(R.menu.history_menu, menu)
@@ -155,7 +155,7 @@ class HistoryFragment : Fragment() {
 
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
             if (item!!.itemId == R.id.filterHistory) {
                 showFilterDialog()
@@ -215,7 +215,7 @@ class HistoryFragment : Fragment() {
         dialog.show()
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?) {
+    override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
 
         val searchItem = menu!!.findItem(R.id.filterHistory)

@@ -225,7 +225,7 @@ class OrderDetailsFragment : Fragment() {
 
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // The order must already be loaded from the subject when the menu is built.
         if (order.symbol != null) {
             menu!!.clear()
@@ -251,7 +251,7 @@ class OrderDetailsFragment : Fragment() {
      * Any selected item opens the symbol detail screen, and returning true marks the selection as
      * handled.
      */
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         val context = activity!!
         val intent = Intent(context, SymbolDetailActivity::class.java)
@@ -261,7 +261,7 @@ class OrderDetailsFragment : Fragment() {
         return true
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?) {
+    override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
     }
 
@@ -439,7 +439,7 @@ class OrderDetailsFragment : Fragment() {
         }
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // Re-applies the action bar title whenever the fragment is attached or detached.
         setTitle()

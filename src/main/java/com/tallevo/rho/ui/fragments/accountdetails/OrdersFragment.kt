@@ -205,7 +205,7 @@ class OrdersFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         view!!.findViewById<ListView>(R.id.ordersListView).setAnimationCacheEnabled(false)
-        view!!.findViewById<ListView>(R.id.ordersListView).scrollingCacheEnabled = false
+        view!!.findViewById<ListView>(R.id.ordersListView).isScrollingCacheEnabled = false
         view!!.findViewById<ListView>(R.id.ordersListView).setAnimationCacheEnabled(false)
 
         viewModel = ViewModelProviders.of(this).get(OrdersViewModel::class.java)

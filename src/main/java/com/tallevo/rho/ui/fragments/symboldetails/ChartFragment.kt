@@ -75,7 +75,7 @@ class ChartFragment : Fragment() {
      */
     var lastValue : String = ""
     lateinit var observer : Observable<Quote>
-    private lateinit var viewModel: ChartViewModel
+    lateinit var viewModel: ChartViewModel
     lateinit var tags:Array<String>
     /**
      * True while txtChange is scrolled out of view.
@@ -345,7 +345,7 @@ class ChartFragment : Fragment() {
     lateinit var twoYearCommonData : CombinedData
 
     fun configurObservers() {
-        viewModel.getBarData().observe(this, object : Observer<BarData> {
+        viewModel.barData.observe(this, object : Observer<BarData> {
             override fun onChanged(barData: BarData?) {
                 dayOneBarData = barData!!
                 // Only the first one-day bars go straight onto the bar chart. Later emissions are
@@ -416,7 +416,7 @@ class ChartFragment : Fragment() {
         })
         // Every emission replaces the cached one-day data. Whether it is also drawn depends on the
         // condition below.
-        viewModel.getCombinedData1().observe(this, object : Observer<CombinedData> {
+        viewModel.combinedData1.observe(this, object : Observer<CombinedData> {
             override fun onChanged(barData: CombinedData?) {
                 dayOneCommonData = barData!!
                 // && binds tighter than ||, so this reads !combinedLoaded || (selectedDay == "one"
@@ -435,7 +435,7 @@ class ChartFragment : Fragment() {
                     // argument. The longer periods pass true.
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =
                         QuartAxisValueFormatter(
-                            viewModel.getSymbolData().value as Array<SymbolChartData>,
+                            viewModel.symbolData.value as Array<SymbolChartData>,
                             null,
                             false
                         )
@@ -511,7 +511,7 @@ class ChartFragment : Fragment() {
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter = null
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =
                         QuartAxisValueFormatter(
-                            viewModel.getSymbolData().value as Array<SymbolChartData>,
+                            viewModel.symbolData.value as Array<SymbolChartData>,
                             null,
                             false
                         )
@@ -524,7 +524,7 @@ class ChartFragment : Fragment() {
                     mv.setShouldDisplayDate(false)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =
                         QuartAxisValueFormatter(
-                            viewModel.getSymbolData().value as Array<SymbolChartData>,
+                            viewModel.symbolData.value as Array<SymbolChartData>,
                             null,
                             false
                         )
@@ -533,12 +533,12 @@ class ChartFragment : Fragment() {
         })
         // Bar data for periods other than one day is only cached here. It reaches the bar chart
         // through that period's click handler.
-        viewModel.getFiveDayBarData().observe(this, object : Observer<BarData> {
+        viewModel.FiveDayBarData.observe(this, object : Observer<BarData> {
             override fun onChanged(barData: BarData?) {
                 dayFiveBarData = barData!!
             }
         })
-        viewModel.getFiveCombinedData().observe(this, object : Observer<CombinedData> {
+        viewModel.FiveCombinedData.observe(this, object : Observer<CombinedData> {
             override fun onChanged(barData: CombinedData?) {
                 dayFiveCommonData = barData!!
                 // Each period observer draws only when its key matches selectedDay and loaded is
@@ -549,7 +549,7 @@ class ChartFragment : Fragment() {
                     // Five-day labels use the getFiveDsymbolData array in the first slot, with
                     // true.
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =
-                        QuartAxisValueFormatter(viewModel.getFiveDsymbolData(), null,true)
+                        QuartAxisValueFormatter(viewModel.FiveDsymbolData, null,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = dayFiveCommonData
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<CombinedChart>(R.id.combinedChart)
@@ -559,7 +559,7 @@ class ChartFragment : Fragment() {
                 }
             }
         })
-        viewModel.getOneMonthCombinedData().observe(this, object : Observer<CombinedData> {
+        viewModel.OneMonthCombinedData.observe(this, object : Observer<CombinedData> {
             override fun onChanged(barData: CombinedData?) {
                 oneMonthCommonData = barData!!
                 if(selectedDay.equals("1month") && !loaded){
@@ -570,7 +570,7 @@ class ChartFragment : Fragment() {
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =
                         QuartAxisValueFormatter(
                             null,
-                            viewModel.getOneMonthSymbolData().value as Array<MarketHistory>,
+                            viewModel.OneMonthSymbolData.value as Array<MarketHistory>,
                             true
                         )
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
@@ -582,12 +582,12 @@ class ChartFragment : Fragment() {
                 }
             }
         })
-        viewModel.getOneMonthBarData().observe(this, object : Observer<BarData> {
+        viewModel.OneMonthBarData.observe(this, object : Observer<BarData> {
             override fun onChanged(barData: BarData?) {
                 oneMonthBarData = barData!!
             }
         })
-        viewModel.getThreeMonthCombinedData().observe(this, object : Observer<CombinedData> {
+        viewModel.ThreeMonthCombinedData.observe(this, object : Observer<CombinedData> {
             override fun onChanged(barData: CombinedData?) {
                 Log.d("",""+selectedDay)
                 threeMonthCommonData = barData!!
@@ -595,7 +595,7 @@ class ChartFragment : Fragment() {
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  null
                     loaded = true
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = threeMonthCommonData
-                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.getThreeMonthSymbolData().value as Array<MarketHistory>,true)
+                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.ThreeMonthSymbolData.value as Array<MarketHistory>,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).highlightValue(null)
                     requireView().findViewById<BarChart>(R.id.barChart).highlightValue(null)
@@ -604,19 +604,19 @@ class ChartFragment : Fragment() {
                 }
             }
         })
-        viewModel.getThreeMonthBarData().observe(this, object : Observer<BarData> {
+        viewModel.ThreeMonthBarData.observe(this, object : Observer<BarData> {
             override fun onChanged(barData: BarData?) {
                 threeMonthBarData = barData!!
             }
         })
-        viewModel.getSixMonthCombinedData().observe(this, object : Observer<CombinedData> {
+        viewModel.SixMonthCombinedData.observe(this, object : Observer<CombinedData> {
             override fun onChanged(barData: CombinedData?) {
                 sixMonthCommonData = barData!!
                 if(selectedDay == "6month" && !loaded){
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  null
                     loaded = true
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = sixMonthCommonData
-                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.getSixeMonthSymbolData().value as Array<MarketHistory>,true)
+                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.SixeMonthSymbolData.value as Array<MarketHistory>,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<BarChart>(R.id.barChart).invalidate()
                     requireView().findViewById<CombinedChart>(R.id.combinedChart)
@@ -626,19 +626,19 @@ class ChartFragment : Fragment() {
                 }
             }
         })
-        viewModel.getSixMonthBarData().observe(this, object : Observer<BarData> {
+        viewModel.SixMonthBarData.observe(this, object : Observer<BarData> {
             override fun onChanged(barData: BarData?) {
                 sixMonthBarData = barData!!
             }
         })
-        viewModel.getOneYearCombinedData().observe(this, object : Observer<CombinedData> {
+        viewModel.OneYearCombinedData.observe(this, object : Observer<CombinedData> {
             override fun onChanged(barData: CombinedData?) {
                 oneYearCommonData = barData!!
                 if(selectedDay == "1year" && !loaded){
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  null
                     loaded = true
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = oneYearCommonData
-                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.getOneYearSymbolData().value as Array<MarketHistory>,true)
+                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.OneYearSymbolData.value as Array<MarketHistory>,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).highlightValue(null)
                     requireView().findViewById<BarChart>(R.id.barChart).highlightValue(null)
@@ -647,25 +647,25 @@ class ChartFragment : Fragment() {
                 }
             }
         })
-        viewModel.getOneYearBarData().observe(this, object : Observer<BarData> {
+        viewModel.OneYearBarData.observe(this, object : Observer<BarData> {
             override fun onChanged(barData: BarData?) {
                 oneYearBarData = barData!!
             }
         })
-        viewModel.getTwoYearCombinedData().observe(this, object : Observer<CombinedData> {
+        viewModel.TwoYearCombinedData.observe(this, object : Observer<CombinedData> {
             override fun onChanged(barData: CombinedData?) {
                 twoYearCommonData = barData!!
                 if(selectedDay == "2year" && !loaded){
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  null
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = twoYearCommonData
-                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.getTwoYearSymbolData().value as Array<MarketHistory>,true)
+                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.TwoYearSymbolData.value as Array<MarketHistory>,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).highlightValue(null)
                     requireView().findViewById<BarChart>(R.id.barChart).highlightValue(null)
                 }
             }
         })
-        viewModel.getTwoYearBarData().observe(this, object : Observer<BarData> {
+        viewModel.TwoYearBarData.observe(this, object : Observer<BarData> {
             override fun onChanged(barData: BarData?) {
                 twoYearBarData = barData!!
             }
@@ -756,7 +756,7 @@ class ChartFragment : Fragment() {
                 if(this@ChartFragment::dayOneCommonData.isInitialized) {
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = dayOneCommonData
                     requireView().findViewById<BarChart>(R.id.barChart).data = dayOneBarData
-                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(viewModel.getSymbolData().value as Array<SymbolChartData>,null,false)
+                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(viewModel.symbolData.value as Array<SymbolChartData>,null,false)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<BarChart>(R.id.barChart).invalidate()
                 }
@@ -808,7 +808,7 @@ class ChartFragment : Fragment() {
                 if(this@ChartFragment::dayFiveCommonData.isInitialized) {
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = dayFiveCommonData
                     requireView().findViewById<BarChart>(R.id.barChart).data = dayFiveBarData
-                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(viewModel.getFiveDsymbolData(),null,true)
+                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(viewModel.FiveDsymbolData,null,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<BarChart>(R.id.barChart).invalidate()
                 }
@@ -859,7 +859,7 @@ class ChartFragment : Fragment() {
                 if(this@ChartFragment::oneMonthCommonData.isInitialized) {
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = oneMonthCommonData
                     requireView().findViewById<BarChart>(R.id.barChart).data = oneMonthBarData
-                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.getOneMonthSymbolData().value as Array<MarketHistory>,true)
+                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.OneMonthSymbolData.value as Array<MarketHistory>,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<BarChart>(R.id.barChart).invalidate()
                 }
@@ -910,7 +910,7 @@ class ChartFragment : Fragment() {
                 if(this@ChartFragment::threeMonthCommonData.isInitialized) {
                     requireView().findViewById<BarChart>(R.id.barChart).data = threeMonthBarData
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = threeMonthCommonData
-                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.getThreeMonthSymbolData().value as Array<MarketHistory>,true)
+                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.ThreeMonthSymbolData.value as Array<MarketHistory>,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<BarChart>(R.id.barChart).invalidate()
                 }
@@ -960,7 +960,7 @@ class ChartFragment : Fragment() {
                 if(this@ChartFragment::sixMonthCommonData.isInitialized) {
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = sixMonthCommonData
                     requireView().findViewById<BarChart>(R.id.barChart).data = sixMonthBarData
-                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.getSixeMonthSymbolData().value as Array<MarketHistory>,true)
+                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.SixeMonthSymbolData.value as Array<MarketHistory>,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<BarChart>(R.id.barChart).invalidate()
                 }
@@ -1008,7 +1008,7 @@ class ChartFragment : Fragment() {
                 if(this@ChartFragment::oneYearCommonData.isInitialized) {
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = oneYearCommonData
                     requireView().findViewById<BarChart>(R.id.barChart).data = oneYearBarData
-                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.getOneYearSymbolData().value as Array<MarketHistory>,true)
+                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.OneYearSymbolData.value as Array<MarketHistory>,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<BarChart>(R.id.barChart).invalidate()
                 }
@@ -1056,7 +1056,7 @@ class ChartFragment : Fragment() {
                 if(this@ChartFragment::twoYearCommonData.isInitialized) {
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = twoYearCommonData
                     requireView().findViewById<BarChart>(R.id.barChart).data = twoYearBarData
-                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.getTwoYearSymbolData().value as Array<MarketHistory>,true)
+                    requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.TwoYearSymbolData.value as Array<MarketHistory>,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<BarChart>(R.id.barChart).invalidate()
                 }

@@ -82,7 +82,7 @@ internal class ConfigureTimeButtonsDayFiveListener(
         // Uses fiveDsymbolData with true, where the 1-day listener uses symbolData.value with
         // false. This pairs with shouldDisplayDate = true below.
         chartFragment.view!!.findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =
-            QuartAxisValueFormatter(chartFragment.viewModel.fiveDsymbolData, null, true)
+            QuartAxisValueFormatter(chartFragment.viewModel.FiveDsymbolData, null, true)
 
         // If dayFiveCommonData is still null, the previous range's data stays on screen.
         if (chartFragment.dayFiveCommonData != null) {

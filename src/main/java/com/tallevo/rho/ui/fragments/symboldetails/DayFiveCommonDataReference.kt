@@ -17,10 +17,10 @@ internal class DayFiveCommonDataReference(fragment: ChartFragment) :
     }
 
     override fun set(value: Any?) {
-        (receiver as ChartFragment).dayFiveCommonData = value as CombinedData?
+        (receiver as ChartFragment).dayFiveCommonData = value as CombinedData
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "dayFiveCommonData"
     }
 

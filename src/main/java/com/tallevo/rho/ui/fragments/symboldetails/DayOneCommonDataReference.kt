@@ -17,10 +17,10 @@ internal class DayOneCommonDataReference(fragment: ChartFragment) :
     }
 
     override fun set(value: Any?) {
-        (receiver as ChartFragment).dayOneCommonData = value as CombinedData?
+        (receiver as ChartFragment).dayOneCommonData = value as CombinedData
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "dayOneCommonData"
     }
 

@@ -16,10 +16,10 @@ internal class OneMonthCommonDataReference(fragment: ChartFragment) : MutablePro
     }
 
     override fun set(value: Any?) {
-        (receiver as ChartFragment).oneMonthCommonData = value as CombinedData?
+        (receiver as ChartFragment).oneMonthCommonData = value as CombinedData
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "oneMonthCommonData"
     }
 

@@ -16,10 +16,10 @@ internal class OneYearCommonDataReference(fragment: ChartFragment) : MutableProp
     }
 
     override fun set(value: Any?) {
-        (receiver as ChartFragment).oneYearCommonData = value as CombinedData?
+        (receiver as ChartFragment).oneYearCommonData = value as CombinedData
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "oneYearCommonData"
     }
 

@@ -16,10 +16,10 @@ internal class SixMonthCommonDataReference(fragment: ChartFragment) : MutablePro
     }
 
     override fun set(value: Any?) {
-        (receiver as ChartFragment).sixMonthCommonData = value as CombinedData?
+        (receiver as ChartFragment).sixMonthCommonData = value as CombinedData
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "sixMonthCommonData"
     }
 

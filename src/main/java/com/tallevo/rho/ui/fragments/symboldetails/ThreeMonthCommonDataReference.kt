@@ -16,10 +16,10 @@ internal class ThreeMonthCommonDataReference(fragment: ChartFragment) : MutableP
     }
 
     override fun set(value: Any?) {
-        (receiver as ChartFragment).threeMonthCommonData = value as CombinedData?
+        (receiver as ChartFragment).threeMonthCommonData = value as CombinedData
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "threeMonthCommonData"
     }
 

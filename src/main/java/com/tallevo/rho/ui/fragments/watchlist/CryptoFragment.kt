@@ -92,7 +92,7 @@ class CryptoFragment : Fragment() {
     requireView().findViewById<ListView>(R.id.cryptoListView).setDividerHeight(1)
   }
 
-  override fun onPrepareOptionsMenu(menu: Menu?) {
+  override fun onPrepareOptionsMenu(menu: Menu) {
     super.onPrepareOptionsMenu(menu)
     // This page hides the search and watchlist actions.
     var item = menu!!.findItem(R.id.action_search)

@@ -111,7 +111,7 @@ class StocksFragment : Fragment() {
                 // Position i indexes the manager's current quote list, so that list must be in the
                 // same order as the rows the adapter shows.
                 val intent = Intent(activity, SymbolDetailActivity::class.java)
-                val quotes = WatchListManager.getSharedInstance().quotesForSymbols.value
+                val quotes = WatchListManager.sharedInstance.quotesForSymbols.value
                 val selectedQuote = quotes!![i]
                 intent.putExtra("symbol", selectedQuote.getSymbol())
                 startActivity(intent)
@@ -169,7 +169,7 @@ class StocksFragment : Fragment() {
         // A cancelled java.util.Timer cannot schedule again, so each resume replaces the shared
         // one.
         timer = Timer()
-        val disposable = WatchListManager.getSharedInstance().quotesForSymbols
+        val disposable = WatchListManager.sharedInstance.quotesForSymbols
             .subscribe(object : Consumer<List<Quote?>> {
 
                 override fun accept(quotes: List<Quote?>) {
@@ -180,7 +180,7 @@ class StocksFragment : Fragment() {
                         adapter = WatchListSymbolAdapter(
                             activity,
                             quotes,
-                            WatchListManager.getSharedInstance().quotesForSymbols
+                            WatchListManager.sharedInstance.quotesForSymbols
                         )
                         quoteListView.setAdapter(adapter)
 
@@ -197,7 +197,7 @@ class StocksFragment : Fragment() {
 
         // Subscribing before starting the load lets quotes produced by this load reach the
         // consumer above.
-        WatchListManager.getSharedInstance().loadQuotes();
+        WatchListManager.sharedInstance.loadQuotes();
     }
 
     override fun onStop() {

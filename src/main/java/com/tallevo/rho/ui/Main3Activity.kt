@@ -1,0 +1,74 @@
+package com.tallevo.rho.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.tallevo.rho.R
+import com.tallevo.rho.Remote.Tradier.Tradier
+import com.tallevo.rho.Theme.ThemeManager
+import com.tallevo.rho.ui.activities.SymbolSearchActivity
+import com.tallevo.rho.ui.fragments.DashboardFragment
+import com.tallevo.rho.ui.fragments.SettingsFragment
+import com.tallevo.rho.ui.fragments.WatchListFragment
+import com.tallevo.rho.ui.fragments.ViewModel.DashboardViewModel
+import com.tallevo.rho.ui.fragments.discover.DiscoverFragment
+import com.tallevo.rho.utilities.Common
+import kotlinx.android.synthetic.main.activity_main3.*
+
+/**
+ * The main screen: Dashboard, Watchlist, Discover and Settings in frame_layout, switched by the
+ * bottom row. Fragments pushed on top of them go on the back stack, and up pops them.
+ */
+class Main3Activity : AppCompatActivity() {
+
+    companion object {
+        @JvmField
+        var viewModel = DashboardViewModel()
+        @JvmField
+        var selectedFragment: Fragment? = null
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The theme and the client are set before any fragment reads them.
+        ThemeManager.sharedInsance.setContext(this)
+        if (Common.sharedInsance.getBooleanPreference(this, "darkTheme")) {
+            ThemeManager.sharedInsance.setDarkTheme()
+        } else {
+            ThemeManager.sharedInsance.setTheme()
+        }
+        Tradier.sharedInstance = Tradier(this, Common.sharedInsance.getListPreference(this, "access_token"), Tradier.CONTENT_JSON)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main3)
+
+        nav_dashboard.setOnClickListener { show(DashboardFragment.newInstance()) }
+        nav_watchlist.setOnClickListener { show(WatchListFragment.newInstance()) }
+        nav_discover.setOnClickListener { show(DiscoverFragment.newInstance()) }
+        nav_settings.setOnClickListener { show(SettingsFragment.newInstance()) }
+        supportFragmentManager.addOnBackStackChangedListener {
+            supportActionBar?.setDisplayHomeAsUpEnabled(supportFragmentManager.backStackEntryCount > 0)
+        }
+        if (savedInstanceState == null) show(DashboardFragment.newInstance())
+    }
+
+    private fun show(fragment: Fragment) {
+        supportFragmentManager.popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        selectedFragment = fragment
+        title = ""
+        supportFragmentManager.beginTransaction().replace(R.id.frame_layout, fragment).commit()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.action_search) {
+            startActivity(Intent(this, SymbolSearchActivity::class.java))
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        supportFragmentManager.popBackStack()
+        return true
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for MPAndroidChart's LineData (the library is not served): keeps line data sets.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+public class LineData extends ChartData<ILineDataSet> {
+    public LineData() {
+        super();
+    }
+
+    public LineData(List<ILineDataSet> sets) {
+        super(sets);
+    }
+
+    public LineData(ILineDataSet... sets) {
+        super(sets);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart's PieEntry (the library is not served): one slice's value (kept as y) with attached data.
+package com.github.mikephil.charting.data;
+
+public class PieEntry extends Entry {
+    public PieEntry(float value, Object data) {
+        super(0f, value, data);
+    }
+
+    public float getValue() { return getY(); }
+}
