@@ -141,18 +141,19 @@ public class AppDriver {
         connection.setInstanceFollowRedirects(false);
         String location = connection.getHeaderField("Location");
         connection.disconnect();
-        if (location == null) return;
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
+        if (location != null) open(location);
+    }
+
+    /** Hands a link to the app, to the screen that takes it (as a new intent if it is open). */
+    public void open(String link) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        intent.setComponent(intent.resolveActivity(app.getPackageManager()));
         for (ActivityController<? extends Activity> controller : stack) {
-            for (android.content.pm.ResolveInfo info : app.getPackageManager().queryIntentActivities(intent, 0)) {
-                if (info.activityInfo.name.equals(controller.get().getClass().getName())) {
-                    controller.newIntent(intent);
-                    return;
-                }
+            if (controller.get().getComponentName().equals(intent.getComponent())) {
+                controller.newIntent(intent);
+                return;
             }
         }
-        intent.setPackage(app.getPackageName());
-        intent.setComponent(intent.resolveActivity(app.getPackageManager()));
         start(intent);
     }
 
