@@ -32,7 +32,7 @@ mv "$T/r-all/com/tallevo" "$T/generated-sources/r/com/"
 echo "android_resource_apk=$(realpath "$T/resources.ap_")" > "$T/test-classes/com/android/tools/test_config.properties"
 
 # The stand-in server answers for the hosts the app names; the JVM that runs the app maps them here.
-printf '127.0.0.1 localhost api.tradier.com cloud.iexapis.com api.iextrading.com\n' > "$T/hosts"
+printf '127.0.0.1 localhost\n%s api.tradier.com cloud.iexapis.com api.iextrading.com\n' "${STANDIN_ADDRESS:-127.0.0.1}" > "$T/hosts"
 if [ ! -f "$T/stand-in.p12" ]; then
   keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.tradier.com \
     -ext SAN=dns:api.tradier.com,dns:cloud.iexapis.com,dns:api.iextrading.com \

@@ -183,7 +183,9 @@ public class StandInServer {
     private StandInServer(SSLContext context, int port, JsonObject data) throws IOException {
         this.data = data;
         indexData();
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        // the address the JVM's hosts file maps the app's hosts to (several runs can share a machine)
+        String address = System.getProperty("standin.address", "127.0.0.1");
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(address), port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.createContext("/", new HttpHandler() {
             @Override
