@@ -51,10 +51,20 @@ public class AppDriver {
 
     public AppDriver() throws Exception {
         server = StandInServer.start("target/stand-in.p12", "stand-in");
+        // Retrofit picks its Android platform (callbacks on the main looper) by java.vm.name, as on a device.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     public void close() {
         server.stop();
+        // A new process starts with an empty event bus (no sticky events, no subscribers).
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
     }
 
     /** Launches the launcher activity of the manifest. */
@@ -67,8 +77,9 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
+    /** Starts a screen of the app with the given intent, over the top one. */
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) throws Exception {
+    public void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) stack.peek().pause().stop();
         // setup() would idle the main looper until nothing is due, which never happens once the
@@ -116,7 +127,7 @@ public class AppDriver {
                 start(intent);
             } else {
                 sentOut.add(intent);
-                System.out.println("   [sent out] " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+                System.out.println("   [sent out] " + intent + (intent.getData() != null ? " " + intent.getDataString() : "") + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
                 if (intent.getData() != null) lastLink = intent.getDataString();
             }
         }
@@ -158,12 +169,24 @@ public class AppDriver {
     }
 
     public View view(String idName) {
+        if (idName.equals("dialog")) return dialogField();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        view = view != null ? view : shown(top().getWindow().getDecorView(), id);
         view = view != null ? view : top().findViewById(id);
         if (view == null) throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
         return view;
+    }
+
+    /** The first view with the id that is shown (each row of a list may hold one, shown in one row only). */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Finishes every screen and launches the launcher activity again; preferences stay. */
@@ -211,11 +234,34 @@ public class AppDriver {
     private static void tapRow(View list, int position) {
         if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
+            if (position < adapterView.getFirstVisiblePosition() || position > adapterView.getLastVisiblePosition()) {  // scrolls the row on screen first
+                adapterView.setSelection(position);
+                runLooper(50);
+            }
             adapterView.performItemClick(adapterView.getChildAt(position - adapterView.getFirstVisiblePosition()), position,
                     adapterView.getAdapter().getItemId(position));
+        } else if (list instanceof androidx.viewpager.widget.ViewPager) {
+            for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+                View page = ((ViewGroup) list).getChildAt(i);
+                if ((int) org.robolectric.util.ReflectionHelpers.getField(page.getLayoutParams(), "position") == position) page.performClick();
+            }
         } else {
             ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
         }
+    }
+
+    /** "dialog" as an id: the open AlertDialog's list, or else its first text field. */
+    private static View dialogField() {
+        androidx.appcompat.app.AlertDialog open = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        if (open.getListView() != null) return open.getListView();
+        List<View> views = new ArrayList<>();
+        views.add(open.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof EditText) return v;
+            if (v instanceof ViewGroup) for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
+        }
+        throw new IllegalArgumentException("no list or text field on the open dialog");
     }
 
     /** The text shown on the top screen: its title, its views' texts, an open dialog's. */
