@@ -6,6 +6,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.tallevo.rho.R
+import com.tallevo.rho.Theme.MessageEvent
 import com.tallevo.rho.Remote.Tradier.Tradier
 import com.tallevo.rho.Theme.ThemeManager
 import com.tallevo.rho.ui.activities.SymbolSearchActivity
@@ -16,6 +17,9 @@ import com.tallevo.rho.ui.fragments.ViewModel.DashboardViewModel
 import com.tallevo.rho.ui.fragments.discover.DiscoverFragment
 import com.tallevo.rho.utilities.Common
 import kotlinx.android.synthetic.main.activity_main3.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The main screen: Dashboard, Watchlist, Discover and Settings in frame_layout, switched by the
@@ -50,6 +54,25 @@ class Main3Activity : AppCompatActivity() {
             supportActionBar?.setDisplayHomeAsUpEnabled(supportFragmentManager.backStackEntryCount > 0)
         }
         if (savedInstanceState == null) show(DashboardFragment.newInstance())
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    /** The settings' theme switch: the screens that follow read the theme set here (first, so the settings list recolours with it). */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN, priority = 1)
+    fun onEvent(event: MessageEvent) {
+        when (event.message) {
+            "true" -> ThemeManager.sharedInsance.setDarkTheme()
+            "false" -> ThemeManager.sharedInsance.setTheme()
+        }
     }
 
     private fun show(fragment: Fragment) {
