@@ -61,6 +61,24 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         invalidate();
     }
 
+    /**
+     * What a touch does: highlights the value, hands the touched entry to the marker, and to the
+     * selection listener when callListener is true.
+     */
+    public void highlightValue(Highlight highlight, boolean callListener) {
+        highlightValue(highlight);
+        Entry e = null;
+        if (highlight != null && data != null && highlight.getDataSetIndex() < data.getDataSetCount()) {
+            IDataSet<? extends Entry> set = data.getDataSetByIndex(highlight.getDataSetIndex());
+            for (int i = 0; i < set.getEntryCount() && e == null; i++) {
+                if (set.getEntryForIndex(i).getX() == highlight.getX()) e = set.getEntryForIndex(i);
+            }
+        }
+        if (e == null) return;
+        if (marker != null) marker.refreshContent(e, highlight);
+        if (callListener && selectionListener != null) selectionListener.onValueSelected(e, highlight);
+    }
+
     public Highlight[] getHighlighted() { return highlighted; }
 
     public void setMarkerView(IMarker marker) { this.marker = marker; }
