@@ -67,8 +67,9 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
+    /** Starts a screen of the app on top of the open ones, as the app would. */
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) throws Exception {
+    public void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) stack.peek().pause().stop();
         // setup() would idle the main looper until nothing is due, which never happens once the
