@@ -68,7 +68,7 @@ public class AppDriver {
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) throws Exception {
+    public void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) stack.peek().pause().stop();
         // setup() would idle the main looper until nothing is due, which never happens once the
@@ -191,7 +191,10 @@ public class AppDriver {
             switch (words[0]) {
                 case "tap": view(words[1]).performClick(); break;
                 case "row": tapRow(view(words[1]), Integer.parseInt(words[2])); break;
+                case "page": ((androidx.viewpager.widget.ViewPager) view(words[1])).setCurrentItem(Integer.parseInt(words[2])); break;
+                case "hold": holdRow((AdapterView<?>) view(words[1]), Integer.parseInt(words[2])); break;
                 case "type": ((EditText) view(words[1])).setText(words.length > 2 ? words[2] : ""); break;
+                case "input": dialogField().setText(step.trim().substring(5).trim()); break;
                 case "menu": shadowOf(top()).clickMenuItem(app.getResources().getIdentifier(words[1], "id", app.getPackageName())); break;
                 case "button": ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Integer.parseInt(words[1])).performClick(); break;
                 case "back": top().onBackPressed(); break;
@@ -216,6 +219,36 @@ public class AppDriver {
         } else {
             ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
         }
+    }
+
+    /** The stand-in's live record with that symbol in its data's array ("securities", "crypto"), to change during a test. */
+    public com.google.gson.JsonObject serverRecord(String array, String symbol) throws Exception {
+        java.lang.reflect.Field data = StandInServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        for (com.google.gson.JsonElement e : ((com.google.gson.JsonObject) data.get(server)).getAsJsonArray(array)) {
+            if (symbol.equals(e.getAsJsonObject().get("symbol").getAsString())) return e.getAsJsonObject();
+        }
+        throw new IllegalArgumentException("no " + symbol + " in " + array);
+    }
+
+    /** Long-presses row N of a ListView. */
+    private static void holdRow(AdapterView<?> list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getAdapter().getItemId(position));
+    }
+
+    /** The first text field of the open dialog (dialogs often build theirs with no id). */
+    private EditText dialogField() {
+        java.util.Deque<View> views = new ArrayDeque<>();
+        views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view instanceof EditText) return (EditText) view;
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        throw new IllegalStateException("no text field on the open dialog");
     }
 
     /** The text shown on the top screen: its title, its views' texts, an open dialog's. */
