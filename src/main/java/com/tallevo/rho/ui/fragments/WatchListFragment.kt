@@ -1,7 +1,6 @@
 package com.tallevo.rho.ui.fragments
 
 import android.content.Intent
-import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.Html
 import android.view.LayoutInflater
@@ -10,34 +9,27 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AdapterView
-import android.widget.LinearLayout
-import android.widget.ListView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProviders
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
 
+import com.google.android.material.tabs.TabLayout
 import com.tallevo.rho.R
-import com.tallevo.rho.Remote.WatchListManager
 import com.tallevo.rho.Theme.ThemeManager
-import com.tallevo.rho.ui.activities.SymbolDetailActivity
 import com.tallevo.rho.ui.activities.WatchListAllActivity
-import com.tallevo.rho.ui.adapter.WatchListSymbolAdapter
-import com.tallevo.rho.ui.fragments.watchlist.viewmodel.StocksViewModel
+import com.tallevo.rho.ui.fragments.watchlist.CryptoFragment
+import com.tallevo.rho.ui.fragments.watchlist.StocksFragment
 import com.tallevo.rho.utilities.Common
-
-import io.reactivex.disposables.CompositeDisposable
 
 import java.util.Timer
 
+/**
+ * The watchlist tab: two pages, the current watchlist's stocks and crypto, under the title of
+ * the current watchlist.
+ */
 class WatchListFragment : Fragment() {
-    lateinit var quoteListView: ListView
-    private var viewModel: StocksViewModel? = null
-    private val compositeDisposable = CompositeDisposable()
-    var adapter: WatchListSymbolAdapter? = null
-    lateinit var stocksMain: LinearLayout
-    var valueLoaded = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -46,12 +38,7 @@ class WatchListFragment : Fragment() {
     ): View? {
         setHasOptionsMenu(true)
         (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(false)
-        val view = inflater.inflate(R.layout.fragment_stocksfragment_list, container, false)
-        quoteListView = view.findViewById(com.tallevo.tradehawk.R.id.stocksListView)
-        stocksMain = view.findViewById(R.id.stocksMain)
-
-        val theme = ThemeManager.sharedInsance.theme
-        stocksMain.setBackgroundColor(theme!!.backgroundAccentColor)
+        val view = inflater.inflate(R.layout.fragment_watch_list, container, false)
 
         // Stop the dashboard refresh timer while the watch list is shown
         if (DashboardFragment.timerDataState) {
@@ -59,18 +46,14 @@ class WatchListFragment : Fragment() {
             DashboardFragment.timerDataState = false
         }
 
-        quoteListView.onItemClickListener =
-            AdapterView.OnItemClickListener { adapterView, itemView, position, l ->
-                val intent =
-                    Intent(getActivity(), SymbolDetailActivity::class.java)
-                // The clicked position indexes the current quote list, so its order must match the
-                // adapter rows; this throws if no value has arrived yet.
-                intent.putExtra(
-                    "symbol",
-                    WatchListManager.sharedInstance.quotesForSymbols.value!![position].symbol
-                )
-                startActivity(intent)
-            }
+        // CryptoFragment polls from setUserVisibleHint, which this adapter calls as pages are shown.
+        val pager = view.findViewById<ViewPager>(R.id.viewpager)
+        pager.adapter = object : FragmentPagerAdapter(childFragmentManager) {
+            override fun getCount() = 2
+            override fun getItem(position: Int): Fragment = if (position == 0) StocksFragment() else CryptoFragment()
+            override fun getPageTitle(position: Int) = if (position == 0) "STOCKS" else "CRYPTO"
+        }
+        view.findViewById<TabLayout>(R.id.tabs).setupWithViewPager(pager)
         return view
     }
 
@@ -78,12 +61,6 @@ class WatchListFragment : Fragment() {
         super.onPause()
         timer.cancel()
         timer.cancel()
-        // clear() rather than dispose() keeps the container usable, so the subscription added in
-        // the next onResume is not disposed at once.
-        compositeDisposable.clear()
-        // Resetting the flag lets the next onResume build a new adapter from its first emission.
-        valueLoaded = false
-        adapter?.deleteDisposable()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -160,40 +137,6 @@ class WatchListFragment : Fragment() {
         // A cancelled java.util.Timer cannot schedule new tasks, so each resume starts from a
         // fresh instance after onPause or onDetach cancelled the old one.
         timer = Timer()
-
-        val disposable =
-            WatchListManager.sharedInstance.quotesForSymbols.subscribe { quotes ->
-                if (!valueLoaded) {
-                    // The adapter is built only from the first emission after a resume; later
-                    // emissions are left to the adapter, which gets the same source.
-                    adapter = WatchListSymbolAdapter(
-                        activity,
-                        quotes,
-                        WatchListManager.sharedInstance.quotesForSymbols
-                    )
-                    quoteListView.adapter = adapter
-                    valueLoaded = true
-                }
-            }
-        // Held here so onPause can drop the subscription.
-        compositeDisposable.add(disposable)
-
-        // The subscription is already in place when loading starts.
-        WatchListManager.sharedInstance.loadQuotes()
-
-    }
-
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
-        viewModel = ViewModelProviders.of(this).get(StocksViewModel::class.java)
-        val lineColor = ThemeManager.sharedInsance.theme!!.lineColor
-        val colorDrawable2 = ColorDrawable(lineColor)
-        view!!.findViewById<ListView>(R.id.stocksListView)
-            .divider = colorDrawable2
-        // Set after the divider, because assigning a divider resets the height to the drawable's
-        // own.
-        view!!.findViewById<ListView>(R.id.stocksListView)
-            .dividerHeight = 1
     }
 
     override fun onDetach() {

@@ -104,13 +104,14 @@ class CryptoFragment : Fragment() {
 
   override fun onPause() {
     super.onPause()
-    // Polling restarts only through setUserVisibleHint(true), not in onResume.
+    // onResume starts polling again if this page is the one shown.
     timer.cancel()
   }
 
   override fun onResume() {
     super.onResume()
     loaded = false
+    if (userVisibleHint) setUserVisibleHint(true)
   }
 
   override fun setUserVisibleHint(isVisibleToUser: Boolean) {
