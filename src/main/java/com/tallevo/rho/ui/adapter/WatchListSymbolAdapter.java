@@ -58,6 +58,11 @@ public class WatchListSymbolAdapter extends BaseAdapter   {
         this.context =context;
         this.item = item;
         this.quotesForSymbols = quotesForSymbols;
+        // Later quotes (refreshes, symbols added or removed) replace the rows.
+        disposable.add(quotesForSymbols.subscribe(quotes -> {
+            this.item = quotes;
+            notifyDataSetChanged();
+        }));
 
     }
 
@@ -256,6 +261,6 @@ public class WatchListSymbolAdapter extends BaseAdapter   {
     }
 
     public void deleteDisposable() {
-
+        disposable.clear();
     }
 }

@@ -29,11 +29,13 @@ import com.tallevo.rho.ui.activities.WatchListAllActivity
 import com.tallevo.rho.ui.adapter.WatchListSymbolAdapter
 import com.tallevo.rho.ui.fragments.watchlist.viewmodel.StocksViewModel
 import com.tallevo.rho.utilities.Common
+import com.tallevo.rho.utilities.Constants
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 import java.util.Timer
+import java.util.TimerTask
 
 import kotlin.jvm.JvmStatic
 
@@ -169,6 +171,12 @@ class StocksFragment : Fragment() {
         // A cancelled java.util.Timer cannot schedule again, so each resume replaces the shared
         // one.
         timer = Timer()
+        // Refreshes the quotes of the current symbols while the page is shown.
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                WatchListManager.sharedInstance.loadQuotesData()
+            }
+        }, Constants.timerCounter, Constants.timerCounter)
         val disposable = WatchListManager.sharedInstance.quotesForSymbols
             .subscribe(object : Consumer<List<Quote?>> {
 
