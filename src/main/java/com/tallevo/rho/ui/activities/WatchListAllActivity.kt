@@ -70,6 +70,7 @@ class WatchListAllActivity : AppCompatActivity(), AdapterView.OnItemLongClickLis
         viewModel.watchList.observe(this, Observer { watchList ->
             arrayData.add(watchList)
             adapter.notifyDataSetChanged()
+            WatchListManager.sharedInstance.loadAllWatchList(this)
         })
 
         // A full list replaces the local copy rather than merging into it, and then the shared
@@ -180,8 +181,8 @@ class WatchListAllActivity : AppCompatActivity(), AdapterView.OnItemLongClickLis
             } else {
                 viewModel?.renameWatchList(this, id, input.text.toString())
             }
-            // This reload runs after both create and rename.
-            WatchListManager.sharedInstance.loadAllWatchList(this)
+            // The lists are reloaded when the answer comes (the observers above), not now: a
+            // reload sent alongside could answer last with the lists as they were.
             dialog.dismiss()
         }
 

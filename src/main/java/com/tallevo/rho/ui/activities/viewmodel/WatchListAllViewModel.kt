@@ -87,14 +87,16 @@ class WatchListAllViewModel : ViewModel() {
                 val currentWatchListId =
                     Common.sharedInsance.getListPreference(activity, "watchlistid")
 
-                // If the deleted list was the selected one, the selection falls back to "default"
-                // and its symbols are reloaded, so the stored id stops naming the removed list.
+                // If the deleted list was the selected one, the selection (id and name) falls back
+                // to "default" and its symbols are reloaded, so the stored id stops naming the
+                // removed list.
                 if (currentWatchListId == id) {
                     Common.sharedInsance.saveStringPreference(
                         "default",
                         activity,
                         "watchlistid"
                     )
+                    Common.sharedInsance.saveStringPreference("default", activity, "watchlistname")
                     WatchListManager.sharedInstance.loadAllSymbolsForCurrentWatchList(activity)
                 }
             } catch (e: Exception) {
@@ -125,6 +127,10 @@ class WatchListAllViewModel : ViewModel() {
                 val watchList = gson.fromJson(
                     jsonObject.toString(), WatchList::class.java
                 )
+                // The current list's stored name follows a rename, as the title shows it.
+                if (Common.sharedInsance.getListPreference(activity, "watchlistid") == id) {
+                    Common.sharedInsance.saveStringPreference(watchList.name, activity, "watchlistname")
+                }
                 // Observers of watchListAll receive just the renamed watchlist, not the whole set.
                 watchListAll.value = listOf(watchList)
             } catch (e: Exception) {
