@@ -230,6 +230,7 @@ class WatchListManager {
             else {
                 symbolsForCurrentWatchlist = emptyList()
                 deleteSuccess.onNext(true)
+                this@WatchListManager.symbolsForCurrentWatchlistBehaviour.onNext(symbolsForCurrentWatchlist)
             }
         }
         val errorCallback = Response.ErrorListener { error -> Log.d("Error.Response", "" + error.message) }
