@@ -1,0 +1,61 @@
+package com.tallevo.rho;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tallevo.rho.ui.Main3Activity;
+import com.tallevo.rho.ui.Model.Crypto.Crypto;
+import com.tallevo.rho.ui.activities.CryptoDetailActivity;
+import com.tallevo.rho.utilities.Common;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CryptoTest {
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        driver = new AppDriver();
+        Common.sharedInsance.saveStringPreference(driver.server.issueAccessToken(), driver.app, "access_token");
+    }
+
+    @After
+    public void tearDown() {
+        driver.close();
+    }
+
+    private double listedPrice() {
+        return ((Crypto) ((ListView) driver.view("cryptoListView")).getAdapter().getItem(0)).getLatestPrice();
+    }
+
+    @Test
+    public void theCryptoPageRefreshesWhileShownAndOpensLiveFigures() throws Exception {
+        driver.start(new Intent(driver.app, Main3Activity.class));
+        driver.run("wait 1; tap nav_watchlist; wait 1; page viewpager 1; wait 2", () -> { });
+        assertEquals(8, ((ListView) driver.view("cryptoListView")).getAdapter().getCount());
+        assertEquals(87250.12, listedPrice(), 0.001);
+        driver.serverRecord("crypto", "BTCUSDT").addProperty("latestPrice", 88000.5);
+        driver.waitFor(5500);
+        assertEquals(88000.5, listedPrice(), 0.001);
+
+        driver.run("row cryptoListView 0; wait 1", () -> { });
+        assertEquals(CryptoDetailActivity.class, driver.top().getClass());
+        assertEquals("$88,000.50", ((TextView) driver.view("txtValue")).getText().toString());
+        driver.serverRecord("crypto", "BTCUSDT").addProperty("latestPrice", 89000.0);
+        driver.waitFor(2500);
+        assertEquals("$89,000.00", ((TextView) driver.view("txtValue")).getText().toString());
+
+        driver.run("back; wait 1", () -> { });
+        driver.serverRecord("crypto", "BTCUSDT").addProperty("latestPrice", 90000.0);
+        driver.waitFor(5500);
+        assertEquals(90000.0, listedPrice(), 0.001);
+    }
+}
