@@ -214,7 +214,10 @@ public class AppDriver {
             switch (words[0]) {
                 case "tap": view(words[1]).performClick(); break;
                 case "row": tapRow(view(words[1]), Integer.parseInt(words[2])); break;
+                case "page": ((androidx.viewpager.widget.ViewPager) view(words[1])).setCurrentItem(Integer.parseInt(words[2])); break;
+                case "hold": holdRow((AdapterView<?>) view(words[1]), Integer.parseInt(words[2])); break;
                 case "type": ((EditText) view(words[1])).setText(words.length > 2 ? words[2] : ""); break;
+                case "input": dialogField().setText(step.trim().substring(5).trim()); break;
                 case "menu": shadowOf(top()).clickMenuItem(app.getResources().getIdentifier(words[1], "id", app.getPackageName())); break;
                 case "button": ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Integer.parseInt(words[1])).performClick(); break;
                 case "back": top().onBackPressed(); break;
@@ -248,6 +251,22 @@ public class AppDriver {
         } else {
             ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
         }
+    }
+
+    /** The stand-in's live record with that symbol in its data's array ("securities", "crypto"), to change during a test. */
+    public com.google.gson.JsonObject serverRecord(String array, String symbol) throws Exception {
+        java.lang.reflect.Field data = StandInServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        for (com.google.gson.JsonElement e : ((com.google.gson.JsonObject) data.get(server)).getAsJsonArray(array)) {
+            if (symbol.equals(e.getAsJsonObject().get("symbol").getAsString())) return e.getAsJsonObject();
+        }
+        throw new IllegalArgumentException("no " + symbol + " in " + array);
+    }
+
+    /** Long-presses row N of a ListView. */
+    private static void holdRow(AdapterView<?> list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getAdapter().getItemId(position));
     }
 
     /** "dialog" as an id: the open AlertDialog's list, or else its first text field. */
