@@ -620,7 +620,7 @@ int symbolSize = symbol.size();
                 layoutStopPrice.setVisibility(View.VISIBLE);
                 viewLimitPriceDivider.setVisibility(View.GONE);
                 viewStopPriceDivider.setVisibility(View.VISIBLE);
-            }else if(type.equalsIgnoreCase("stoplimit")){
+            }else if(type.equalsIgnoreCase("Stop Limit")){
                 layoutLimitPrice.setVisibility(View.VISIBLE);
                 layoutStopPrice.setVisibility(View.VISIBLE);
                 viewLimitPriceDivider.setVisibility(View.VISIBLE);

@@ -209,7 +209,7 @@ public class PreviewOrderAdapter extends BaseAdapter {
                 layoutStopPrice.setVisibility(View.VISIBLE);
                 viewLimitPriceDivider.setVisibility(View.GONE);
                 viewStopPriceDivider.setVisibility(View.VISIBLE);
-            } else if (orderType.equalsIgnoreCase("stoplimit")) {
+            } else if (orderType.equalsIgnoreCase("stop_limit")) {
                 layoutLimitPrice.setVisibility(View.VISIBLE);
                 layoutStopPrice.setVisibility(View.VISIBLE);
                 viewLimitPriceDivider.setVisibility(View.VISIBLE);
