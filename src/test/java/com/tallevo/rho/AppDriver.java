@@ -67,8 +67,9 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
+    /** Starts a screen of the app with the given intent, above the current one. */
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) throws Exception {
+    public void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) stack.peek().pause().stop();
         // setup() would idle the main looper until nothing is due, which never happens once the
@@ -193,6 +194,7 @@ public class AppDriver {
                 case "row": tapRow(view(words[1]), Integer.parseInt(words[2])); break;
                 case "type": ((EditText) view(words[1])).setText(words.length > 2 ? words[2] : ""); break;
                 case "menu": shadowOf(top()).clickMenuItem(app.getResources().getIdentifier(words[1], "id", app.getPackageName())); break;
+                case "item": ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, Integer.parseInt(words[1]), 0); break;
                 case "button": ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Integer.parseInt(words[1])).performClick(); break;
                 case "back": top().onBackPressed(); break;
                 case "wait": waitFor((long) (Double.parseDouble(words[1]) * 1000)); break;
