@@ -217,7 +217,6 @@ public class AppDriver {
                 case "page": ((androidx.viewpager.widget.ViewPager) view(words[1])).setCurrentItem(Integer.parseInt(words[2])); break;
                 case "hold": holdRow((AdapterView<?>) view(words[1]), Integer.parseInt(words[2])); break;
                 case "type": ((EditText) view(words[1])).setText(words.length > 2 ? words[2] : ""); break;
-                case "input": ((EditText) dialogField()).setText(step.trim().substring(5).trim()); break;
                 case "menu": shadowOf(top()).clickMenuItem(app.getResources().getIdentifier(words[1], "id", app.getPackageName())); break;
                 case "button": ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Integer.parseInt(words[1])).performClick(); break;
                 case "back": top().onBackPressed(); break;

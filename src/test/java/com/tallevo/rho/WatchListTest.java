@@ -99,12 +99,12 @@ public class WatchListTest {
         driver.run("menu add; button -1; wait 2", () -> { });
         assertEquals(2, list("watchList").getAdapter().getCount());
 
-        driver.run("menu add; input Growth; button -1; wait 2; row watchList 2; wait 1", () -> { });
+        driver.run("menu add; type dialog Growth; button -1; wait 2; row watchList 2; wait 1", () -> { });
         assertEquals("Growth", watchlistAt(2));
         assertTrue(checked(2));
         assertFalse(checked(0));
 
-        driver.run("hold watchList 2; row select_dialog_listview 0; input Growth picks; button -1; wait 2; back; wait 2", () -> { });
+        driver.run("hold watchList 2; row select_dialog_listview 0; type dialog Growth picks; button -1; wait 2; back; wait 2", () -> { });
         assertEquals("Growth Picks", title());
         assertEquals(0, list("stocksListView").getAdapter().getCount());
 
