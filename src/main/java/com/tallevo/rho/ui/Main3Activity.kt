@@ -53,17 +53,13 @@ class Main3Activity : AppCompatActivity() {
         supportFragmentManager.addOnBackStackChangedListener {
             supportActionBar?.setDisplayHomeAsUpEnabled(supportFragmentManager.backStackEntryCount > 0)
         }
+        EventBus.getDefault().register(this)
         if (savedInstanceState == null) show(DashboardFragment.newInstance())
     }
 
-    override fun onStart() {
-        super.onStart()
-        EventBus.getDefault().register(this)
-    }
-
-    override fun onStop() {
+    override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        super.onStop()
+        super.onDestroy()
     }
 
     /** The settings' theme switch: the screens that follow read the theme set here (first, so the settings list recolours with it). */
