@@ -55,11 +55,21 @@ class Main3Activity : AppCompatActivity() {
     private fun show(fragment: Fragment) {
         supportFragmentManager.popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
         selectedFragment = fragment
-        title = ""
+        title = if (fragment is SettingsFragment) "Menu" else ""
         supportFragmentManager.beginTransaction().replace(R.id.frame_layout, fragment).commit()
     }
 
+    /** The fragments also set the action bar's title directly, after which Activity.setTitle alone no longer shows. */
+    override fun setTitle(title: CharSequence?) {
+        super.setTitle(title)
+        supportActionBar?.title = title
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // Up is handled here, before the fragments see it (OrderDetailsFragment takes any item as its own).
+        if (item.itemId == android.R.id.home) {
+            return onSupportNavigateUp()
+        }
         if (item.itemId == R.id.action_search) {
             startActivity(Intent(this, SymbolSearchActivity::class.java))
             return true
