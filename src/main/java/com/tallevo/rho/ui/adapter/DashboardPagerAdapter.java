@@ -131,7 +131,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
     balance1 = balances.get(position);
 
     // Captured as final so this page's subscriptions and click listener always look up data for
-    // this page's account.
+    // this page's account; they read its balance by position, as balance1 holds the page made last.
     final String accountNumber = balance1.getBalance().getAccount_number();
 
     View stocksView = layout1.findViewById(R.id.stocksView);
@@ -361,7 +361,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
               AccountDetailsFragment accountDetailsFragment =
                   AccountDetailsFragment.newInstance();
               accountDetailsFragment.dashboardObservable = dashboardObservable;
-              accountDetailsFragment.dashboardBalances = balance1;
+              accountDetailsFragment.dashboardBalances = balances.get(position);
               accountDetailsFragment.setArguments(bundle);
               transaction.replace(R.id.frame_layout, accountDetailsFragment);
 
@@ -422,7 +422,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
                 sectionMainLayout.setVisibility(View.VISIBLE);
 
                 adapter=null;
-                adapter = new ModalListAdapter(context, stockPositions, balance1.getBalance(), obj);
+                adapter = new ModalListAdapter(context, stockPositions, balances.get(position).getBalance(), obj);
                 modalListView.setAdapter(adapter);
                 modalListView.setVisibility(View.VISIBLE);
               } else {
@@ -448,7 +448,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
                 List<Position> optionPositions =
                         OtherParsers.getSharedInstance().findOptionsInList(samegroup);
 
-                optionsAdapter = new ModalListAdapterCondition(context, optionPositions, balance1.getBalance(), obj);
+                optionsAdapter = new ModalListAdapterCondition(context, optionPositions, balances.get(position).getBalance(), obj);
                 modalOptionsRecyclerView.setAdapter(optionsAdapter);
                 modalOptionsRecyclerView.setVisibility(View.VISIBLE);
               } else {
