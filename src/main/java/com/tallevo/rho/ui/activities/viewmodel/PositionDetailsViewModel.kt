@@ -82,10 +82,10 @@ class PositionDetailsViewModel : ViewModel() {
 
                 val bars = CombinedData()
                 val chartType = Common.sharedInsance.getListPreference(context, "charttype")
-                // The value 1 selects a line chart alone. Any other number selects candles, with a
+                // Unset or 1 selects a line chart alone. Any other number selects candles, with a
                 // line overlay when chartsubtypeline is non-empty. A non-numeric value throws, and
                 // nothing is published.
-                if (chartType.toInt() == 1) {
+                if (chartType == "" || chartType.toInt() == 1) {
                     bars.setData(OtherParsers.sharedInstance.getLineData(data, context))
                 } else {
                     val candles = OtherParsers.sharedInstance.getChartData(data)
@@ -163,7 +163,7 @@ class PositionDetailsViewModel : ViewModel() {
 
                 val bars = CombinedData()
                 val chartType = Common.sharedInsance.getListPreference(context, "charttype")
-                if (chartType.toInt() == 1) {
+                if (chartType == "" || chartType.toInt() == 1) {
                     bars.setData(OtherParsers.sharedInstance.getLineData(data, context))
                 } else {
                     val candles = OtherParsers.sharedInstance.getChartData(data)
@@ -213,7 +213,7 @@ class PositionDetailsViewModel : ViewModel() {
 
                 val bars = CombinedData()
                 val chartType = Common.sharedInsance.getListPreference(context, "charttype")
-                if (chartType.toInt() == 1) {
+                if (chartType == "" || chartType.toInt() == 1) {
                     bars.setData(OtherParsers.sharedInstance.getLineData(data, context))
                 } else {
                     val candles = OtherParsers.sharedInstance.getChartData(data)
