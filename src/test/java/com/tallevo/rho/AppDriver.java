@@ -53,6 +53,24 @@ public class AppDriver {
         server = StandInServer.start("target/stand-in.p12", "stand-in");
     }
 
+    /** With the stand-in's state loaded from another data file. */
+    public AppDriver(String dataPath) throws Exception {
+        server = StandInServer.start("target/stand-in.p12", "stand-in", StandInServer.DEFAULT_PORT, dataPath);
+    }
+
+    /** A copy of the stand-in's data file with the given change made, to start a driver with. */
+    public static String changedData(java.util.function.Consumer<com.google.gson.JsonObject> change) throws Exception {
+        com.google.gson.JsonObject data;
+        try (java.io.Reader in = new java.io.FileReader(StandInServer.DEFAULT_DATA_PATH)) {
+            data = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+        }
+        change.accept(data);
+        File file = File.createTempFile("stand-in-data", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return file.getPath();
+    }
+
     public void close() {
         server.stop();
     }
@@ -68,7 +86,7 @@ public class AppDriver {
     }
 
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) throws Exception {
+    public void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) stack.peek().pause().stop();
         // setup() would idle the main looper until nothing is due, which never happens once the
@@ -193,7 +211,8 @@ public class AppDriver {
                 case "row": tapRow(view(words[1]), Integer.parseInt(words[2])); break;
                 case "type": ((EditText) view(words[1])).setText(words.length > 2 ? words[2] : ""); break;
                 case "menu": shadowOf(top()).clickMenuItem(app.getResources().getIdentifier(words[1], "id", app.getPackageName())); break;
-                case "button": ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Integer.parseInt(words[1])).performClick(); break;
+                case "button": dialogButton(Integer.parseInt(words[1])).performClick(); break;
+                case "tab": ((com.google.android.material.tabs.TabLayout) view(words[1])).getTabAt(Integer.parseInt(words[2])).select(); break;
                 case "back": top().onBackPressed(); break;
                 case "wait": waitFor((long) (Double.parseDouble(words[1]) * 1000)); break;
                 case "browser": browser(); break;
@@ -206,6 +225,12 @@ public class AppDriver {
             waitFor(200);
             afterEach.run();
         }
+    }
+
+    private static View dialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
     }
 
     private static void tapRow(View list, int position) {
