@@ -61,6 +61,24 @@ public class AppDriver {
         }
     }
 
+    /** With the stand-in's state loaded from another data file. */
+    public AppDriver(String dataPath) throws Exception {
+        server = StandInServer.start("target/stand-in.p12", "stand-in", StandInServer.DEFAULT_PORT, dataPath);
+    }
+
+    /** A copy of the stand-in's data file with the given change made, to start a driver with. */
+    public static String changedData(java.util.function.Consumer<com.google.gson.JsonObject> change) throws Exception {
+        com.google.gson.JsonObject data;
+        try (java.io.Reader in = new java.io.FileReader(StandInServer.DEFAULT_DATA_PATH)) {
+            data = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+        }
+        change.accept(data);
+        File file = File.createTempFile("stand-in-data", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return file.getPath();
+    }
+
     public void close() {
         server.stop();
         // A new process starts with an empty event bus (no sticky events, no subscribers).
@@ -214,11 +232,11 @@ public class AppDriver {
             switch (words[0]) {
                 case "tap": view(words[1]).performClick(); break;
                 case "row": tapRow(view(words[1]), Integer.parseInt(words[2])); break;
-                case "page": ((androidx.viewpager.widget.ViewPager) view(words[1])).setCurrentItem(Integer.parseInt(words[2])); break;
                 case "hold": holdRow((AdapterView<?>) view(words[1]), Integer.parseInt(words[2])); break;
                 case "type": ((EditText) view(words[1])).setText(words.length > 2 ? words[2] : ""); break;
                 case "menu": shadowOf(top()).clickMenuItem(app.getResources().getIdentifier(words[1], "id", app.getPackageName())); break;
-                case "button": ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Integer.parseInt(words[1])).performClick(); break;
+                case "button": dialogButton(Integer.parseInt(words[1])).performClick(); break;
+                case "tab": ((com.google.android.material.tabs.TabLayout) view(words[1])).getTabAt(Integer.parseInt(words[2])).select(); break;
                 case "back": top().onBackPressed(); break;
                 case "wait": waitFor((long) (Double.parseDouble(words[1]) * 1000)); break;
                 case "browser": browser(); break;
@@ -231,6 +249,12 @@ public class AppDriver {
             waitFor(200);
             afterEach.run();
         }
+    }
+
+    private static View dialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
     }
 
     private static void tapRow(View list, int position) {

@@ -39,7 +39,7 @@ public class CryptoTest {
     @Test
     public void theCryptoPageRefreshesWhileShownAndOpensLiveFigures() throws Exception {
         driver.start(new Intent(driver.app, Main3Activity.class));
-        driver.run("wait 1; tap nav_watchlist; wait 1; page viewpager 1; wait 2", () -> { });
+        driver.run("wait 1; tap nav_watchlist; wait 1; tab tabs 1; wait 2", () -> { });
         assertEquals(8, ((ListView) driver.view("cryptoListView")).getAdapter().getCount());
         assertEquals(87250.12, listedPrice(), 0.001);
         driver.serverRecord("crypto", "BTCUSDT").addProperty("latestPrice", 88000.5);
