@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.tallevo.rho.ui.Main3Activity;
 import com.tallevo.rho.ui.Model.ItemView;
 import com.tallevo.rho.ui.Model.Order.Order;
@@ -23,6 +24,8 @@ import com.tallevo.rho.ui.fragments.accountdetails.GainsDetailsFragment;
 import com.tallevo.rho.ui.fragments.accountdetails.HistoryDetailsFragment;
 import com.tallevo.rho.ui.fragments.accountdetails.Item;
 import com.tallevo.rho.utilities.Common;
+
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,6 +82,16 @@ public class AccountDetailsTest {
         return statuses;
     }
 
+    /** The rows of the open Order Details, as title=value. */
+    private List<String> detailRows() {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list("orderDetailsListview").getCount(); i++) {
+            ItemView row = (ItemView) list("orderDetailsListview").getItem(i);
+            rows.add(row.getTitle() + "=" + row.getValue());
+        }
+        return rows;
+    }
+
     @Test
     public void theTabsShowBalancesOrdersGainsAndHistory() throws Exception {
         openAccount(new AppDriver(), "6YA05091");
@@ -127,14 +140,31 @@ public class AccountDetailsTest {
     }
 
     @Test
+    public void aRowOfTheActiveOrdersOpensItsOwnOrder() throws Exception {
+        openAccount(new AppDriver(AppDriver.changedData(data -> {
+            // A filled order newer than the account's active ones (AAPL sell pending, AMZN buy open).
+            JsonArray orders = data.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonArray("orders");
+            JsonObject filled = orders.get(0).getAsJsonObject().deepCopy();
+            filled.addProperty("id", 228107);
+            filled.addProperty("create_date", "2026-12-16T15:00:00.000Z");
+            orders.add(filled);
+        })), "6YA05091");
+        driver.run("tab tabs 1", () -> { });
+        // The filter is chosen and the row tapped just after a reload, with no wait after the tap:
+        // the next reload would publish the filtered list anyway.
+        List<Object> reloads = new ArrayList<>();
+        Disposable reload = AccountManager.Companion.getSharedInstance().getOrderListSubject().skip(1).subscribe(reloads::add);
+        while (reloads.isEmpty()) driver.waitFor(50);
+        reload.dispose();
+        driver.run("menu filterOrder; row select_dialog_listview 1; row ordersListView 1", () -> { });
+        assertTrue(detailRows().toString(), detailRows().containsAll(java.util.Arrays.asList("Symbol=AMZN", "Status=Open")));
+    }
+
+    @Test
     public void anOpenOrderShowsItsLegsAndIsCanceled() throws Exception {
         openAccount(new AppDriver(), "6YB07214");
         driver.run("tab tabs 1; wait 2; row ordersListView 0; wait 1", () -> { });
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list("orderDetailsListview").getCount(); i++) {
-            ItemView row = (ItemView) list("orderDetailsListview").getItem(i);
-            rows.add(row.getTitle() + "=" + row.getValue());
-        }
+        List<String> rows = detailRows();
         assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("Net Debit=2.15", "Status=Open", "LEG 1=", "LEG 2=")));
         assertEquals(View.VISIBLE, driver.view("btnDelete").getVisibility());
         driver.run("tap btnDelete; button -1; wait 1", () -> { });

@@ -120,6 +120,12 @@ class OrdersFragment : Fragment() {
                         adapter?.notifyDataSetChanged()
                     }
                 }
+                // orderList now holds the filtered result, so subscribers (Order Details, which
+                // indexes it by the row's position) get only orders matching the current filter,
+                // and nothing when the filter matches none.
+                if (orderList.size > 0) {
+                    AccountManager.sharedInstance.orderListSubject.onNext(orderList)
+                }
             }
         }
     }
@@ -248,12 +254,6 @@ class OrdersFragment : Fragment() {
                         // Reapplies the stored filter, so periodic reloads keep the user's choice
                         // instead of showing the unfiltered list set just above.
                         filterBy(filterBy)
-
-                        // orderList now holds the filtered result, so subscribers get only orders
-                        // matching the current filter, and nothing when the filter matches none.
-                        if (orderList.size > 0) {
-                            AccountManager.sharedInstance.orderListSubject.onNext(orderList)
-                        }
                     }
                 }
             }
