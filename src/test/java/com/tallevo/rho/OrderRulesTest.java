@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.google.gson.Gson;
+import com.tallevo.rho.Decoder.MultiLegSide;
 import com.tallevo.rho.Decoder.NewOrderOrderType;
 import com.tallevo.rho.Decoder.NewOrderTimeInForce;
 import com.tallevo.rho.Decoder.OrderValuesParser;
@@ -103,6 +104,8 @@ public class OrderRulesTest {
         assertEquals("Stop Limit", com.tallevo.rho.Decoder.OrderType.getFromValue("stop_limit"));
         assertEquals("Buy to Close", Side.Companion.getFromValue("buy_to_close"));
         assertEquals("null", NewOrderOrderType.getFromValue("stoplimit"));
+        assertEquals("sell_to_close", MultiLegSide.Companion.getFromValue("sell"));
+        assertEquals("sell_to_open", MultiLegSide.Companion.getFromValue("sell_short"));
     }
 
     @Test

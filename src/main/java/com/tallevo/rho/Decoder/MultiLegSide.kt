@@ -17,12 +17,12 @@ enum class MultiLegSide(val side: String) {
     },
     sell("sell") {
         override fun toString(): String {
-            return "sell_to_open"
+            return "sell_to_close"
         }
     },
     sell_short("sell_short") {
         override fun toString(): String {
-            return "sell_to_close"
+            return "sell_to_open"
         }
     };
 
