@@ -57,6 +57,8 @@ public class AccountRulesTest {
         assertEquals(Arrays.asList("AAPL", "KO"), symbols(parsers.findStocksInList(a1)));
         assertEquals(Arrays.asList("AAPL270115C00250000"), symbols(parsers.findOptionsInList(a1)));
         assertTrue(parsers.findStocksInList(parsers.findPositionData(data, "C3")).isEmpty());
+        data.add(gson.fromJson("{\"account_number\":\"E5\",\"positions\":null}", PositionData.class));
+        assertTrue(parsers.findOptionsInList(parsers.findPositionData(data, "E5")).isEmpty());
 
         BalanceArray[] balances = gson.fromJson("[{\"balances\":{\"account_number\":\"A1\"}},{\"balances\":{\"account_number\":\"B2\",\"total_equity\":5}}]", BalanceArray[].class);
         assertEquals(5.0, parsers.findDashboardBalanceArray(balances, "B2").getBalances().getTotal_equity(), 0);

@@ -75,7 +75,7 @@ class OtherParsers {
         val filteredSteams = bearSteams?.filter {
             !OptionDecoder.sharedInstance.whetherOption(it.symbol)
         }
-        return filteredSteams!!
+        return filteredSteams ?: emptyList()
     }
 
     /**
@@ -89,7 +89,7 @@ class OtherParsers {
         val filteredSteams = bearSteams?.filter {
             (OptionDecoder.sharedInstance.whetherOption(it.symbol))
         }
-        return filteredSteams!!
+        return filteredSteams ?: emptyList()
     }
 
     fun doesExist(data:ArrayList<AccountData>, accountNumber:String): Boolean {
