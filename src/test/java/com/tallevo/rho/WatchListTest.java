@@ -104,7 +104,7 @@ public class WatchListTest {
         assertTrue(checked(2));
         assertFalse(checked(0));
 
-        driver.run("hold watchList 2; row select_dialog_listview 0; type dialog Growth picks; button -1; wait 2; back; wait 2", () -> { });
+        driver.run("hold watchList 2; row select_dialog_listview 0; type dialog Growth  picks; button -1; wait 2; back; wait 2", () -> { });
         assertEquals("Growth Picks", title());
         assertEquals(0, list("stocksListView").getAdapter().getCount());
 

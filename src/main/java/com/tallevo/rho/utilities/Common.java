@@ -139,7 +139,7 @@ public class Common {
     }
 
     public void addMonths(Date d, int months) {
-        d.setMonth((((d.getMonth() - 1) + months) % 12) + 1);
+        d.setMonth(d.getMonth() + months);
     }
 
     /**
@@ -489,11 +489,11 @@ public class Common {
     }
 
     /**
-     * Splits on single spaces, so "hello WORLD" becomes "Hello World". An empty input, or one
+     * Splits on runs of spaces, so "hello  WORLD" becomes "Hello World". An empty input, or one
      * starting with a space, returns "".
      */
     public String capitalizer(String word) {
-        String[] words = word.split(" ");
+        String[] words = word.split(" +");
         StringBuilder sb = new StringBuilder();
         if (words[0].length() > 0) {
             sb.append(Character.toUpperCase(words[0].charAt(0)) + words[0].subSequence(1, words[0].length()).toString().toLowerCase());
