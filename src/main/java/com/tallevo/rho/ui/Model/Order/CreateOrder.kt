@@ -176,15 +176,15 @@ public class CreateOrder {
         var type = NewOrderOrderType.getFromValue(this.type)
         if (type == NewOrderOrderType.NETDEBIT.toString()) {
             if (::price.isInitialized) {
-                order += "&price=" + this.price + "&"
+                order += "price=" + this.price + "&"
             } else {
                 // An unset NETDEBIT price is sent as "0.0" here, while the hash-map builders send
                 // "".
-                order += "&price=0.0&"
+                order += "price=0.0&"
             }
         } else if (type == NewOrderOrderType.NETCREDIT.toString()) {
             // NETCREDIT reads price directly, so price must be set.
-            order += "&price=" + this.price + "&"
+            order += "price=" + this.price + "&"
         }
 
         order = order + "symbol=" + this.symbol + "&"
