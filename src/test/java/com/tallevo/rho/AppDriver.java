@@ -286,6 +286,11 @@ public class AppDriver {
         throw new IllegalArgumentException("no " + symbol + " in " + array);
     }
 
+    /** How many observers the subject has now. */
+    public static int subscribers(io.reactivex.subjects.BehaviorSubject<?> subject) {
+        return ((Object[]) ((java.util.concurrent.atomic.AtomicReference<?>) org.robolectric.util.ReflectionHelpers.getField(subject, "subscribers")).get()).length;
+    }
+
     /** Long-presses row N of a ListView. */
     private static void holdRow(AdapterView<?> list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()), position,

@@ -86,6 +86,45 @@ public class DashboardTest {
     }
 
     @Test
+    public void pagesMadeAgainLeaveNoSubscriptionsBehind() throws Exception {
+        openDashboard(new AppDriver());
+        DashboardFragment dashboard = (DashboardFragment) ((AppCompatActivity) driver.top()).getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        int before = AppDriver.subscribers(Main3Activity.viewModel.getPositionsArray1());
+        dashboard.getMAdapter().notifyDataSetChanged();
+        driver.waitFor(500);
+        assertEquals(before, AppDriver.subscribers(Main3Activity.viewModel.getPositionsArray1()));
+    }
+
+    @Test
+    public void positionRowsBoundAgainFollowOnlyTheirOwnPosition() throws Exception {
+        openDashboard(new AppDriver());
+        int before = AppDriver.subscribers(Main3Activity.viewModel.getStocksArray());
+        ViewGroup pager = (ViewGroup) driver.view("viewpager");
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            for (int id : new int[] {R.id.modalListView, R.id.modaloptionsRecyclerView}) {
+                RecyclerView list = pager.getChildAt(i).findViewById(id);
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+                if (row != null) ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, list.getAdapter().getItemCount() - 1);
+            }
+        }
+        Main3Activity.viewModel.getPositionsArray1().onNext(Main3Activity.viewModel.getPositionsArray1().getValue());
+        Main3Activity.viewModel.getPositionsOptionsArray1().onNext(Main3Activity.viewModel.getPositionsOptionsArray1().getValue());
+        driver.waitFor(500);
+        assertEquals(before, AppDriver.subscribers(Main3Activity.viewModel.getStocksArray()));
+    }
+
+    @Test
+    public void theInfoButtonTappedTwiceOpensTheAccount() throws Exception {
+        openDashboard(new AppDriver());
+        View info = driver.view("btnInfo");
+        info.performClick();
+        info.performClick();
+        driver.waitFor(1000);
+        assertTrue(((AppCompatActivity) driver.top()).getSupportFragmentManager().findFragmentById(R.id.frame_layout)
+                instanceof com.tallevo.rho.ui.fragments.AccountDetailsFragment);
+    }
+
+    @Test
     public void aClosedMarketReadsClosed() throws Exception {
         openDashboard(new AppDriver(AppDriver.changedData(data -> data.addProperty("market_state", "closed"))));
         assertEquals("CLOSED", ((TextView) driver.view("txtMarketStatus")).getText().toString());

@@ -39,6 +39,7 @@ import com.tallevo.rho.utilities.Common;
 import com.tallevo.rho.utilities.Constants;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -108,8 +109,11 @@ public class DashboardPagerAdapter extends PagerAdapter {
   @Override
   public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
     // The page key returned by instantiateItem is the root view itself, so it can be removed
-    // directly.
+    // directly. Its subscriptions, kept in its tag, end with it, and its lists drop their rows.
     container.removeView((View) object);
+    ((CompositeDisposable) ((View) object).getTag()).dispose();
+    ((RecyclerView) ((View) object).findViewById(R.id.modalListView)).setAdapter(null);
+    ((RecyclerView) ((View) object).findViewById(R.id.modaloptionsRecyclerView)).setAdapter(null);
   }
 
   @NonNull
@@ -124,6 +128,8 @@ public class DashboardPagerAdapter extends PagerAdapter {
                 .inflate(R.layout.dashboard_pager_item, container, false);
     ImageButton btnInfo1;
     btnInfo1 = layout1.findViewById(com.tallevo.tradehawk.R.id.btnInfo);
+    CompositeDisposable pageSubscriptions = new CompositeDisposable();
+    layout1.setTag(pageSubscriptions);
 
     View cashView = layout1.findViewById(R.id.cashView);
 
@@ -209,7 +215,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
 
     // Runs on every dashboard emission. data[0] is read, so an empty array throws. values is
     // cleared first so the chart always holds exactly three slices.
-    dashboardObservable.subscribe(
+    pageSubscriptions.add(dashboardObservable.subscribe(
         data -> {
           String classification = data[0].getClassification();
           values.clear();
@@ -318,7 +324,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
           pieData.setDrawValues(false);
           // The chart is redrawn explicitly because its data was replaced.
           pieChart.invalidate();
-        });
+        }));
 
     // All three legend swatches use a 25 px corner radius with the matching slice color.
     GradientDrawable drawable = new GradientDrawable();
@@ -366,6 +372,8 @@ public class DashboardPagerAdapter extends PagerAdapter {
               transaction.replace(R.id.frame_layout, accountDetailsFragment);
 
               transaction.commitAllowingStateLoss();
+              // A transaction commits once; the next tap takes a new one.
+              transaction = ((Main3Activity) context).getSupportFragmentManager().beginTransaction();
             }
           }
         });
@@ -398,7 +406,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
     // equals and hashCode. The emitted list itself is refilled, so other subscribers see the
     // deduplicated list in hash order. The stocks section is hidden when this account has no
     // positions.
-    positionsStocks.subscribe(
+    pageSubscriptions.add(positionsStocks.subscribe(
             data -> {
               int size = data.size();
 
@@ -430,11 +438,11 @@ public class DashboardPagerAdapter extends PagerAdapter {
                 sectionMainLayout.setVisibility(View.GONE);
                 modalListView.setVisibility(View.GONE);
               }
-            });
+            }));
 
     // Option positions are not deduplicated. The section is shown first, then hidden again if this
     // account has none.
-    positionsOptionsStocks.subscribe(
+    pageSubscriptions.add(positionsOptionsStocks.subscribe(
             data -> {
 
               List<PositionData> samegroup =
@@ -456,7 +464,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
                 optionsTV.setVisibility(View.GONE);
                 modalOptionsRecyclerView.setVisibility(View.GONE);
               }
-            });
+            }));
 
     // Add the inflated layout to the container
     container.addView(layout1);

@@ -34,6 +34,7 @@ import com.tallevo.rho.utilities.Common;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -111,8 +112,11 @@ public class ModalListAdapter extends RecyclerView.Adapter<ModalListAdapter.Hold
             Integer sharesCount = quantity.intValue();
             String symbol = current.getSymbol();
 
-            // Profit/loss against the cost basis, from the latest quote for this symbol
-            obj.subscribe(quotes -> {
+            // Profit/loss against the cost basis, from the latest quote for this symbol. The
+            // holder's subscription from its previous bind is disposed, so a reused row only
+            // follows the position it shows now.
+            if (holder.quoteSubscription != null) holder.quoteSubscription.dispose();
+            holder.quoteSubscription = obj.subscribe(quotes -> {
                 // Quotes are matched to the position by symbol, ignoring case, and only the first
                 // match is used. With no match the row's profit fields stay as they were.
                 List<Quote> list = quotes.stream().filter(it -> it.getSymbol().equalsIgnoreCase(current.getSymbol())).collect(Collectors.toList());
@@ -264,6 +268,13 @@ public class ModalListAdapter extends RecyclerView.Adapter<ModalListAdapter.Hold
     }
 
     @Override
+    public void onViewRecycled(@NonNull Holder holder) {
+        // A recycled row, or every row when the list drops this adapter, stops following quotes
+        // until it is bound again.
+        if (holder.quoteSubscription != null) holder.quoteSubscription.dispose();
+    }
+
+    @Override
     public void onViewDetachedFromWindow(@NonNull Holder holder) {
         super.onViewDetachedFromWindow(holder);
     }
@@ -286,6 +297,7 @@ public class ModalListAdapter extends RecyclerView.Adapter<ModalListAdapter.Hold
         ImageView updownIMg;
         TextView updownTV;
         LinearLayout rootLin;
+        Disposable quoteSubscription;
 
         public Holder(View itemView) {
             super(itemView);

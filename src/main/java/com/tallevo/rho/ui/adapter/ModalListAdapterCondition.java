@@ -30,6 +30,7 @@ import com.tallevo.rho.ui.activities.PositionDetailPopupActivity;
 import com.tallevo.rho.utilities.Common;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -94,8 +95,10 @@ public class ModalListAdapterCondition extends RecyclerView.Adapter<ModalListAda
             Double quantityVal = Double.parseDouble(String.valueOf(current.getQuantity()));
             Integer number = quantityVal.intValue();
             // The callback runs on every emission, so the row is refreshed each time new quotes
-            // arrive. If no quote matches the symbol, the row is left unchanged.
-            quotesObservable.subscribe( quotes -> {
+            // arrive. If no quote matches the symbol, the row is left unchanged. The holder's
+            // subscription from its previous bind is disposed first.
+            if (holder.quoteSubscription != null) holder.quoteSubscription.dispose();
+            holder.quoteSubscription = quotesObservable.subscribe( quotes -> {
                 List<Quote> filtered = quotes.stream().filter( quote -> {
                     // The symbol match ignores case, and only the first match is used.
                     return quote.getSymbol().equalsIgnoreCase(current.getSymbol());
@@ -165,12 +168,20 @@ public class ModalListAdapterCondition extends RecyclerView.Adapter<ModalListAda
         return positionsDataArrayList.size();
     }
 
+    @Override
+    public void onViewRecycled(Holder holder) {
+        // A recycled row, or every row when the list drops this adapter, stops following quotes
+        // until it is bound again.
+        if (holder.quoteSubscription != null) holder.quoteSubscription.dispose();
+    }
+
     public class Holder extends RecyclerView.ViewHolder
     {
         View view;
         ImageView updownIMg;
         LinearLayout rootLin;
         TextView costBasisTV,titleTV,updownTV,sharesTV;
+        Disposable quoteSubscription;
 
 
         public Holder(View itemView) {
