@@ -155,6 +155,35 @@ public class TradeTest {
     }
 
     @Test
+    public void aMultiLegOrderKeepsItsQuoteSubscriptionsAndNetDebitStartsAtTheDebitBid() throws Exception {
+        trade(new Intent().putExtra("symbol", "AAPL270115C00250000"));
+        driver.run("tap btnFile; wait 2; row chainListView 12; wait 2", () -> { });
+        TradeActivity trade = (TradeActivity) driver.top();
+        assertEquals(2, trade.getLegs().size());
+        int before = AppDriver.subscribers(trade.getMViewModel().getStocksArray());
+        driver.waitFor(6000);
+        assertEquals(before, AppDriver.subscribers(trade.getMViewModel().getStocksArray()));
+        driver.run("tap txtOrderType; row dialog 1", () -> { });
+        assertEquals(text("txtDebitBid"), text("txtLimitPrice"));
+    }
+
+    @Test
+    public void aLonePointAsAPriceOrQuantityChangesNothing() throws Exception {
+        Common.sharedInsance.saveStringPreference("Stop Limit", driver.app, "ordertype");
+        Common.sharedInsance.saveStringPreference("3", driver.app, "numberofshares");
+        trade(new Intent().putExtra("symbol", "KO"));
+        String limit = text("txtLimitPrice");
+        String stop = text("txtStopPrice");
+        for (String field : new String[] {"layoutLimitPrice", "layoutStopPrice", "txtShares"}) {
+            driver.run("tap " + field, () -> { });
+            answerDialog(".");
+        }
+        assertEquals(limit, text("txtLimitPrice"));
+        assertEquals(stop, text("txtStopPrice"));
+        assertEquals("3", text("txtShares"));
+    }
+
+    @Test
     public void aPositionIsSoldFromItsAccountWithItsQuantity() throws Exception {
         trade(new Intent().putExtra("symbol", "SPY").putExtra("position", "position").putExtra("side", "sell")
                 .putExtra("accountNumber", "6YB07214").putExtra("quantity", "25.0"));

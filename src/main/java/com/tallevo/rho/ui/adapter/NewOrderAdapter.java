@@ -31,7 +31,10 @@ import com.tallevo.rho.utilities.Common;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -87,6 +90,11 @@ public class NewOrderAdapter extends BaseAdapter {
     String dialogTitle = "Limit Price";
     String numberofshares;
     /**
+     * The quote subscription of the leg row built last at each position; building that row again
+     * disposes it.
+     */
+    HashMap<Integer, Disposable> legQuoteSubscriptions = new HashMap<>();
+    /**
      * legs is taken from newOrder, and the count is set to the leg count plus one for the options
      * row.
      */
@@ -134,7 +142,7 @@ Log.d("","");
         int size = legs.size();
         // Positions below the leg count get a leg row. The final position gets the options row.
         // convertView is ignored, so every call inflates a new view and registers new listeners
-        // and quote subscriptions.
+        // and a quote subscription, which replaces the one of the row built before there.
         if(position<legs.size()) {
 
             v= mInflater.inflate(R.layout.layout_trade_leg, parent, false);
@@ -400,12 +408,12 @@ sessionOptionsSegment.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeL
 
                         final EditText input = new EditText(context);
                         // Option quantities accept whole numbers only. Other symbols also accept
-                        // decimal and negative input.
+                        // decimal input; no quantity takes a sign.
                         if (OptionDecoder.sharedInstance.whetherOption(legs.get(position).getSymbol())) {
                             input.setInputType(InputType.TYPE_CLASS_NUMBER);
                         } else {
                             input.setInputType(InputType.TYPE_CLASS_NUMBER |
-                                    InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                                    InputType.TYPE_NUMBER_FLAG_DECIMAL);
                         }
                         if ((legs.get(position).getQuantity() % 1.0) != 0.0) {
                             input.setText(String.valueOf((legs.get(position).getQuantity())));
@@ -422,10 +430,10 @@ sessionOptionsSegment.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeL
                             public void onClick(DialogInterface dialogInterface, int i) {
 
 
-                                // An empty field leaves the quantity unchanged. The non-empty text
-                                // is written to the static TradeActivity.quantity, to the activity
-                                // and to the leg.
-                                if (!input.getText().toString().equalsIgnoreCase("")) {
+                                // An empty field or a lone point leaves the quantity unchanged. Other
+                                // text is written to the static TradeActivity.quantity, to the
+                                // activity and to the leg.
+                                if (!input.getText().toString().equalsIgnoreCase("") && !input.getText().toString().equals(".")) {
                                     TradeActivity.quantity = input.getText().toString();
                                     NewOrderAdapter.this.numberofshares = input.getText().toString();
                                     if (numberofshares.equalsIgnoreCase("")) {
@@ -474,7 +482,7 @@ sessionOptionsSegment.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeL
             // When there are several quotes, the totals are recomputed and this row shows the
             // quote whose symbol matches its own, ignoring case. If none matches, the row is left
             // unchanged.
-            legs.get(position).getQuote().subscribe(quotes -> {
+            Disposable previousRowSubscription = legQuoteSubscriptions.put(position, legs.get(position).getQuote().subscribe(quotes -> {
                 if(quotes.size()>1 ) {
                  calculateDebitCreditBid();
 int symbolSize = symbol.size();
@@ -508,7 +516,8 @@ int symbolSize = symbol.size();
 
                 }
 
-            });
+            }));
+            if (previousRowSubscription != null) previousRowSubscription.dispose();
 
         }
         else{
@@ -568,7 +577,9 @@ int symbolSize = symbol.size();
             // limitPrice and stopPrice must be non-null whenever the options row is built.
             txtLimitPrice.setText(limitPrice.toString());
             txtStopPrice.setText(stopPrice.toString());
-
+// This must run after the debit views are assigned above, so the new options row gets its values
+// and labels, and before the Net Credit/Net Debit rows below copy the debit bid.
+calculateDebitCreditBid();
 
 
             // type is compared case-insensitively. Values that match no branch leave the price
@@ -639,9 +650,6 @@ txtDebitBid.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLab
             txtDebitBidLabel.setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
 txtDebitMid.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
             txtDebitMidLabel.setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
-// This must run after the debit views are assigned above, so the new options row gets its values
-// and labels.
-calculateDebitCreditBid();
             // Net debit/credit totals are shown only for orders with more than one leg.
             if(size>1){
                 debitLayout.setVisibility(View.VISIBLE);
@@ -705,8 +713,8 @@ calculateDebitCreditBid();
                                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        // an empty field has no price to parse
-                                        if (input.getText().toString().equalsIgnoreCase("")) {
+                                        // an empty field or a lone point has no price to parse
+                                        if (input.getText().toString().equalsIgnoreCase("") || input.getText().toString().equals(".")) {
                                             return;
                                         }
                                         limitPrice = Double.parseDouble(input.getText().toString());
@@ -741,8 +749,8 @@ calculateDebitCreditBid();
                                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        // an empty field has no price to parse
-                                        if (input.getText().toString().equalsIgnoreCase("")) {
+                                        // an empty field or a lone point has no price to parse
+                                        if (input.getText().toString().equalsIgnoreCase("") || input.getText().toString().equals(".")) {
                                             return;
                                         }
                                         stopPrice = Double.parseDouble(input.getText().toString());
@@ -912,11 +920,10 @@ symbolSe = "";
             symbolSe = legs.get(count).getSymbol();
         }
 
-        // The filter and whetherOption read the field symbolSe when the lambda runs, not the value
-        // it held for this leg. The totals therefore match each leg only if getQuote emits during
-        // subscribe, before the loop moves on. Emissions that arrive later use the last leg's
-        // symbol and change total after this method has returned.
-        legs.get(count).getQuote().map( quote -> quote.stream().filter(q -> q.getSymbol().equals(symbolSe)).collect(Collectors.toList()) ).subscribe(quotes -> {
+        // The filter and whetherOption read the field symbolSe when the lambda runs. take(1) keeps
+        // one emission: the quotes getQuote holds, delivered during subscribe while symbolSe is
+        // still this leg's, so once quotes have arrived no subscription stays to change total.
+        legs.get(count).getQuote().take(1).map( quote -> quote.stream().filter(q -> q.getSymbol().equals(symbolSe)).collect(Collectors.toList()) ).subscribe(quotes -> {
             if(side.contains("buy")){
                 if(quotes.size()>0) {
                   Double  bid = ((Quote) quotes.get(0)).getBid();
@@ -973,8 +980,9 @@ symbolSe = "";
             Double quantity = legs.get(count).getQuantity();
 
             // This is the mirror of bidCalculate: buy legs add their ask and sell legs subtract
-            // their bid. It has the same rule that askSymbol is read when the lambda runs.
-            legs.get(count).getQuote().map( quote -> quote.stream().filter(q -> q.getSymbol().equals(askSymbol)).collect(Collectors.toList()) ).subscribe(quotes -> {
+            // their bid. It has the same rule that askSymbol is read when the lambda runs, and
+            // likewise takes only the quotes held at subscribe time.
+            legs.get(count).getQuote().take(1).map( quote -> quote.stream().filter(q -> q.getSymbol().equals(askSymbol)).collect(Collectors.toList()) ).subscribe(quotes -> {
                 if(side.contains("buy")){
                     if(quotes.size()>0) {
                         Double ask   = ((Quote) quotes.get(0)).getAsk();
