@@ -192,6 +192,34 @@ public class SymbolDetailTest {
     }
 
     @Test
+    public void anOptionsRowsBuiltAgainKeepTheRangeAndLeaveNoSubscriptionsBehind() throws Exception {
+        open("AAPL");
+        driver.run("row chainListView 9; wait 3; tap btn5Day", () -> { });
+        OptionDetailsActivity details = (OptionDetailsActivity) driver.top();
+        ListView list = (ListView) driver.view("optionsDetailsListview");
+        BarChart shown = (BarChart) driver.view("barChart");
+        list.getAdapter().getView(1, null, list);
+        int before = AppDriver.subscribers(details.getMViewModel().getQuotesBehavior());
+        View header = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, null, list);
+        assertEquals(before, AppDriver.subscribers(details.getMViewModel().getQuotesBehavior()));
+        assertTrue(((BarChart) header.findViewById(R.id.barChart)).getData() == shown.getData());
+        assertEquals(com.tallevo.rho.Theme.ThemeManager.sharedInsance.theme.getButtonTitleColor(),
+                ((TextView) header.findViewById(R.id.btn5Day)).getCurrentTextColor());
+    }
+
+    @Test
+    public void priceRowsBuiltAgainLeaveNoSubscriptionsBehind() throws Exception {
+        SymbolDetailActivity activity = open("AAPL");
+        int before = AppDriver.subscribers(activity.getSymbolquote1());
+        for (String id : new String[] {"profileListView", "newsListView"}) {
+            ListView list = (ListView) driver.view(id);
+            list.getAdapter().getView(0, null, list);
+        }
+        assertEquals(before, AppDriver.subscribers(activity.getSymbolquote1()));
+    }
+
+    @Test
     public void newsRowOpensItsArticle() throws Exception {
         open("AAPL");
         ListView news = (ListView) driver.view("newsListView");

@@ -17,6 +17,7 @@ import com.tallevo.rho.ui.Model.Quote;
 import com.tallevo.rho.utilities.Common;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.text.SimpleDateFormat;
 
@@ -32,6 +33,8 @@ public class CompanyNewsAdapter extends BaseAdapter {
     Double change = 0.0;
     Double lastprice = 0.0;
     Double changePer = 0.0;
+    /** The subscription of the header built last; building the header again disposes it. */
+    Disposable headerSubscription;
 
     public CompanyNewsAdapter(){}
 
@@ -85,10 +88,11 @@ public class CompanyNewsAdapter extends BaseAdapter {
             txtChange.setTextColor(ChangeDirection.COLOR.getColor(Float.parseFloat(String.valueOf(change))));
             txtLastPrice.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
 
-            // Each time row 0 is built, a new subscription is added, and every later quote
-            // rewrites this header's views. Emissions must arrive on the main thread, because the
-            // callback writes to views directly.
-            quoteObserver.subscribe(data -> {
+            // Each time row 0 is built, its subscription replaces the one of the header built
+            // before, and every later quote rewrites this header's views. Emissions must arrive on
+            // the main thread, because the callback writes to views directly.
+            if (headerSubscription != null) headerSubscription.dispose();
+            headerSubscription = quoteObserver.subscribe(data -> {
                 txtLastPrice.setText(StringParser.getSharedInstance().currencyFormatter(data.getLast()));
                 txtChange.setText(Common.sharedInsance.formatNumber(Double.valueOf(data.getChange())) + " (" + Common.sharedInsance.formatNumber(Double.valueOf(data.getChange_percentage())) + "%)");
                 txtChange.setTextColor(ChangeDirection.COLOR.getColor(Float.parseFloat(String.valueOf(data.getChange()))));

@@ -36,6 +36,7 @@ import com.tallevo.rho.ui.activities.ChartSettingsActivity;
 import com.tallevo.rho.utilities.Common;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
@@ -71,6 +72,9 @@ public class OptionDetailsAdapter extends BaseAdapter {
     GradientDrawable btn1;
     GradientDrawable btnDay5;
     GradientDrawable btnMonth1;
+    /** The subscriptions of the rows built last, cleared when that row is built again. */
+    CompositeDisposable symbolRowSubscriptions = new CompositeDisposable();
+    CompositeDisposable greeksRowSubscriptions = new CompositeDisposable();
 
 
     public OptionDetailsAdapter(Context context, Quote quote, Observable<Quote> quoteObservable, Observable<BarData> barData, Observable<BarData> fiveDayBarData, Observable<BarData> oneMonthBarData, Observable<CombinedData> candleData, Observable<CombinedData> fiveDayCandleData, Observable<CombinedData> oneMonthCandleData, Observable<SymbolChartData[]> symbolData, Observable<SymbolChartData[]> fiveDaySymbolData, Observable<SymbolChartData[]> oneMonthSymbolData, Observable<List<Quote>> symbols) {
@@ -107,9 +111,9 @@ public class OptionDetailsAdapter extends BaseAdapter {
     }
 
     /**
-     * Always inflates a fresh row and ignores the recycled view. Every call also adds new
-     * subscriptions to the shared observables, and none of them are disposed here. The callbacks
-     * write straight to views, so the observables must emit on the main thread.
+     * Always inflates a fresh row and ignores the recycled view. Every call also subscribes the new
+     * row to the shared observables, and disposes the subscriptions of the same row built before.
+     * The callbacks write straight to views, so the observables must emit on the main thread.
      */
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
@@ -118,6 +122,7 @@ public class OptionDetailsAdapter extends BaseAdapter {
         View rowView = view;
         if (i == 0) {
             rowView = inflater.inflate(R.layout.item_option_details_symbol_layout, viewGroup, false);
+            symbolRowSubscriptions.clear();
             TextView txtSymbol = (TextView) rowView.findViewById(com.tallevo.tradehawk.R.id.txtSymbol);
             ImageButton chartSettingsImageView = (ImageButton) rowView.findViewById(com.tallevo.tradehawk.R.id.chartsettings);
             TextView txtPrice = (TextView) rowView.findViewById(R.id.txtPrice);
@@ -142,7 +147,7 @@ public class OptionDetailsAdapter extends BaseAdapter {
             } catch (Exception e) {
 
             }
-            symbols.subscribe(quotes -> {
+            symbolRowSubscriptions.add(symbols.subscribe(quotes -> {
                 // this.quote is the adapter's quote, which is dereferenced without a null check.
                 // The lambda's local quote below is the first matching entry from the stream. An
                 // empty match leaves the price and change text as they were.
@@ -158,7 +163,7 @@ public class OptionDetailsAdapter extends BaseAdapter {
                     // for the direction colour, so it must print as a parsable number.
                     txtChange.setTextColor(ChangeDirection.COLOR.getColor(Float.parseFloat(String.valueOf(quote.getChange()))));
                 }
-            });
+            }));
             BarChart barChart = (BarChart) rowView.findViewById(com.tallevo.tradehawk.R.id.barChart);
             CombinedChart combinedChart = (CombinedChart) rowView.findViewById(com.tallevo.tradehawk.R.id.combinedChart);
 
@@ -167,7 +172,8 @@ public class OptionDetailsAdapter extends BaseAdapter {
             // buttons shape drawables, or this throws ClassCastException.
             btn1 = (GradientDrawable) btn1Day.getBackground();
             // This starting style, with 1-day filled and the others transparent, matches the
-            // default selected = "1day". The button title colour marks the active button and the
+            // default selected = "1day"; another selected range is applied once the click
+            // handlers are set. The button title colour marks the active button and the
             // tint colour marks the inactive ones.
             btn1.setColor(ThemeManager.sharedInsance.theme.getTintColor());
             Button btn5Day = (Button) rowView.findViewById(com.tallevo.tradehawk.R.id.btn5Day);
@@ -182,56 +188,56 @@ public class OptionDetailsAdapter extends BaseAdapter {
             // Unlike the candle subscribers below, this one pushes its data into the bar chart
             // whatever range is selected. The 5-day and 1-month bar data only reach the chart when
             // their button is clicked.
-            barData.subscribe(data -> {
+            symbolRowSubscriptions.add(barData.subscribe(data -> {
                 barDataDaily = data;
                 barChart.setData(data);
                 barChart.invalidate();
-            });
+            }));
             // The 5-day and 1-month symbol arrays and bar data are only cached here. The click
             // handlers read these fields, so a click that comes before they arrive passes null to
             // the chart and the formatter. If that happens, the late candle data is still applied,
             // because selected already matches, but the bars and axis labels wait for the next
             // click.
-            FiveDaySymbolData.subscribe(data -> {
+            symbolRowSubscriptions.add(FiveDaySymbolData.subscribe(data -> {
                 fiveDaySymbolDataArray = data;
-            });
-            OneMonthSymbolData.subscribe(data -> {
+            }));
+            symbolRowSubscriptions.add(OneMonthSymbolData.subscribe(data -> {
                 oneMonthSymbolDataArray = data;
-            });
-            fiveDayBarData.subscribe(data -> {
+            }));
+            symbolRowSubscriptions.add(fiveDayBarData.subscribe(data -> {
                 fiveDayBarDataDaily = data;
-            });
-            oneMonthBarData.subscribe(data -> {
+            }));
+            symbolRowSubscriptions.add(oneMonthBarData.subscribe(data -> {
                 oneMonthBarDataDaily = data;
-            });
-            symbolData.subscribe(data -> {
+            }));
+            symbolRowSubscriptions.add(symbolData.subscribe(data -> {
                 symbolDataArray = data;
                 // Sets the axis formatter for the 1-day range as soon as its symbol data arrives.
                 combinedChart.getXAxis().setValueFormatter(new QuartAxisValueFormatter(symbolDataArray, null, false));
-            });
+            }));
 
             // Only the currently selected range is pushed into the chart when data arrives
-            candleData.subscribe(data -> {
+            symbolRowSubscriptions.add(candleData.subscribe(data -> {
                 candleDataDaily = data;
                 if (selected.equalsIgnoreCase("1day")) {
                     combinedChart.setData(candleDataDaily);
                     combinedChart.invalidate();
                 }
-            });
-            fiveDayCandleData.subscribe(data -> {
+            }));
+            symbolRowSubscriptions.add(fiveDayCandleData.subscribe(data -> {
                 fiveDayCandleDataDaily = data;
                 if (selected.equalsIgnoreCase("5day")) {
                     combinedChart.setData(fiveDayCandleDataDaily);
                     combinedChart.invalidate();
                 }
-            });
-            oneMonthCandleData.subscribe(data -> {
+            }));
+            symbolRowSubscriptions.add(oneMonthCandleData.subscribe(data -> {
                 oneMonthCandleDataDaily = data;
                 if (selected.equalsIgnoreCase("1month")) {
                     combinedChart.setData(oneMonthCandleDataDaily);
                     combinedChart.invalidate();
                 }
-            });
+            }));
 
             // A single marker view is shared by the chart and all three click handlers. They
             // toggle its date display per range.
@@ -390,6 +396,10 @@ public class OptionDetailsAdapter extends BaseAdapter {
                     btn1Month.setTextColor(ThemeManager.sharedInsance.theme.getTintColor());
                 }
             });
+            // A row built again while another range is selected shows that range, not the 1-day
+            // start above.
+            if (selected.equalsIgnoreCase("5day")) btn5Day.callOnClick();
+            if (selected.equalsIgnoreCase("1month")) btn1Month.callOnClick();
 
             combinedChart.setNoDataText("");
             barChart.setNoDataText("");
@@ -441,7 +451,7 @@ public class OptionDetailsAdapter extends BaseAdapter {
             TextView txtPreviousLabel = (TextView) rowView.findViewById(R.id.txtPreviousLabel);
             TextView txtPrevious = (TextView) rowView.findViewById(R.id.txtPrevious);
 
-            quoteObservable.subscribe(data -> {
+            symbolRowSubscriptions.add(quoteObservable.subscribe(data -> {
                 // Bid and ask read as "<formatted price> x <size>". The size is appended with no
                 // formatting.
                 txtBid.setText(Common.sharedInsance.formatNumber(Double.valueOf(data.getBid())) + " x " + data.getBidsize());
@@ -458,7 +468,7 @@ public class OptionDetailsAdapter extends BaseAdapter {
                 // Volume goes through withSuffix, unlike the other numeric fields.
                 txtVolume.setText(Common.sharedInsance.withSuffix(data.getVolume()));
                 txtPrevious.setText(Common.sharedInsance.formatNumberWithComma(Double.valueOf(data.getPrevclose())));
-            });
+            }));
             // Theme colours for the dividers and labels are applied in a try block that swallows
             // any exception, so a failing getter leaves the remaining views with layout colours.
             try {
@@ -500,6 +510,7 @@ public class OptionDetailsAdapter extends BaseAdapter {
             // The greeks row is rebuilt on each call, like row 0, and fills itself from the same
             // symbols stream.
             rowView = inflater.inflate(R.layout.item_option_detail_greeks, viewGroup, false);
+            greeksRowSubscriptions.clear();
             TextView greeksHeaderTextView = (TextView) rowView.findViewById(R.id.greeksTV);
 
             RelativeLayout details = (RelativeLayout) rowView.findViewById(R.id.sectionMainLayout);
@@ -572,7 +583,7 @@ public class OptionDetailsAdapter extends BaseAdapter {
 
                 // This subscription sits inside the try block, so only an exception thrown while
                 // subscribing is caught here. One thrown later, inside the callback, is not.
-                symbols.subscribe(quotes -> {
+                greeksRowSubscriptions.add(symbols.subscribe(quotes -> {
                     List<Quote> quoteList = OtherParsers.getSharedInstance().filterQuote(quotes, this.quote.getSymbol());
                     if (quoteList.size() > 0) {
                         Quote quote = quoteList.get(0);
@@ -590,7 +601,7 @@ public class OptionDetailsAdapter extends BaseAdapter {
                         txtAskIV.setText(String.format("%.7f", quote.getGreeks().getAsk_iv()));
                         txtSMVVol.setText(String.format("%.7f", quote.getGreeks().getSmv_vol()));
                     }
-                });
+                }));
             } catch (Exception e) {
                 // Any exception from the theming above or from the subscribe call ends here. The
                 // row is still returned.

@@ -21,6 +21,7 @@ import com.tallevo.rho.ui.Model.Quote;
 import com.tallevo.rho.utilities.Common;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Adapter for a company profile. Position 0 is always the live price row, whatever the first item
@@ -35,6 +36,8 @@ public class TradeProfileAdapter extends BaseAdapter {
     Double lastprice = 0.0;
     Double change = 0.0;
     Double changePer = 0.0;
+    /** The subscription of the price row built last; building the row again disposes it. */
+    Disposable priceRowSubscription;
 
     public TradeProfileAdapter(Context context, CompanyDetailsProfile item, Observable<Quote> quoteObserver,Double lastPrice,Double change,Double changePer){
         this.context =context;
@@ -89,7 +92,8 @@ public class TradeProfileAdapter extends BaseAdapter {
             txtLastPrice.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
 
             // Refresh the price row whenever a new quote arrives.
-            quoteObserver.subscribe(quote -> {
+            if (priceRowSubscription != null) priceRowSubscription.dispose();
+            priceRowSubscription = quoteObserver.subscribe(quote -> {
 
                 // These writes touch views, so quoteObserver has to emit on the main thread.
                 txtLastPrice.setText(StringParser.getSharedInstance().currencyFormatter(quote.getLast()));
