@@ -175,6 +175,21 @@ public class AccountDetailsTest {
     }
 
     @Test
+    public void aReusedOrderRowWithoutATypeShowsNothingOfTheOrderBefore() throws Exception {
+        openAccount(new AppDriver(), "6YA05091");
+        driver.run("tab tabs 1; wait 2", () -> { });
+        Order typed = orders().get(0);
+        JsonObject json = new com.google.gson.Gson().toJsonTree(typed).getAsJsonObject();
+        json.remove("type");
+        Order untyped = new com.google.gson.Gson().fromJson(json, Order.class);
+        ListView parent = (ListView) driver.view("ordersListView");
+        com.tallevo.rho.ui.adapter.OrdersAdapter adapter = new com.tallevo.rho.ui.adapter.OrdersAdapter(driver.top(), java.util.Arrays.asList(typed, untyped));
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertEquals("", ((android.widget.TextView) row.findViewById(R.id.txtDate)).getText().toString());
+        assertEquals("", ((android.widget.TextView) row.findViewById(R.id.txtOrderType)).getText().toString());
+    }
+
+    @Test
     public void anAccountWithNothingShowsTheEmptyTexts() throws Exception {
         openAccount(new AppDriver(AppDriver.changedData(data -> {
             for (JsonElement account : data.getAsJsonArray("accounts")) {

@@ -97,7 +97,8 @@ public class OrdersAdapter extends ArrayAdapter<Order> {
         }
         holder.tvItemSymbol.setText(symbolString);
 
-        // The type, side and date line is written only when an order type is present.
+        // The type, side and date line is written only when an order type is present; without one
+        // the line and price are blank, so a reused row shows nothing of its last order there.
         if (order.getOrdertype() != null) {
             holder.txtDate.setText(OrderType.getFromValue(order.getOrdertype()) + " " + Side.valueOf(order.getSide()) + " " + Common.sharedInsance.parseDate(order.getCreate_date(),Constants.orderDateFormat,"M/dd/yyyy"));
             // Credit and debit orders show the raw price. Every other type is formatted by
@@ -108,6 +109,9 @@ public class OrdersAdapter extends ArrayAdapter<Order> {
                 holder.txtOrderType.setText(OrderValuesParser.getSharedInstance().parseOrderToDisplay(order));
             }
 
+        } else {
+            holder.txtDate.setText("");
+            holder.txtOrderType.setText("");
         }
 
         holder.txtStatus.setText(StringParser.getSharedInstance().capitalize(order.getStatus()));
