@@ -82,19 +82,19 @@ public class CompanyStatsAdapter extends BaseAdapter {
                 // the chart.
                 ArrayList<Entry> yvalues = new ArrayList<com.github.mikephil.charting.data.Entry>();
 
-                yvalues.add(new Entry(60f, 0));
-                yvalues.add(new Entry(48f, 1));
-                yvalues.add(new Entry(70.5f, 2));
-                yvalues.add(new Entry(100f, 3));
-                yvalues.add(new Entry(180.9f, 4));
+                yvalues.add(new Entry(0, 60f));
+                yvalues.add(new Entry(1, 48f));
+                yvalues.add(new Entry(2, 70.5f));
+                yvalues.add(new Entry(3, 100f));
+                yvalues.add(new Entry(4, 180.9f));
 
                 ArrayList<Entry> yvalues1 = new ArrayList<com.github.mikephil.charting.data.Entry>();
 
-                yvalues1.add(new Entry(80f, 0));
-                yvalues1.add(new Entry(48f, 1));
-                yvalues1.add(new Entry(76.5f, 2));
-                yvalues1.add(new Entry(104f, 3));
-                yvalues1.add(new Entry(189.9f, 4));
+                yvalues1.add(new Entry(0, 80f));
+                yvalues1.add(new Entry(1, 48f));
+                yvalues1.add(new Entry(2, 76.5f));
+                yvalues1.add(new Entry(3, 104f));
+                yvalues1.add(new Entry(4, 189.9f));
 
 
                 // Only the "Expected" set is styled here. "Actual" keeps the library defaults for

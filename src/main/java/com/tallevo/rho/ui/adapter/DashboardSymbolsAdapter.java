@@ -61,12 +61,15 @@ public class DashboardSymbolsAdapter extends RecyclerView.Adapter<SymbolViewHold
     holder.getPrice().setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
 
     holder.getChange().setText(temp.getPriceChange() + "%");
-    // Color is applied only when a change value exists, and that value must parse as a float.
+    // The change color follows a change value, which must parse as a float; without one the
+    // neutral color is set, so a reused row drops its last stock's color.
     boolean hasPriceChange = temp.getPriceChange() != null && !temp.getPriceChange().equalsIgnoreCase("");
     if (hasPriceChange) {
       holder
           .getChange()
           .setTextColor(ChangeDirection.COLOR.getColor(Float.parseFloat(temp.getPriceChange())));
+    } else {
+      holder.getChange().setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
     }
 
     // Time-sale points drawn as a filled line with axes, grid, labels, legend and highlighting all
