@@ -17,8 +17,12 @@ import com.tallevo.rho.ui.LoginActivity;
 import com.tallevo.rho.ui.Main3Activity;
 import com.tallevo.rho.ui.Model.Order.CreateOrder;
 import com.tallevo.rho.ui.activities.TradeActivity;
+import com.tallevo.rho.ui.fragments.SettingsFragment;
 import com.tallevo.rho.utilities.Common;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +105,29 @@ public class SettingsTest {
         assertEquals(LoginActivity.class, driver.top().getClass());
         assertFalse(Common.sharedInsance.getBooleanPreference(driver.app, "loggedin"));
         assertEquals("default", preference("watchlistid"));
+    }
+
+    private SettingsFragment settings() {
+        return (SettingsFragment) ((AppCompatActivity) driver.top()).getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    @Test
+    public void settingsOpenedAgainAfterTheDarkThemeSwitchTakeItsFooterColour() throws Exception {
+        driver.run("row menuSettings 14; tap switch_button; tap nav_discover; tap nav_settings", () -> { });
+        assertEquals(0xFF0E141E, ((ColorDrawable) settings().getRelativeLayout().getBackground()).getColor());
+    }
+
+    @Test
+    public void settingsLeftForAnotherTabAreOffTheEventBus() throws Exception {
+        SettingsFragment left = settings();
+        driver.run("tap nav_discover", () -> { });
+        assertFalse(EventBus.getDefault().isRegistered(left));
+    }
+
+    @Test
+    public void theVersionFooterIsNoSelectableRow() throws Exception {
+        ListView list = (ListView) driver.view("menuSettings");
+        assertFalse(list.getAdapter().isEnabled(list.getAdapter().getCount() - 1));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.tallevo.rho.ui.fragments
 
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
@@ -122,7 +121,8 @@ class SettingsFragment : Fragment() {
     }
     // Colours and the version text are set on the footer before it is attached to the list.
     addFooterView()
-    menuSettings.addFooterView(footerView)
+    // Not selectable: the footer is no row of menuList.
+    menuSettings.addFooterView(footerView, null, false)
     setData()
     return view
   }
@@ -192,14 +192,19 @@ class SettingsFragment : Fragment() {
     return techInfo
   }
 
-  override fun onAttach(context: Context) {
-    super.onAttach(context)
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
     EventBus.getDefault().register(this)
   }
 
+  override fun onDestroyView() {
+    super.onDestroyView()
+    EventBus.getDefault().unregister(this)
+  }
+
   /**
-   * Sticky, so the last posted event is delivered again when this fragment registers. Handling
-   * runs on the main thread because it touches views.
+   * Sticky, so the last posted event is delivered again when this fragment registers, once its
+   * views exist. Handling runs on the main thread because it touches views.
    */
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   fun onEvent(event: MessageEvent) {
