@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.tallevo.rho.ui.Main3Activity;
 import com.tallevo.rho.ui.Model.Crypto.Crypto;
 import com.tallevo.rho.ui.activities.CryptoDetailActivity;
+import com.tallevo.rho.ui.fragments.watchlist.CryptoFragment;
 import com.tallevo.rho.utilities.Common;
 
 import org.junit.After;
@@ -34,6 +37,17 @@ public class CryptoTest {
 
     private double listedPrice() {
         return ((Crypto) ((ListView) driver.view("cryptoListView")).getAdapter().getItem(0)).getLatestPrice();
+    }
+
+    @Test
+    public void aCryptoPageMarkedVisibleBeforeItIsCreatedListsThePricesOnceShown() throws Exception {
+        driver.start(new Intent(driver.app, Main3Activity.class));
+        driver.waitFor(1000);
+        CryptoFragment page = new CryptoFragment();
+        page.setUserVisibleHint(true);  // as a pager does for the first page it shows
+        ((AppCompatActivity) driver.top()).getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, page).commitNow();
+        driver.waitFor(2000);
+        assertEquals(8, ((ListView) driver.view("cryptoListView")).getAdapter().getCount());
     }
 
     @Test

@@ -117,7 +117,8 @@ class CryptoFragment : Fragment() {
   override fun setUserVisibleHint(isVisibleToUser: Boolean) {
     super.setUserVisibleHint(isVisibleToUser)
     Log.d("", "")
-    if (isVisibleToUser) {
+    // A pager may mark the page visible before onActivityCreated; onResume starts it then.
+    if (isVisibleToUser && this::viewModel.isInitialized) {
       // Poll the crypto list periodically while the page is visible
       timer = Timer()
       // A cancelled Timer cannot be rescheduled, so a fresh one is made on each show. Delay 0

@@ -270,6 +270,7 @@ class StocksFragment : Fragment() {
     override fun onDetach() {
         super.onDetach()
         timer.cancel()
+        EventBus.getDefault().unregister(this)
     }
 
     companion object {
