@@ -20,6 +20,7 @@ import com.tallevo.rho.ui.Main3Activity;
 import com.tallevo.rho.ui.Model.Quote;
 import com.tallevo.rho.ui.Model.WatchList;
 import com.tallevo.rho.ui.activities.SymbolDetailActivity;
+import com.tallevo.rho.ui.fragments.watchlist.viewmodel.StocksViewModel;
 import com.tallevo.rho.utilities.Common;
 
 import org.junit.After;
@@ -114,6 +115,29 @@ public class WatchListTest {
         driver.run("back; wait 2", () -> { });
         assertEquals("Default", title());
         assertEquals(6, list("stocksListView").getAdapter().getCount());
+    }
+
+    @Test
+    public void theStocksModelReadsOneSymbolOneQuoteAndOneWatchlist() throws Exception {
+        Tradier.sharedInstance = new Tradier(driver.app, token, Tradier.CONTENT_JSON);
+        WatchlistClient client = new WatchlistClient(driver.app, token, Tradier.CONTENT_JSON);
+        client.deleteWatchlist("tech-names", response -> { }, error -> { });
+        client.createWatchlist("Solo", "NFLX", response -> { }, error -> { });
+        driver.waitFor(1000);
+        Common.sharedInsance.saveStringPreference("solo", driver.app, "watchlistid");
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        StocksViewModel model = new StocksViewModel();
+        model.loadData(activity, client);
+        driver.waitFor(1000);
+        model.loadQuotes(activity);
+        driver.waitFor(1000);
+        assertEquals("NFLX", model.getQuotes().getValue().get(0).getSymbol());
+
+        client.deleteWatchlist("solo", response -> { }, error -> { });
+        driver.waitFor(1000);
+        model.loadWatchLists(activity);
+        driver.waitFor(1000);
+        assertEquals("default", model.getWatchList().getValue().get(0).getId());
     }
 
     @Test

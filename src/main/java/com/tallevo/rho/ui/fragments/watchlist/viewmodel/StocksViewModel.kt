@@ -33,8 +33,8 @@ class StocksViewModel : ViewModel() {
             Response.Listener<String> {
                 val gson = Gson()
                 val jsonObject = JSONObject(it).getJSONObject("watchlist")
-                // Only a non-object "item" is parsed, as an array; if "item" is a single object,
-                // or "items" is not an object, watchListSymbol keeps its old value.
+                // A non-object "item" is parsed as an array and a single object (one symbol) as a
+                // list of one; if "items" is not an object, watchListSymbol keeps its old value.
                 if (jsonObject.get("items") is JSONObject) {
                     if (jsonObject.getJSONObject("items").get("item") !is JSONObject) {
                         val wLists: Array<WatchListSymbol> = gson.fromJson(
@@ -43,6 +43,9 @@ class StocksViewModel : ViewModel() {
                         )
 
                         watchListSymbol.value = wLists.asList()
+                    } else {
+                        watchListSymbol.value = listOf(gson.fromJson(
+                            jsonObject.getJSONObject("items").getJSONObject("item").toString(), WatchListSymbol::class.java))
                     }
                 }
             }
@@ -92,7 +95,10 @@ class StocksViewModel : ViewModel() {
                     val gson = Gson()
                     val jsonObject =
                         JSONObject(it).getJSONObject("quotes")
-                    val wLists: Array<Quote> = gson.fromJson(
+                    // One symbol comes back as a single quote object, several as an array.
+                    val wLists: Array<Quote> = if (jsonObject.get("quote") is JSONObject)
+                        arrayOf(gson.fromJson(jsonObject.getJSONObject("quote").toString(), Quote::class.java))
+                    else gson.fromJson(
                         jsonObject.getJSONArray("quote").toString(),
                         Array<Quote>::class.java
                     )
@@ -161,9 +167,11 @@ class StocksViewModel : ViewModel() {
                     Log.d("", it + "")
                     val gson = Gson()
                     // A response without "watchlists" or "watchlist" is logged and leaves
-                    // watchList unchanged.
+                    // watchList unchanged. One watchlist comes back as a single object.
                     val jsonObject = JSONObject(it).getJSONObject("watchlists")
-                    val wLists: Array<WatchList> = gson.fromJson(
+                    val wLists: Array<WatchList> = if (jsonObject.get("watchlist") is JSONObject)
+                        arrayOf(gson.fromJson(jsonObject.getJSONObject("watchlist").toString(), WatchList::class.java))
+                    else gson.fromJson(
                         jsonObject.getJSONArray("watchlist").toString(),
                         Array<WatchList>::class.java
                     )
