@@ -1,6 +1,7 @@
 package com.tallevo.rho;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.JsonArray;
@@ -20,6 +22,8 @@ import com.tallevo.rho.ui.Main3Activity;
 import com.tallevo.rho.ui.Model.ItemView;
 import com.tallevo.rho.ui.Model.Order.Order;
 import com.tallevo.rho.ui.fragments.AccountDetailsFragment;
+import com.tallevo.rho.ui.fragments.accountdetails.BalanceFragment;
+import com.tallevo.rho.ui.fragments.accountdetails.OrdersFragment;
 import com.tallevo.rho.ui.fragments.accountdetails.GainsDetailsFragment;
 import com.tallevo.rho.ui.fragments.accountdetails.HistoryDetailsFragment;
 import com.tallevo.rho.ui.fragments.accountdetails.Item;
@@ -36,6 +40,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountDetailsTest {
@@ -52,6 +58,11 @@ public class AccountDetailsTest {
         Common.sharedInsance.saveStringPreference(driver.server.issueAccessToken(), driver.app, "access_token");
         driver.start(new Intent(driver.app, Main3Activity.class));
         driver.waitFor(3000);
+        info(account);
+    }
+
+    /** Taps the info button of the account's page on the dashboard. */
+    private void info(String account) throws Exception {
         ViewGroup pager = (ViewGroup) driver.view("viewpager");
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
@@ -172,6 +183,62 @@ public class AccountDetailsTest {
         driver.waitFor(5000);
         assertEquals(228212L, orders().get(0).getId());
         assertEquals("canceled", orders().get(0).getStatus());
+    }
+
+    /** The stand-in's live record of the account, to change during a test. */
+    private JsonObject serverAccount(String account) throws Exception {
+        JsonObject data = ReflectionHelpers.getField(driver.server, "data");
+        for (JsonElement e : data.getAsJsonArray("accounts")) {
+            if (account.equals(e.getAsJsonObject().get("account_number").getAsString())) return e.getAsJsonObject();
+        }
+        throw new IllegalArgumentException(account);
+    }
+
+    @Test
+    public void anOrderPlacedOnAnAccountWithNoneIsListed() throws Exception {
+        openAccount(new AppDriver(AppDriver.changedData(data -> {
+            for (JsonElement account : data.getAsJsonArray("accounts")) account.getAsJsonObject().add("orders", new JsonArray());
+        })), "6YA05091");
+        driver.run("tab tabs 1; wait 2", () -> { });
+        assertEquals(View.VISIBLE, driver.view("txtNoOrder").getVisibility());
+        JsonObject order = new JsonObject();
+        for (String[] field : new String[][] {{"class", "equity"}, {"symbol", "AAPL"}, {"side", "buy"}, {"type", "market"},
+                {"duration", "day"}, {"status", "open"}, {"create_date", "2026-12-17T15:00:00.000Z"}, {"transaction_date", "2026-12-17T15:00:00.000Z"}}) {
+            order.addProperty(field[0], field[1]);
+        }
+        order.addProperty("id", 228301);
+        order.addProperty("quantity", 10);
+        serverAccount("6YA05091").getAsJsonArray("orders").add(order);
+        driver.waitFor(6000);
+        assertEquals(View.VISIBLE, driver.view("ordersListView").getVisibility());
+        assertEquals(View.GONE, driver.view("txtNoOrder").getVisibility());
+        assertEquals(1, orders().size());
+    }
+
+    @Test
+    public void aCancelTheServerRefusesIsReported() throws Exception {
+        openAccount(new AppDriver(), "6YB07214");
+        driver.run("tab tabs 1; wait 2; row ordersListView 0; wait 1", () -> { });
+        for (JsonElement order : serverAccount("6YB07214").getAsJsonArray("orders")) {
+            if (order.getAsJsonObject().get("id").getAsLong() == 228212L) order.getAsJsonObject().addProperty("status", "filled");
+        }
+        driver.run("tap btnDelete; button -1; wait 1", () -> { });
+        assertEquals("The order could not be cancelled.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheAccountLeavesNoPagesOrListenersWithTheActivity() throws Exception {
+        openAccount(new AppDriver(), "6YA05091");
+        FragmentManager manager = ((AppCompatActivity) driver.top()).getSupportFragmentManager();
+        driver.run("tab tabs 1; wait 1; back; wait 3", () -> { });
+        List<?> listeners = ReflectionHelpers.getField(manager, "mBackStackChangeListeners");
+        int count = listeners.size();
+        info("6YA05091");
+        driver.run("tab tabs 1; wait 1; back; wait 3", () -> { });
+        assertEquals(count, listeners.size());
+        for (Fragment fragment : manager.getFragments()) {
+            assertFalse(fragment.toString(), fragment instanceof BalanceFragment || fragment instanceof OrdersFragment);
+        }
     }
 
     @Test

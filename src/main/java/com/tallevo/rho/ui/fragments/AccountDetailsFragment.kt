@@ -42,6 +42,8 @@ class AccountDetailsFragment : Fragment() {
      * page is requested.
      */
     val ordersfragment = OrdersFragment()
+    // The title listener added to the outer manager with the view; removed with the view.
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -102,7 +104,7 @@ class AccountDetailsFragment : Fragment() {
                     }
                 }
             }
-        })
+        }.also { backStackListener = it })
 
 
         val pager: ViewPager = view.findViewById(com.tallevo.tradehawk.R.id.viewpager) as ViewPager
@@ -119,8 +121,8 @@ class AccountDetailsFragment : Fragment() {
 
         val layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
-        //Adding adapter to pager
-        pager.adapter = PagerAdapter(fragmentManager!!, tabLayout.tabCount)
+        //Adding adapter to pager; the pages live in this fragment's own manager and go with it
+        pager.adapter = PagerAdapter(childFragmentManager, tabLayout.tabCount)
         pager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
 
         // setupWithViewPager rebuilds the tabs from the adapter's page titles. This adapter
@@ -167,6 +169,11 @@ class AccountDetailsFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        backStackListener?.let { fragmentManager?.removeOnBackStackChangedListener(it) }
     }
 
 

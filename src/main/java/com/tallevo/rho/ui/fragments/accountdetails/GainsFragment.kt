@@ -70,13 +70,13 @@ class GainsFragment : Fragment() {
                 args.putParcelable("gain", currentGains)
                 var gainFragment = GainsDetailsFragment.newInstance()
                 gainFragment.arguments = args
-                val transaction = fragmentManager!!.beginTransaction()
+                val transaction = activity!!.supportFragmentManager.beginTransaction()
 
                 transaction.add(R.id.frame_layout, gainFragment)
                 transaction.addToBackStack(null)
-                // The details fragment is added on top and this one is hidden, not replaced, so
-                // popping the back stack shows this list again with its adapter intact.
-                transaction.hide(this@GainsFragment)
+                // The details fragment is added on top and the account screen is hidden, not
+                // replaced, so popping the back stack shows this list again with its adapter intact.
+                transaction.hide(parentFragment!!)
                 transaction.commit()
 
             }

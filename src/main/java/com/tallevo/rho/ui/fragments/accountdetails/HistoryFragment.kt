@@ -75,12 +75,13 @@ class HistoryFragment : Fragment() {
                     val fragment: HistoryDetailsFragment =
                         HistoryDetailsFragment.newInstance()
                     fragment.setArguments(bundle)
-                    // Adding on top and hiding, rather than replacing, keeps this fragment's view
-                    // and loaded list alive; popping the back stack shows it again unchanged.
-                    fragmentManager!!.beginTransaction().run {
+                    // Adding on top and hiding the account screen, rather than replacing it, keeps
+                    // this fragment's view and loaded list alive; popping the back stack shows it
+                    // again unchanged.
+                    activity!!.supportFragmentManager.beginTransaction().run {
                         add(R.id.frame_layout, fragment)
                         addToBackStack(null)
-                        hide(this@HistoryFragment)
+                        hide(parentFragment!!)
                         commit()
                     }
 

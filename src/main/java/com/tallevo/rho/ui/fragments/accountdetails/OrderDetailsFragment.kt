@@ -21,6 +21,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.RelativeLayout
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -165,6 +166,9 @@ class OrderDetailsFragment : Fragment() {
     fun observers() {
         viewModel.deleteResponse.observe(this, Observer {
             fragmentManager!!.popBackStack()
+        })
+        viewModel.deleteError.observe(this, Observer {
+            Toast.makeText(activity, "The order could not be cancelled.", Toast.LENGTH_LONG).show()
         })
     }
 

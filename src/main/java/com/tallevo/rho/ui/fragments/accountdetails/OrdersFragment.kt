@@ -43,6 +43,8 @@ class OrdersFragment : Fragment() {
     var dialogLoaded: Boolean = false
 
     var timer = Timer()
+    // The listener added to the activity's manager with the view; removed with the view.
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     companion object {
         lateinit var accountNumber: String
@@ -138,12 +140,14 @@ class OrdersFragment : Fragment() {
         val view = inflater.inflate(R.layout.orders_fragment, container, false)
         ordersMain = view.findViewById(R.id.ordersMain)
         orderListView = view.findViewById(com.tallevo.tradehawk.R.id.ordersListView)
+        // A new list view: the next data builds an adapter for it, not for the old one.
+        adapter = null
         val theme = ThemeManager.sharedInsance.theme
         ordersMain.setBackgroundColor(theme.backgroundAccentColor)
-        fragmentManager!!.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener {
+        activity!!.supportFragmentManager.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener {
             override fun onBackStackChanged() {
                 if (fragmentManager != null) {
-                    val f = fragmentManager!!.findFragmentById(R.id.frame_layout)
+                    val f = activity!!.supportFragmentManager.findFragmentById(R.id.frame_layout)
                     if (f != null) {
                         // Leaving for the dashboard stops polling and drops the shared adapter, so
                         // the next data builds a fresh one.
@@ -154,7 +158,7 @@ class OrdersFragment : Fragment() {
                     }
                 }
             }
-        })
+        }.also { backStackListener = it })
         orderListView.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(
                 parent: AdapterView<*>?,
@@ -172,12 +176,12 @@ class OrdersFragment : Fragment() {
                 val fragment = OrderDetailsFragment.newInstance()
                 fragment.arguments = args
 
-                val transaction = fragmentManager!!.beginTransaction()
+                val transaction = activity!!.supportFragmentManager.beginTransaction()
                 transaction.add(R.id.frame_layout, fragment)
                 transaction.addToBackStack(null)
-                // Adding over a hidden fragment, rather than replacing it, keeps this view and its
-                // list when the details screen is popped.
-                transaction.hide(this@OrdersFragment)
+                // Adding over the hidden account screen, rather than replacing it, keeps this view
+                // and its list when the details screen is popped.
+                transaction.hide(parentFragment!!)
                 transaction.commit()
             }
         })
@@ -242,6 +246,9 @@ class OrdersFragment : Fragment() {
             override fun onChanged(list: List<Order>) {
                 // An empty result is ignored here; the empty state is shown only through noOrders.
                 if (list.size > 0) {
+                    // Orders may come after the empty note was shown.
+                    orderListView.visibility = View.VISIBLE
+                    view!!.findViewById<TextView>(R.id.txtNoOrder).visibility = View.GONE
                     if (viewModel.orderList != null) {
                         orderList = list.sortedByDescending { it.create_date }
                         if (adapter == null) {
@@ -339,6 +346,7 @@ class OrdersFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         timer.cancel()
+        backStackListener?.let { activity?.supportFragmentManager?.removeOnBackStackChangedListener(it) }
     }
 
     override fun onPause() {

@@ -15,6 +15,11 @@ class OrderDetailsViewModel : ViewModel() {
      */
     val deleteResponse = MutableLiveData<String>()
 
+    /**
+     * Receives the error message of a failed delete: the order was not cancelled.
+     */
+    val deleteError = MutableLiveData<String>()
+
     public fun deleteOrder(id: String, accountNumber: String) {
         val onDeleteResponseResponseListener =
             Response.Listener<String> { response: String ->
@@ -23,6 +28,7 @@ class OrderDetailsViewModel : ViewModel() {
 
         val onDeleteResponseErrorListener = Response.ErrorListener {
             Log.d("Error.Response", "${it.message}")
+            deleteError.value = "${it.message}"
         }
 
         // The order client is shared, so its account is set right before each delete to avoid
