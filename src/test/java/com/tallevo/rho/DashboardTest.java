@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.tallevo.rho.ui.Main3Activity;
 import com.tallevo.rho.ui.Model.Stocks;
+import com.tallevo.rho.ui.activities.SymbolDetailActivity;
 import com.tallevo.rho.ui.fragments.DashboardFragment;
+import com.tallevo.rho.ui.fragments.ViewModel.DashboardViewModel;
 import com.tallevo.rho.utilities.Common;
 
 import java.util.HashMap;
@@ -83,6 +85,26 @@ public class DashboardTest {
         assertEquals("50 Shares", text(aapl, "sharesTV"));
         assertEquals("$2,400.00", text(aapl, "coasBasisTV"));
         assertEquals("AAPL 250.0C", text(options.findViewHolderForAdapterPosition(0).itemView, "titleTV"));
+    }
+
+    @Test
+    public void theDashboardShownAgainHasOneTickerEntryPerIndexAndLeavesNoSubscriptions() throws Exception {
+        Main3Activity.viewModel = new DashboardViewModel();  // as in a new process: no subscribers from earlier tests
+        openDashboard(new AppDriver());
+        DashboardFragment dashboard = (DashboardFragment) ((AppCompatActivity) driver.top()).getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        driver.run("tap btnInfo; wait 1; back; wait 3", () -> { });
+        assertEquals(4, dashboard.getStocksList().size());
+        driver.run("tap nav_settings", () -> { });
+        assertFalse(Main3Activity.viewModel.getBalanceDataRx().hasObservers());
+        assertFalse(Main3Activity.viewModel.getProfilesDataRx().hasObservers());
+    }
+
+    @Test
+    public void aClosedMarketDashboardShowsItsAccountsAgainAfterAnotherScreen() throws Exception {
+        openDashboard(new AppDriver(AppDriver.changedData(data -> data.addProperty("market_state", "closed"))));
+        driver.start(new Intent(driver.app, SymbolDetailActivity.class).putExtra("symbol", "AAPL"));
+        driver.run("wait 1; back; wait 3", () -> { });
+        assertEquals(2, ((ViewGroup) driver.view("viewpager")).getChildCount());
     }
 
     @Test

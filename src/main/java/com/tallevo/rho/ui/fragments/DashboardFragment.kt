@@ -27,7 +27,6 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.github.mikephil.charting.data.Entry
 import com.google.gson.Gson
 import com.tallevo.rho.CustomViews.CircleIndicator
@@ -49,6 +48,7 @@ import com.tallevo.rho.ui.adapter.DashboardSymbolsAdapter
 import com.tallevo.rho.utilities.Common
 import com.tallevo.rho.utilities.Constants
 import com.kaopiz.kprogresshud.KProgressHUD
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
 import java.util.Locale
 import java.util.Timer
@@ -97,8 +97,8 @@ class DashboardFragment : Fragment() {
             Common.sharedInsance.getListPreference(activity, "access_token"),
             Tradier.CONTENT_JSON
         )
-        // This queue carries the time-sales requests from loadTimeSales.
-        queue = Volley.newRequestQueue(activity!!)
+        // This queue carries the time-sales requests from loadTimeSales: the app's one queue.
+        queue = Tradier.requestQueue(activity!!)
         progress = KProgressHUD.create(activity)
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
             .setCancellable(true)
@@ -121,6 +121,8 @@ class DashboardFragment : Fragment() {
         // Clearing dashboardLoaded lets the next balance emission build a new pager adapter, since
         // onPause detached the old one.
         dashboardLoaded = false
+        // Read before it is cleared: a resume after a pause reloads the profiles below.
+        val wasAway = DashboardFragment.goneAway
         DashboardFragment.goneAway = false
 
         loadDashboardData()
@@ -161,7 +163,7 @@ class DashboardFragment : Fragment() {
         if (Common.sharedInsance.getListPreference(
                 activity,
                 "marketOpen"
-            ) != "Open" && DashboardFragment.goneAway
+            ) != "Open" && wasAway
         ) {
             Main3Activity.viewModel.loadProfiles((this.context)!!)
         }
@@ -196,6 +198,8 @@ class DashboardFragment : Fragment() {
                     Log.d("", "" + response);
 
                     stocks = arrayOfNulls(0);
+                    // A recreated view loads the symbols again, so the strip starts empty.
+                    stocksList.clear()
                     adapter = DashboardSymbolsAdapter(activity, stocksList);
                     recyclerView!!.adapter = adapter;
 
@@ -507,6 +511,8 @@ class DashboardFragment : Fragment() {
     }
 
     var mAdapter: DashboardPagerAdapter? = null;
+    // The Rx subscriptions made with the view; cleared when it is destroyed.
+    private val disposables = CompositeDisposable()
 
     private fun observers() {
         dashboardLoaded = false
@@ -551,7 +557,7 @@ class DashboardFragment : Fragment() {
                 }
             })
 
-        Main3Activity.viewModel.balanceDataRx.subscribe { balances ->
+        disposables.add(Main3Activity.viewModel.balanceDataRx.subscribe { balances ->
 
             dashboardBalances.clear();
 
@@ -609,7 +615,7 @@ class DashboardFragment : Fragment() {
                 viewpager!!.setClipChildren(false);
                 mAdapter!!.notifyDataSetChanged();
             }
-        }
+        })
 
         // This mirrors the balanceDataRx handler for the LiveData source, and also calls
         // setBoolean on the new adapter.
@@ -672,9 +678,9 @@ class DashboardFragment : Fragment() {
             }
 
         // Every profiles emission reloads balances, which feed both balance handlers above.
-        Main3Activity.viewModel.profilesDataRx.subscribe {
+        disposables.add(Main3Activity.viewModel.profilesDataRx.subscribe {
             Main3Activity.viewModel.loadBalance()
-        }
+        })
 
         // A balance error reloads profiles, which triggers a fresh balance load. Clearing
         // dashboardLoaded makes the pager rebuild afterwards.
@@ -688,6 +694,11 @@ class DashboardFragment : Fragment() {
 
     fun loadDashboardData() {
         Main3Activity.viewModel.loadIntraDayStatus();
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onDetach() {

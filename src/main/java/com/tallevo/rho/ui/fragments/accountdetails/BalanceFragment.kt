@@ -29,6 +29,7 @@ import com.tallevo.rho.utilities.Common
 import com.tallevo.rho.utilities.Constants
 
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -44,6 +45,8 @@ class BalanceFragment : Fragment() {
     lateinit var accountNumber: String
     lateinit var dashboardBordBalances: DashboardBalances
     lateinit var balanceMain: LinearLayout
+    // The Rx subscription made with the view; cleared when it is destroyed.
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -150,7 +153,7 @@ class BalanceFragment : Fragment() {
             // dashboardBordBalances with no isInitialized check, so both must be assigned before
             // the first emission. It builds the same rows as the observer above, so any row change
             // must be made in both places.
-            Main3Activity.viewModel.balanceDataRx.subscribe(object: Consumer<Array<BalanceArray>> {
+            disposables.add(Main3Activity.viewModel.balanceDataRx.subscribe(object: Consumer<Array<BalanceArray>> {
                 override fun accept(t: Array<BalanceArray>?) {
                     // The emitted array must be non-null, because t!! throws on null.
                     val bal = OtherParsers.sharedInstance.findDashboardBalanceArray(t!!, accountNumber)
@@ -212,7 +215,7 @@ class BalanceFragment : Fragment() {
                     adapter.notifyDataSetChanged()
                     Log.d("", "")
                 }
-            })
+            }))
         }
         catch (e: Exception) {
             Log.d("", "")
@@ -230,6 +233,11 @@ class BalanceFragment : Fragment() {
         (activity as AppCompatActivity).getSupportActionBar()?.setHomeAsUpIndicator(upArrow)
 
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
