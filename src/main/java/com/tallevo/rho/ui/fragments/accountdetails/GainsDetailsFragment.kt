@@ -57,7 +57,9 @@ class GainsDetailsFragment : Fragment() {
         }
         gainLabel = StringParser.sharedInstance.currencyFormatter(gains.totalGain)
         gainDetailsListview = view.findViewById<View>(R.id.gainDetailsListview) as ListView
-        // The order of these adds is the order of the rows on screen.
+        // The order of these adds is the order of the rows on screen. A recreated view starts
+        // from no rows.
+        itemList.clear()
         itemList!!.add(
             ItemView(
                 "Symbol",

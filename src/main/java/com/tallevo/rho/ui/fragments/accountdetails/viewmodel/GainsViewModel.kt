@@ -46,10 +46,13 @@ class GainsViewModel : ViewModel() {
 
                 val gainLossObject = mainObject.getJSONObject("gainloss")
 
-                // Only an array is parsed; any other shape of closed_position is reported as no
-                // gains.
+                // An array, or a single object for one closed position, is parsed; any other
+                // shape of closed_position is reported as no gains.
                 if(gainLossObject.get("closed_position") is JSONArray){
                     gainList.value = gson.fromJson(gainLossObject.getJSONArray("closed_position").toString(), Array<Gains>::class.java).asList()
+                }
+                else if(gainLossObject.get("closed_position") is JSONObject){
+                    gainList.value = listOf(gson.fromJson(gainLossObject.getJSONObject("closed_position").toString(), Gains::class.java))
                 }
                 else{
                     // The empty string carries no data; setting the value is itself the signal.
