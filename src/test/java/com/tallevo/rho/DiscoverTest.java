@@ -45,6 +45,20 @@ public class DiscoverTest {
         return ((TextView) driver.view(id)).getText().toString();
     }
 
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
+    public void visitsToDiscoverStartNoMoreRequestThreads() throws Exception {
+        Common.sharedInsance.saveStringPreference(driver.server.issueAccessToken(), driver.app, "access_token");
+        driver.start(new Intent(driver.app, Main3Activity.class));
+        driver.run("wait 2; tap nav_discover; wait 3; tap nav_settings; wait 1", () -> { });
+        long threads = requestThreads();
+        driver.run("tap nav_discover; wait 3; tap nav_settings; wait 1; tap nav_discover; wait 3; tap nav_settings; wait 1", () -> { });
+        assertEquals(threads, requestThreads());
+    }
+
     @Test
     public void discoverShowsIndexesNewsMoversSectorsAndTheWeekAndOpensAnArticle() throws Exception {
         Common.sharedInsance.saveStringPreference(driver.server.issueAccessToken(), driver.app, "access_token");

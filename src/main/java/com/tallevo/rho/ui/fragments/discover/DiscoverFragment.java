@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
@@ -40,6 +39,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tallevo.rho.R;
+import com.tallevo.rho.Remote.Tradier.Tradier;
 import com.tallevo.rho.Theme.Theme;
 import com.tallevo.rho.Theme.ThemeManager;
 import com.tallevo.rho.restclient.APIClient;
@@ -192,7 +192,7 @@ public class DiscoverFragment extends Fragment {
      * legend and description hidden and zoom left on.
      */
     private void getIWMTimeSales(int color){
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Tradier.requestQueue(getActivity());
         String url = "https://api.tradier.com/v1/markets/timesales?symbol=IWM";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -312,7 +312,7 @@ public class DiscoverFragment extends Fragment {
      * Loads the QQQ intraday series into chartqqq with the same styling as the other index charts.
      */
     private void getQQQtimeSales(int color){
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Tradier.requestQueue(getActivity());
         String url = "https://api.tradier.com/v1/markets/timesales?symbol=QQQ";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -429,7 +429,7 @@ public class DiscoverFragment extends Fragment {
      * Loads the SPY intraday series into chartspy with the same styling as the other index charts.
      */
     private void getSPYTimesales(int color){
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Tradier.requestQueue(getActivity());
         String url = "https://api.tradier.com/v1/markets/timesales?symbol=SPY";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -546,7 +546,7 @@ public class DiscoverFragment extends Fragment {
      * Loads the DIA intraday series into chartdia with the same styling as the other index charts.
      */
     private void getDIATimeSales(int color){
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Tradier.requestQueue(getActivity());
         String url = "https://api.tradier.com/v1/markets/timesales?symbol=DIA";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -920,7 +920,7 @@ public class DiscoverFragment extends Fragment {
      * the four chart requests.
      */
     private void getDataForQuotes(){
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Tradier.requestQueue(getActivity());
         String url = "https://api.tradier.com/v1/markets/quotes?symbols=SPY,DIA,QQQ,IWM";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -934,8 +934,8 @@ public class DiscoverFragment extends Fragment {
 
                         // Index 0 to 3 are read as SPY, DIA, QQQ and IWM, the order of the symbols
                         // in the request URL. The server must return all four quotes in that
-                        // order. Only JSONException is caught here, so a shorter list or a
-                        // non-numeric change string is not handled by this block.
+                        // order. A shorter list is not handled by this block; a missing or
+                        // non-numeric change string stops it like a JSONException.
                         List<Quote> quotes = gson.fromJson(obj.getJSONObject("quotes").getJSONArray("quote").toString(), type);
                         tvdia1.setText("$" + quotes.get(1).getLast());
                         tvdia2.setText(Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(1).getChange())) + "(" + Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(1).getChange_percentage())) + "%)");
@@ -952,14 +952,14 @@ public class DiscoverFragment extends Fragment {
                         tviwa2.setTextColor(ChangeDirection.COLOR.getColor(Float.parseFloat(quotes.get(3).getChange())));
 
                         // The chart requests start only after the quotes arrive, so each fill
-                        // color comes from that symbol's change value. Each call builds its own
-                        // request queue.
+                        // color comes from that symbol's change value. Each call sends through the
+                        // app's one request queue.
                         getDIATimeSales(ChangeDirection.COLOR.getColor(Float.parseFloat(quotes.get(1).getChange())));
                         getSPYTimesales(ChangeDirection.COLOR.getColor(Float.parseFloat(quotes.get(0).getChange())));
                         getQQQtimeSales(ChangeDirection.COLOR.getColor(Float.parseFloat(quotes.get(2).getChange())));
                         getIWMTimeSales(ChangeDirection.COLOR.getColor(Float.parseFloat(quotes.get(3).getChange())));
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NullPointerException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 },
