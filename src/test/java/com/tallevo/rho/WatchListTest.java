@@ -20,9 +20,11 @@ import com.tallevo.rho.ui.Main3Activity;
 import com.tallevo.rho.ui.Model.Quote;
 import com.tallevo.rho.ui.Model.WatchList;
 import com.tallevo.rho.ui.activities.SymbolDetailActivity;
+import com.tallevo.rho.ui.fragments.watchlist.StocksFragment;
 import com.tallevo.rho.ui.fragments.watchlist.viewmodel.StocksViewModel;
 import com.tallevo.rho.utilities.Common;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +89,19 @@ public class WatchListTest {
         driver.run("row stocksListView 2", () -> { });
         assertEquals(SymbolDetailActivity.class, driver.top().getClass());
         assertEquals("AAPL", driver.top().getIntent().getStringExtra("symbol"));
+    }
+
+    @Test
+    public void theStocksPageLeftForAnotherTabIsOffTheEventBus() throws Exception {
+        openWatchlistTab();
+        androidx.fragment.app.Fragment watchlist = ((AppCompatActivity) driver.top()).getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        androidx.fragment.app.Fragment stocks = null;
+        for (androidx.fragment.app.Fragment page : watchlist.getChildFragmentManager().getFragments()) {
+            if (page instanceof StocksFragment) stocks = page;
+        }
+        assertTrue(EventBus.getDefault().isRegistered(stocks));
+        driver.run("tap nav_settings", () -> { });
+        assertFalse(EventBus.getDefault().isRegistered(stocks));
     }
 
     @Test
