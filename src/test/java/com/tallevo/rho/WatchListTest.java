@@ -20,8 +20,11 @@ import com.tallevo.rho.ui.Main3Activity;
 import com.tallevo.rho.ui.Model.Quote;
 import com.tallevo.rho.ui.Model.WatchList;
 import com.tallevo.rho.ui.activities.SymbolDetailActivity;
+import com.tallevo.rho.ui.fragments.watchlist.StocksFragment;
+import com.tallevo.rho.ui.fragments.watchlist.viewmodel.StocksViewModel;
 import com.tallevo.rho.utilities.Common;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +92,19 @@ public class WatchListTest {
     }
 
     @Test
+    public void theStocksPageLeftForAnotherTabIsOffTheEventBus() throws Exception {
+        openWatchlistTab();
+        androidx.fragment.app.Fragment watchlist = ((AppCompatActivity) driver.top()).getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        androidx.fragment.app.Fragment stocks = null;
+        for (androidx.fragment.app.Fragment page : watchlist.getChildFragmentManager().getFragments()) {
+            if (page instanceof StocksFragment) stocks = page;
+        }
+        assertTrue(EventBus.getDefault().isRegistered(stocks));
+        driver.run("tap nav_settings", () -> { });
+        assertFalse(EventBus.getDefault().isRegistered(stocks));
+    }
+
+    @Test
     public void watchlistsAreSwitchedCreatedRenamedAndDeleted() throws Exception {
         openWatchlistTab();
         driver.run("menu watchlist; wait 2", () -> { });
@@ -114,6 +130,29 @@ public class WatchListTest {
         driver.run("back; wait 2", () -> { });
         assertEquals("Default", title());
         assertEquals(6, list("stocksListView").getAdapter().getCount());
+    }
+
+    @Test
+    public void theStocksModelReadsOneSymbolOneQuoteAndOneWatchlist() throws Exception {
+        Tradier.sharedInstance = new Tradier(driver.app, token, Tradier.CONTENT_JSON);
+        WatchlistClient client = new WatchlistClient(driver.app, token, Tradier.CONTENT_JSON);
+        client.deleteWatchlist("tech-names", response -> { }, error -> { });
+        client.createWatchlist("Solo", "NFLX", response -> { }, error -> { });
+        driver.waitFor(1000);
+        Common.sharedInsance.saveStringPreference("solo", driver.app, "watchlistid");
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        StocksViewModel model = new StocksViewModel();
+        model.loadData(activity, client);
+        driver.waitFor(1000);
+        model.loadQuotes(activity);
+        driver.waitFor(1000);
+        assertEquals("NFLX", model.getQuotes().getValue().get(0).getSymbol());
+
+        client.deleteWatchlist("solo", response -> { }, error -> { });
+        driver.waitFor(1000);
+        model.loadWatchLists(activity);
+        driver.waitFor(1000);
+        assertEquals("default", model.getWatchList().getValue().get(0).getId());
     }
 
     @Test
