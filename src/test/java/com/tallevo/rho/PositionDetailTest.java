@@ -14,16 +14,25 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.CombinedData;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tallevo.rho.Remote.Tradier.MarketClient;
 import com.tallevo.rho.Remote.Tradier.OrderClient;
 import com.tallevo.rho.Remote.Tradier.Tradier;
 import com.tallevo.rho.ui.Main3Activity;
+import com.tallevo.rho.ui.Model.Balance;
+import com.tallevo.rho.ui.Model.DashboardBalances;
 import com.tallevo.rho.ui.activities.BalanceActivity;
 import com.tallevo.rho.ui.activities.PositionDetailPopupActivity;
 import com.tallevo.rho.ui.activities.SymbolDetailActivity;
 import com.tallevo.rho.ui.activities.TradeActivity;
+import com.tallevo.rho.ui.activities.viewmodel.PositionDetailsViewModel;
+import com.tallevo.rho.ui.fragments.DashboardFragment;
 import com.tallevo.rho.ui.fragments.accountdetails.Item;
 import com.tallevo.rho.utilities.Common;
 
@@ -149,5 +158,60 @@ public class PositionDetailTest {
         }
         assertTrue(rows.toString(), rows.contains("Account Type=Individual Margin"));
         assertTrue(rows.toString(), rows.contains("MARGIN STATS="));
+    }
+
+    @Test
+    public void aMarginAccountWithNoMarginBlockShowsItsBalances() throws Exception {
+        DashboardBalances margin = null;
+        for (DashboardBalances b : DashboardFragment.Companion.getDashboardBalances()) {
+            if ("margin".equals(b.getBalance().getAccount_type())) margin = b;
+        }
+        JsonObject balance = new Gson().toJsonTree(margin.getBalance()).getAsJsonObject();
+        balance.remove("margin");
+        BalanceActivity.Companion.setDashboardBordBalances(new DashboardBalances(margin.getClassification(), new Gson().fromJson(balance, Balance.class)));
+        driver.start(new Intent(driver.app, BalanceActivity.class));
+        ListView list = (ListView) driver.view("balanceList");
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(((Item) list.getAdapter().getItem(i)).getTitle());
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("MARGIN STATS", "Short Stock Value")));
+    }
+
+    @Test
+    public void theVolumeBarsKeepTheChosenRangeWhenTheScreenResumes() throws Exception {
+        openPosition("6YA05091", 0);
+        driver.run("tap btn5D", () -> { });
+        BarChart bars = (BarChart) driver.view("barChart");
+        int fiveDays = bars.getData().getEntryCount();
+        driver.run("tap buyButton; back; wait 2", () -> { });
+        assertEquals(fiveDays, bars.getData().getEntryCount());
+    }
+
+    @Test
+    public void theOnlyPositionOfTheOnlyAccountIsFound() throws Exception {
+        driver.close();
+        driver = new AppDriver(AppDriver.changedData(data -> {
+            JsonArray accounts = data.getAsJsonArray("accounts");
+            accounts.remove(1);
+            JsonArray positions = accounts.get(0).getAsJsonObject().getAsJsonArray("positions");
+            while (positions.size() > 1) positions.remove(1);
+        }));
+        Tradier.sharedInstance = new Tradier(driver.app, driver.server.issueAccessToken(), Tradier.CONTENT_JSON);
+        PositionDetailsViewModel model = new PositionDetailsViewModel();
+        model.getPositionsData("6YA05091", "AAPL");
+        driver.waitFor(1500);
+        assertEquals("AAPL", model.getPositionData().getValue().getSymbol());
+        assertEquals(Boolean.FALSE, model.getPositionSoldOffData().getValue());
+    }
+
+    @Test
+    public void theLongerChartsWaitForTheMarketClient() throws Exception {
+        MarketClient market = Tradier.sharedInstance.market;
+        Tradier.sharedInstance.market = null;
+        try {
+            new PositionDetailsViewModel().loadTime5DaySales("AAPL", driver.app);
+            new PositionDetailsViewModel().loadTime1MonthSales("AAPL", driver.app);
+        } finally {
+            Tradier.sharedInstance.market = market;
+        }
     }
 }

@@ -183,8 +183,9 @@ class BalanceActivity : AppCompatActivity() {
         values = Constants.currency+Common.sharedInsance.formatNumber(balances.long_market_value)
         items.add(EntryItem("Long Market Value", values))
 
-        // Short stock value is only reported for margin accounts
-        values = Constants.currency+Common.sharedInsance.formatNumber(if(balances.account_type == "margin") balances.margin!!.stock_short_value else 0.0)
+        // Short stock value is only reported for margin accounts, and is zero when the margin block
+        // is missing, as in the margin section above.
+        values = Constants.currency+Common.sharedInsance.formatNumber(if(balances.account_type == "margin") balances.margin?.stock_short_value ?: 0.0 else 0.0)
         items.add(EntryItem("Short Stock Value", values))
 
         values = Constants.currency+Common.sharedInsance.formatNumber(balances.option_short_value)

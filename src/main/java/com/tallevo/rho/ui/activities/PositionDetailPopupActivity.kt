@@ -400,8 +400,10 @@ class PositionDetailPopupActivity : AppCompatActivity() {
         viewModel.barDataBehavior.subscribe(object : Consumer<BarData> {
             override fun accept(barData: BarData) {
                 barDataDaily = barData
-                findViewById<BarChart>(R.id.barChart).data = barDataDaily
-                findViewById<BarChart>(R.id.barChart).invalidate()
+                if (selectedDay == "one") {
+                    findViewById<BarChart>(R.id.barChart).data = barDataDaily
+                    findViewById<BarChart>(R.id.barChart).invalidate()
+                }
             }
         })
 

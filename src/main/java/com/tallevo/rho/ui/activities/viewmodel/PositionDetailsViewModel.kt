@@ -124,8 +124,8 @@ class PositionDetailsViewModel : ViewModel() {
 
         // Errors are only logged, so every subject keeps its previous value.
         val error = Response.ErrorListener { error -> Log.d("Error.Response", error.message + "") }
-        // Without a market client the intraday request is skipped silently. The 5-day and 1-month
-        // loaders dereference it with !! instead.
+        // Without a market client the request is skipped silently, here and in the 5-day and
+        // 1-month loaders.
         if (Tradier.sharedInstance.market != null) {
             Tradier.sharedInstance.market!!.getTimeAndSales(response, error, EndPoints.timeSalesURL(withSymbol))
         }
@@ -180,7 +180,7 @@ class PositionDetailsViewModel : ViewModel() {
             }
         }
         val error = Response.ErrorListener { error -> Log.d("Error.Response", error.message + "") }
-        Tradier.sharedInstance.market!!.getTimeAndSales(response, error, EndPoints.fiveDayTimeSalesURL(withSymbol))
+        Tradier.sharedInstance.market?.getTimeAndSales(response, error, EndPoints.fiveDayTimeSalesURL(withSymbol))
     }
 
 
@@ -229,7 +229,7 @@ class PositionDetailsViewModel : ViewModel() {
         }
 
         val error = Response.ErrorListener { error -> Log.d("Error.Response", error.message + "") }
-        Tradier.sharedInstance.market!!.getTimeAndSales(response, error, EndPoints.oneMonthTimeSalesURL(withSymbol))
+        Tradier.sharedInstance.market?.getTimeAndSales(response, error, EndPoints.oneMonthTimeSalesURL(withSymbol))
     }
 
     /**
@@ -287,13 +287,21 @@ class PositionDetailsViewModel : ViewModel() {
                         }
                     }
                 } else {
-                    // With a single account, its number is not compared with accountNumber.
+                    // With a single account, its number is not compared with accountNumber. Its
+                    // positions take the same three shapes as above: a string for none, an object
+                    // for one, an array for several.
                     val jsonObj = json.getJSONObject("account")
-                    val accountData = Gson().fromJson(jsonObj.toString(), PositionData::class.java)
-                    val positions = accountData.positions!!
-
-                    val list = positions.position!!
-                            .filter { x -> x.symbol == symbol }
+                    val list = if (jsonObj.get("positions") is String) {
+                        emptyList<Position>()
+                    } else if (jsonObj.getJSONObject("positions")["position"] is JSONObject) {
+                        listOf(Gson().fromJson(jsonObj.getJSONObject("positions").getJSONObject("position").toString(), Position::class.java))
+                                .filter { x -> x.symbol == symbol }
+                    } else {
+                        val accountData = Gson().fromJson(jsonObj.toString(), PositionData::class.java)
+                        val positions = accountData.positions!!
+                        positions.position!!
+                                .filter { x -> x.symbol == symbol }
+                    }
                     if (list.size > 0) {
                         positionData.onNext(list[0])
                         positionSoldOffData.onNext(false)

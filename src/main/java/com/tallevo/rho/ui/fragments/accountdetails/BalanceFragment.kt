@@ -130,7 +130,7 @@ class BalanceFragment : Fragment() {
                         // Short stock value is read from the margin block only when account_type
                         // is exactly "margin". Every other type, including unknown ones that reach
                         // the margin branch, shows 0.0.
-                        balList.add(EntryItem("Short Stock Value", StringParser.sharedInstance.currencyFormatter(if (bal.balances.account_type == "margin") bal.balances.margin!!.stock_short_value else 0.0)))
+                        balList.add(EntryItem("Short Stock Value", StringParser.sharedInstance.currencyFormatter(if (bal.balances.account_type == "margin") bal.balances.margin?.stock_short_value ?: 0.0 else 0.0)))
                         balList.add(EntryItem("Short Option Value", StringParser.sharedInstance.currencyFormatter(bal.balances.option_short_value!!)))
                         balList.add(EntryItem("Short Market Value", StringParser.sharedInstance.currencyFormatter(bal.balances.short_market_value!!)))
                         balList.add(EntryItem("Pending Orders Count", bal.balances.pending_orders_count!!.toInt().toString()))
@@ -200,7 +200,7 @@ class BalanceFragment : Fragment() {
                     balList.add(EntryItem("Long Stock Value", StringParser.sharedInstance.currencyFormatter(bal.balances.stock_long_value!!)))
                     balList.add(EntryItem("Long Option Value", StringParser.sharedInstance.currencyFormatter(bal.balances.option_long_value!!)))
                     balList.add(EntryItem("Long Market Value", StringParser.sharedInstance.currencyFormatter(bal.balances.long_market_value!!)))
-                    balList.add(EntryItem("Short Stock Value", StringParser.sharedInstance.currencyFormatter(if (bal.balances.account_type == "margin") bal.balances.margin!!.stock_short_value else 0.0)))
+                    balList.add(EntryItem("Short Stock Value", StringParser.sharedInstance.currencyFormatter(if (bal.balances.account_type == "margin") bal.balances.margin?.stock_short_value ?: 0.0 else 0.0)))
                     balList.add(EntryItem("Short Option Value", StringParser.sharedInstance.currencyFormatter(bal.balances.option_short_value!!)))
                     balList.add(EntryItem("Short Market Value", StringParser.sharedInstance.currencyFormatter(bal.balances.short_market_value!!)))
                     balList.add(EntryItem("Pending Orders Count", bal.balances.pending_orders_count!!.toInt().toString()))
