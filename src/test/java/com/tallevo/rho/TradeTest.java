@@ -19,11 +19,14 @@ import com.tallevo.rho.ui.Main3Activity;
 import com.tallevo.rho.ui.activities.OptionsActivity;
 import com.tallevo.rho.ui.activities.PreviewOrderActivity;
 import com.tallevo.rho.ui.activities.TradeActivity;
+import com.tallevo.rho.ui.fragments.symboldetails.viewmodel.OptionsViewModel;
 import com.tallevo.rho.ui.fragments.DashboardFragment;
 import com.tallevo.rho.utilities.Common;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import androidx.lifecycle.ViewModelProviders;
 
 import org.junit.After;
 import org.junit.Before;
@@ -193,5 +196,37 @@ public class TradeTest {
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("Quantity must be greater than zero"));
         assertEquals(before, orders("6YA05091"));
+    }
+
+    @Test
+    public void aPositionOfAnAccountNotListedOpensTheTradeScreen() throws Exception {
+        trade(new Intent().putExtra("symbol", "SPY").putExtra("position", "position").putExtra("side", "sell")
+                .putExtra("accountNumber", "6YC00000").putExtra("quantity", "25.0"));
+        assertEquals(TradeActivity.class, driver.top().getClass());
+    }
+
+    @Test
+    public void anOrderRefusedWhenPlacedShowsItsError() throws Exception {
+        trade(new Intent().putExtra("symbol", "KO"));
+        driver.run("tap btnAccount; row dialog 1; tap btnPreview; wait 2", () -> { });
+        assertEquals(PreviewOrderActivity.class, driver.top().getClass());
+        driver.serverRecord("securities", "KO").addProperty("type", "index");
+        driver.run("tap btnPlaceOrder; wait 2", () -> { });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("KO is an index and cannot be traded"));
+    }
+
+    @Test
+    public void theOptionsScreenStopsLoadingChainsWhenClosed() throws Exception {
+        trade(new Intent().putExtra("symbol", "AAPL270115C00250000"));
+        driver.run("tap btnFile; wait 2", () -> { });
+        OptionsViewModel model = ViewModelProviders.of((OptionsActivity) driver.top()).get(OptionsViewModel.class);
+        driver.run("back; wait 1", () -> { });
+        List<Object> chains = new ArrayList<>();
+        model.getChainList().observeForever(chains::add);
+        chains.clear();
+        driver.waitFor(6000);
+        assertEquals(0, chains.size());
     }
 }

@@ -235,6 +235,12 @@ class OptionsActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops the chain polling started in loadChains.
+        timer.cancel()
+    }
+
     override fun onBackPressed() {
         super.onBackPressed()
         finish()

@@ -101,8 +101,13 @@ class PreviewOrderActivity : AppCompatActivity() {
             progress.dismiss()
             if(jsonObj.has("errors"))
                 Common.sharedInsance.showDialog(this, (jsonObj.getJSONObject("errors").getString("error")))
-            else if( jsonObj.get("order") is JSONObject && jsonObj.getJSONObject("order").getString("status") == "ok")
+            else if( jsonObj.opt("order") is JSONObject && jsonObj.getJSONObject("order").optString("status") == "ok")
                 showDialog()
+        })
+        // A refused or unanswered order: the server's error body, or "Unable to load".
+        mViewModel.errorLive.observe(this, Observer {
+            progress.dismiss()
+            Common.sharedInsance.showDialogTitle(this, it)
         })
 
         btnPlaceOrder.setOnClickListener {

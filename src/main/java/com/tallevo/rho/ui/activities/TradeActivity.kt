@@ -663,8 +663,8 @@ class TradeActivity : AppCompatActivity() {
 
             var jsonObject = JSONObject(it)
             // The success dialog appears only when "order" is an object whose status is "ok". Any
-            // other response is ignored here.
-            if(jsonObject.get("order") is JSONObject){
+            // other response, with or without "order", is ignored here.
+            if(jsonObject.opt("order") is JSONObject){
                 if(jsonObject.getJSONObject("order").getString("status") == "ok"){
                     showDialog()
                 }
@@ -818,9 +818,9 @@ class TradeActivity : AppCompatActivity() {
 
     fun loadAccount(){
 
-        // Guards against an index past the end of the list, for example after the account list
-        // shrinks.
-        if (DashboardFragment.dashboardBalances!=null && DashboardFragment.dashboardBalances.size > selectedAccount){
+        // Guards against an index outside the list, for example after the account list shrinks,
+        // or -1 when a position's account is not in it.
+        if (DashboardFragment.dashboardBalances!=null && selectedAccount >= 0 && DashboardFragment.dashboardBalances.size > selectedAccount){
             findViewById<Button>(R.id.btnAccount).text =  DashboardFragment.dashboardBalances.get(selectedAccount).classification.capitalize() + " "  +  DashboardFragment.dashboardBalances.get(selectedAccount).balance.account_number!!.takeLast(4)
         }
     }

@@ -12,6 +12,7 @@ import java.nio.charset.Charset
 
 class PreviewViewModel : ViewModel() {
     var orderResponse = MutableLiveData<String>()
+    var errorLive = MutableLiveData<String>()
     fun placeOrder(
         account_number: String,
         queryString: String,
@@ -39,9 +40,13 @@ class PreviewViewModel : ViewModel() {
             Response.ErrorListener { error ->
                 val myError = error.networkResponse?.data
                 // networkResponse is present only when the server replied. Timeouts and connection
-                // failures leave it null, so there is no body to read.
+                // failures leave it null, so there is no body to read and "Unable to load" is
+                // posted instead.
                 if (myError != null) {
                     val errorStr = String(myError, Charset.forName("UTF-8"))
+                    errorLive.value = errorStr
+                } else {
+                    errorLive.value = "Unable to load"
                 }
                 Log.d("Error.Response", error.message + "")
             }, extraParameters, queryString
