@@ -3,6 +3,7 @@ package com.tallevo.rho;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.tallevo.rho.Remote.Tradier.Tradier;
@@ -20,7 +23,12 @@ import com.tallevo.rho.ui.Main3Activity;
 import com.tallevo.rho.ui.Model.Quote;
 import com.tallevo.rho.ui.Model.WatchList;
 import com.tallevo.rho.ui.activities.SymbolDetailActivity;
+import com.tallevo.rho.ui.activities.WatchListAllActivity;
+import com.tallevo.rho.ui.activities.viewmodel.WatchListAllViewModel;
+import com.tallevo.rho.ui.adapter.WatchListAdapter;
 import com.tallevo.rho.utilities.Common;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,5 +155,27 @@ public class WatchListTest {
         assertFalse(manager.symbolExistsInList("NFLX"));
         assertEquals(0, manager.getSymbolsForCurrentWatchlistBehaviour().getValue().size());
         assertEquals(0, manager.getQuotesForSymbols().getValue().size());
+    }
+
+    @Test
+    public void renamingAWatchlistKeepsTheOthersInTheSet() throws Exception {
+        openWatchlistTab();
+        driver.run("menu watchlist; wait 2; hold watchList 1; row select_dialog_listview 0; type dialog Tech; button -1; wait 2", () -> { });
+        List<WatchList> all = ViewModelProviders.of((FragmentActivity) driver.top()).get(WatchListAllViewModel.class).getWatchListAll().getValue();
+        assertEquals(2, all.size());
+        assertEquals("default", all.get(0).getId());
+        assertEquals("Tech", all.get(1).getName());
+    }
+
+    @Test
+    public void aClosedWatchlistsScreenIsNoLongerUpdated() throws Exception {
+        openWatchlistTab();
+        driver.run("menu watchlist; wait 2", () -> { });
+        WatchListAllActivity screen = (WatchListAllActivity) driver.top();
+        WatchListAdapter shown = screen.getAdapter();
+        driver.run("back; wait 1", () -> { });
+        WatchListManager manager = WatchListManager.getSharedInstance();
+        manager.getWatchlists().onNext(manager.getWatchlists().getValue());
+        assertSame(shown, screen.getAdapter());
     }
 }

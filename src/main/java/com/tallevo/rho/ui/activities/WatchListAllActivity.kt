@@ -27,6 +27,7 @@ import com.tallevo.rho.ui.Model.WatchList
 import com.tallevo.rho.ui.activities.viewmodel.WatchListAllViewModel
 import com.tallevo.rho.ui.adapter.WatchListAdapter
 import com.tallevo.rho.utilities.Common
+import io.reactivex.disposables.Disposable
 
 class WatchListAllActivity : AppCompatActivity(), AdapterView.OnItemLongClickListener {
 
@@ -34,6 +35,8 @@ class WatchListAllActivity : AppCompatActivity(), AdapterView.OnItemLongClickLis
     lateinit var adapter: WatchListAdapter
     private lateinit var viewModel: WatchListAllViewModel
     lateinit var arrayData: ArrayList<WatchList>
+    /** The shared manager's watchlists subscription, held from create to destroy. */
+    private lateinit var watchlistsSubscription: Disposable
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,7 +55,7 @@ class WatchListAllActivity : AppCompatActivity(), AdapterView.OnItemLongClickLis
         // This callback assigns arrayData and adapter, and the observers and click handlers below
         // use both, so it has to run before any of them fire. Each emission swaps in a fresh copy
         // and a new adapter.
-        WatchListManager.sharedInstance.watchlists.subscribe {
+        watchlistsSubscription = WatchListManager.sharedInstance.watchlists.subscribe {
             arrayData = ArrayList(it)
             // An empty stored id falls back to "default", so the default list shows as selected
             // until the user picks another.
@@ -101,6 +104,11 @@ class WatchListAllActivity : AppCompatActivity(), AdapterView.OnItemLongClickLis
         findViewById<ListView>(R.id.watchList).onItemLongClickListener = this
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        watchlistsSubscription.dispose()
+    }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.watchlist_all_menu, menu)

@@ -131,8 +131,9 @@ class WatchListAllViewModel : ViewModel() {
                 if (Common.sharedInsance.getListPreference(activity, "watchlistid") == id) {
                     Common.sharedInsance.saveStringPreference(watchList.name, activity, "watchlistname")
                 }
-                // Observers of watchListAll receive just the renamed watchlist, not the whole set.
-                watchListAll.value = listOf(watchList)
+                // Observers of watchListAll receive the whole set, with the renamed watchlist in
+                // its place.
+                watchListAll.value = WatchListManager.sharedInstance.watchlists.value?.map { if (it.id == id) watchList else it } ?: listOf(watchList)
             } catch (e: Exception) {
                 Log.d("Exception in", e.message + "")
             }
