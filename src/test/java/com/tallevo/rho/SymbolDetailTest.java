@@ -239,4 +239,22 @@ public class SymbolDetailTest {
         assertNull(chart.getData().getCandleData());
         assertTrue(((LineDataSet) chart.getData().getLineData().getDataSetByIndex(0)).isDrawFilledEnabled());
     }
+
+    @Test
+    public void anOptionWhoseDateHasNoChainStaysOpen() throws Exception {
+        open("AAPL");
+        driver.run("row chainListView 9; wait 3; back; wait 1", () -> { });
+        driver.start(new Intent(driver.app, OptionDetailsActivity.class).putExtra("symbol", "AAPL").putExtra("date", "2020-01-17"));
+        driver.waitFor(2000);
+        assertEquals(OptionDetailsActivity.class, driver.top().getClass());
+    }
+
+    @Test
+    public void thePagesAreFilledAgainWhenTheScreenIsRecreated() throws Exception {
+        open("AAPL");
+        ((java.util.Deque<org.robolectric.android.controller.ActivityController<?>>) org.robolectric.util.ReflectionHelpers.getField(driver, "stack")).peek().recreate();
+        driver.waitFor(4000);
+        assertEquals(3, ((ListView) driver.view("newsListView")).getAdapter().getCount());
+        assertTrue(profileRows((SymbolDetailActivity) driver.top()).contains("CEO|Tim Cook"));
+    }
 }

@@ -16,7 +16,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.tallevo.rho.R
@@ -99,7 +98,9 @@ class SymbolDetailActivity : AppCompatActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The pages are this activity's own fragment fields, filled by its callbacks, so none is
+        // restored from saved state: the pager builds each page again through getItem.
+        super.onCreate(null)
         setContentView(R.layout.activity_symbol_details)
         supportActionBar!!.setCustomView(R.layout.custom_actionbar_symbol_details)
         supportActionBar!!.setDisplayShowCustomEnabled(true)
@@ -135,6 +136,8 @@ class SymbolDetailActivity : AppCompatActivity() {
             // The tab count must match the four cases in getItem, and tab order must match page
             // positions.
             viewpager.adapter = PagerAdapter(supportFragmentManager, tabs.tabCount)
+            // Nor does the pager keep its pages' state, which names fragments that are not restored.
+            viewpager.isSaveEnabled = false
             // Pager swipes move the tab indicator; the listener below moves the pager when a tab
             // is tapped.
             viewpager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabs))
@@ -285,7 +288,7 @@ class SymbolDetailActivity : AppCompatActivity() {
         // Starts a fresh list for each load; items are appended in response order, with splits
         // added last by the companySplits subscriber.
         itemList.clear()
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Tradier.requestQueue(this)
         // range=1y limits the dividends part of the batch, matching the 1-YEAR header below.
         val url = "https://cloud.iexapis.com/v1/stock/" + symbol + "/batch?types=company,logo,news,dividends,peers,volume-by-venue&range=1y&token=" + "YOUR_IEX_CLOUD_TOKEN"
         val stringRequest: StringRequest = object : StringRequest(Request.Method.GET, url, Response.Listener { response ->
@@ -349,7 +352,7 @@ class SymbolDetailActivity : AppCompatActivity() {
     }
 
     fun loadSplits() {
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = Tradier.requestQueue(this)
         val url = "https://cloud.iexapis.com/v1/stock/" + symbol + "/splits/5y?token=" + "YOUR_IEX_CLOUD_TOKEN"
         val stringRequest: StringRequest = object : StringRequest(Request.Method.GET, url, Response.Listener { response ->
             try {

@@ -357,15 +357,20 @@ class OptionDetailsViewModel : ViewModel(){
 
 
         val responseListener: Response.Listener<String?> = Response.Listener { response ->
-            Log.d("", response)
-            val reader = JSONObject(response)
+            try {
+                Log.d("", response)
+                val reader = JSONObject(response)
 
-            val gson = Gson()
-            // The whole option array becomes one list, and each emission replaces the previous
-            // chain for subscribers.
-            val jArray = reader.getJSONObject("options").getJSONArray("option")
-            val quoteArray: Array<Quote> = gson.fromJson(jArray.toString(), Array<Quote>::class.java)
-            quotesBehavior.onNext(quoteArray.asList())
+                val gson = Gson()
+                // The whole option array becomes one list, and each emission replaces the previous
+                // chain for subscribers. A chain of any other shape (none for the date, or a
+                // single option) is only logged, and quotesBehavior emits nothing.
+                val jArray = reader.getJSONObject("options").getJSONArray("option")
+                val quoteArray: Array<Quote> = gson.fromJson(jArray.toString(), Array<Quote>::class.java)
+                quotesBehavior.onNext(quoteArray.asList())
+            }catch (e: Exception){
+                Log.d("Exception in", e.message+"")
+            }
         }
         val errorListener: Response.ErrorListener = Response.ErrorListener { error -> Log.d("Error.Response", error.message+"") }
 
