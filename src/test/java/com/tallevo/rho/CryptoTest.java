@@ -1,6 +1,8 @@
 package com.tallevo.rho;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -10,6 +12,8 @@ import com.tallevo.rho.ui.Main3Activity;
 import com.tallevo.rho.ui.Model.Crypto.Crypto;
 import com.tallevo.rho.ui.activities.CryptoDetailActivity;
 import com.tallevo.rho.utilities.Common;
+
+import io.reactivex.subjects.BehaviorSubject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,5 +61,31 @@ public class CryptoTest {
         driver.serverRecord("crypto", "BTCUSDT").addProperty("latestPrice", 90000.0);
         driver.waitFor(5500);
         assertEquals(90000.0, listedPrice(), 0.001);
+    }
+
+    private CryptoDetailActivity openDetail() throws Exception {
+        driver.start(new Intent(driver.app, Main3Activity.class));
+        driver.run("wait 1; tap nav_watchlist; wait 1; tab tabs 1; wait 2; row cryptoListView 0; wait 1", () -> { });
+        return (CryptoDetailActivity) driver.top();
+    }
+
+    /** Volley's network threads now running. */
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
+    @Test
+    public void aClosedCryptoScreenNoLongerTakesQuotes() throws Exception {
+        BehaviorSubject<Crypto> quotes = openDetail().getMViewModel().getCrypto();
+        driver.run("back; wait 1", () -> { });
+        assertFalse(quotes.hasObservers());
+    }
+
+    @Test
+    public void theCryptoScreenReloadsWithoutStartingThreads() throws Exception {
+        openDetail();
+        long before = networkThreads();
+        driver.waitFor(6500);
+        assertTrue(networkThreads() - before < 4);
     }
 }

@@ -19,6 +19,8 @@ import com.tallevo.rho.ui.activities.viewmodel.CryptoDetailViewModel
 import com.tallevo.rho.utilities.Common
 import com.tallevo.rho.utilities.Constants
 
+import io.reactivex.disposables.CompositeDisposable
+
 import java.util.Timer
 import java.util.TimerTask
 
@@ -34,6 +36,10 @@ class CryptoDetailActivity : AppCompatActivity() {
      * Only a placeholder; onResume replaces it before any task is scheduled.
      */
     var timer = Timer()
+    /**
+     * The quote subscription, held from create to destroy: the view model outlives this activity.
+     */
+    private val disposable = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_crypto_detail)
@@ -87,7 +93,7 @@ class CryptoDetailActivity : AppCompatActivity() {
 
         // Runs once per emitted quote. Views are looked up on every update, and all text is
         // replaced each time.
-        mViewModel.crypto.subscribe{ crypto ->
+        disposable.add(mViewModel.crypto.subscribe{ crypto ->
             val txtValue = findViewById<TextView>(R.id.txtValue)
             txtValue.text = Constants.currency + Common.sharedInsance.formatNumberWithComma(crypto.latestPrice)
 
@@ -127,7 +133,7 @@ class CryptoDetailActivity : AppCompatActivity() {
 
             val bar = findViewById<ProgressBar>(R.id.progress_view)
             bar.progress = progress.toInt()
-        }
+        })
 
 
     }
@@ -175,6 +181,10 @@ class CryptoDetailActivity : AppCompatActivity() {
         // Stops polling while hidden. A cancelled Timer cannot take new tasks, which is why
         // onResume builds a new one.
         timer.cancel()
+    }
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable.dispose()
     }
     override fun onResume() {
         super.onResume()

@@ -7,8 +7,8 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
+import com.tallevo.rho.Remote.Tradier.Tradier
 import com.tallevo.rho.ui.Model.Crypto.Crypto
 import com.tallevo.rho.utilities.EndPoints
 import io.reactivex.subjects.BehaviorSubject
@@ -22,7 +22,7 @@ class CryptoDetailViewModel : ViewModel() {
     var crypto = BehaviorSubject.create<Crypto>()
     lateinit var symbols: Array<Crypto>
     fun loadCryptos(activity: Context, symbol: String) {
-        val MyRequestQueue = Volley.newRequestQueue(activity)
+        val MyRequestQueue = Tradier.requestQueue(activity)
         val myStringRequest = object : StringRequest(Request.Method.GET, EndPoints.crypto,
             Response.Listener { response ->
                 try {
