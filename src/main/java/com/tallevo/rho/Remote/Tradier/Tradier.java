@@ -54,7 +54,7 @@ public class Tradier {
 
     /**
      * The queue is made from the application context the first time, so later callers may pass
-     * any context.
+     * any context. The screens that call other hosts send through it too.
      */
     public static synchronized RequestQueue requestQueue(Context context) {
         if (queue == null) {
