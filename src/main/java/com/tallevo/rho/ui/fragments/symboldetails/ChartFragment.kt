@@ -53,6 +53,8 @@ import com.tallevo.rho.ui.fragments.symboldetails.viewmodel.ChartViewModel
 import com.tallevo.rho.utilities.Common
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -100,6 +102,11 @@ class ChartFragment : Fragment() {
      * Quotes rewrite the shared title only while this is true.
      */
     var isVisibleFrag: Boolean = true
+    /**
+     * Holds the quote subscription, cleared in onDestroyView so quotes stop reaching a view that is
+     * gone. onActivityCreated subscribes again for the next view.
+     */
+    private val disposable = CompositeDisposable()
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -208,7 +215,7 @@ class ChartFragment : Fragment() {
         // Quotes reach this screen only if observer was assigned before this point. The check
         // avoids the lateinit exception when it was not.
         if(this::observer.isInitialized){
-            observer.subscribeOn(Schedulers.newThread()).subscribe(object : io.reactivex.functions.Consumer<Quote> {
+            disposable.add(observer.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : io.reactivex.functions.Consumer<Quote> {
                 @SuppressLint("SetTextI18n")
                 override fun accept(response: Quote) {
                     if(requireView().findViewById<TextView>(R.id.txtLastPrice)!=null) {
@@ -251,7 +258,7 @@ class ChartFragment : Fragment() {
                         viewModel.load2YearTimeSales(response.symbol!!,activity!!.applicationContext)
                     }
                 }
-            })}
+            }))}
         requireView().findViewById<ScrollView>(R.id.scroll).setOnScrollChangeListener(object : View.OnScrollChangeListener {
             override fun onScrollChange(
                 v: View,
@@ -532,7 +539,8 @@ class ChartFragment : Fragment() {
             }
         })
         // Bar data for periods other than one day is only cached here. It reaches the bar chart
-        // through that period's click handler.
+        // through that period's click handler, or with the combined data when that period's
+        // observer draws it.
         viewModel.FiveDayBarData.observe(this, object : Observer<BarData> {
             override fun onChanged(barData: BarData?) {
                 dayFiveBarData = barData!!
@@ -551,6 +559,7 @@ class ChartFragment : Fragment() {
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =
                         QuartAxisValueFormatter(viewModel.FiveDsymbolData, null,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = dayFiveCommonData
+                    requireView().findViewById<BarChart>(R.id.barChart).data = viewModel.FiveDayBarData.value
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<CombinedChart>(R.id.combinedChart)
                         .highlightValue(null)
@@ -565,6 +574,7 @@ class ChartFragment : Fragment() {
                 if(selectedDay.equals("1month") && !loaded){
                     loaded = true
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = oneMonthCommonData
+                    requireView().findViewById<BarChart>(R.id.barChart).data = viewModel.OneMonthBarData.value
                     // From one month upward, labels come from MarketHistory arrays passed in the
                     // second slot.
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =
@@ -595,6 +605,7 @@ class ChartFragment : Fragment() {
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  null
                     loaded = true
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = threeMonthCommonData
+                    requireView().findViewById<BarChart>(R.id.barChart).data = viewModel.ThreeMonthBarData.value
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.ThreeMonthSymbolData.value as Array<MarketHistory>,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).highlightValue(null)
@@ -616,6 +627,7 @@ class ChartFragment : Fragment() {
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  null
                     loaded = true
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = sixMonthCommonData
+                    requireView().findViewById<BarChart>(R.id.barChart).data = viewModel.SixMonthBarData.value
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.SixeMonthSymbolData.value as Array<MarketHistory>,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<BarChart>(R.id.barChart).invalidate()
@@ -638,6 +650,7 @@ class ChartFragment : Fragment() {
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  null
                     loaded = true
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = oneYearCommonData
+                    requireView().findViewById<BarChart>(R.id.barChart).data = viewModel.OneYearBarData.value
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.OneYearSymbolData.value as Array<MarketHistory>,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).highlightValue(null)
@@ -658,6 +671,7 @@ class ChartFragment : Fragment() {
                 if(selectedDay == "2year" && !loaded){
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  null
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = twoYearCommonData
+                    requireView().findViewById<BarChart>(R.id.barChart).data = viewModel.TwoYearBarData.value
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  QuartAxisValueFormatter(null,viewModel.TwoYearSymbolData.value as Array<MarketHistory>,true)
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).invalidate()
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).highlightValue(null)
@@ -1147,6 +1161,11 @@ class ChartFragment : Fragment() {
         // Lets the observer for the selected period draw again on its next emission after the
         // screen returns.
         loaded = false
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable.clear()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

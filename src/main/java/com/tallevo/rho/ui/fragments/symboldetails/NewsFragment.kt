@@ -24,6 +24,7 @@ import com.tallevo.rho.ui.adapter.CompanyNewsAdapter
 import com.tallevo.rho.ui.fragments.symboldetails.viewmodel.NewsViewModel
 
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
     /**
@@ -44,6 +45,12 @@ import io.reactivex.functions.Consumer
         var lastPriceString = ""
 
         var isVisibleFrag = true
+
+        /**
+         * Holds the quote subscription, cleared in onDestroyView. onActivityCreated subscribes
+         * again for the next view.
+         */
+        private val disposable = CompositeDisposable()
 
         companion object {
             fun newInstance(): NewsFragment {
@@ -117,7 +124,7 @@ import io.reactivex.functions.Consumer
         }
 
         fun observer() {
-            observer.subscribe(object : Consumer<Quote> {
+            disposable.add(observer.subscribe(object : Consumer<Quote> {
                 override fun accept(quote: Quote) {
                     // The price string is refreshed even while hidden, so the header is current
                     // when the tab becomes visible.
@@ -132,7 +139,12 @@ import io.reactivex.functions.Consumer
 
                 }
 
-            })
+            }))
+        }
+
+        override fun onDestroyView() {
+            super.onDestroyView()
+            disposable.clear()
         }
 
         /**

@@ -21,6 +21,7 @@ import com.tallevo.rho.ui.adapter.TradeProfileAdapter
 import com.tallevo.rho.ui.fragments.symboldetails.viewmodel.ProfileViewModel
 
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
     /**
@@ -40,6 +41,12 @@ import io.reactivex.functions.Consumer
         var changePer: Double = 0.0
 
         var lastPriceString = ""
+
+        /**
+         * Holds the quote subscription, cleared in onDestroyView. onActivityCreated subscribes
+         * again for the next view.
+         */
+        private val disposable = CompositeDisposable()
 
         companion object {
             fun newInstance(): ProfileFragment {
@@ -95,7 +102,7 @@ import io.reactivex.functions.Consumer
         }
 
         fun observer() {
-            observer.subscribe(object : Consumer<Quote> {
+            disposable.add(observer.subscribe(object : Consumer<Quote> {
                 override fun accept(item: Quote) {
                     // Updated even while hidden, so the header is current when the tab becomes
                     // visible.
@@ -109,7 +116,12 @@ import io.reactivex.functions.Consumer
                         }
                     }
                 }
-            })
+            }))
+        }
+
+        override fun onDestroyView() {
+            super.onDestroyView()
+            disposable.clear()
         }
 
         /**
