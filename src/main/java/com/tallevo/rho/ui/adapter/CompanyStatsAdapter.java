@@ -172,4 +172,11 @@ public class CompanyStatsAdapter extends BaseAdapter {
 
         return rowView;
     }
+
+    /**
+     * Replaces the stats without redrawing; the caller notifies the adapter.
+     */
+    public void setData(CompanyStats item){
+        this.item = item;
+    }
 }

@@ -22,6 +22,8 @@ import com.tallevo.rho.ui.fragments.symboldetails.viewmodel.StatsViewModel
 import com.tallevo.rho.utilities.Common
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -46,6 +48,11 @@ class StatsFragment : Fragment() {
     var change:Double = 0.0
     var changePer:Double = 0.0
     lateinit var observer: Observable<Quote>
+    /**
+     * Holds the quote subscription, cleared in onDestroyView. onActivityCreated subscribes again
+     * for the next view.
+     */
+    private val disposable = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -62,7 +69,7 @@ class StatsFragment : Fragment() {
         viewModel = ViewModelProviders.of(this).get(StatsViewModel::class.java)
 
         // Refresh the price labels whenever a new quote arrives
-        observer.subscribeOn(Schedulers.newThread()).subscribe(object : Consumer<Quote> {
+        disposable.add(observer.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Quote> {
             override fun accept(quote: Quote) {
                 // Label text has the shape change(percent%), built from the quote's change and
                 // change_percentage.
@@ -71,7 +78,7 @@ class StatsFragment : Fragment() {
                 // Color follows the sign of the change, passed as a Float.
                 requireView().findViewById<TextView>(R.id.txtChange).setTextColor(ChangeDirection.COLOR.getColor(quote.change.toFloat()))
             }
-        })
+        }))
 
         // Show the seeded values at once, since the observer fills the labels only when a quote
         // arrives.
@@ -86,9 +93,14 @@ class StatsFragment : Fragment() {
         requireView().findViewById<ListView>(R.id.statsListView).setBackgroundColor(ThemeManager.sharedInsance.theme.backgroundAccentColor)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable.clear()
+    }
+
     /**
      * The first call needs the view to exist, because requireView throws before it does. Later
-     * calls only notify the adapter built on the first call.
+     * calls hand the new stats to the adapter built on the first call and notify it.
      */
     fun setData(companyStats: CompanyStats) {
         this.companyStats = companyStats
@@ -97,6 +109,7 @@ class StatsFragment : Fragment() {
             requireView().findViewById<ListView>(R.id.statsListView).setAdapter(adapter)
             loaded = true
         } else {
+            adapter.setData(companyStats)
             adapter.notifyDataSetChanged()
         }
     }
