@@ -28,6 +28,7 @@ import com.tallevo.rho.utilities.Constants
 import info.hoang8f.android.segmented.SegmentedGroup
 
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 
 import java.util.Timer
 import java.util.TimerTask
@@ -55,6 +56,11 @@ class OptionsFragment: androidx.fragment.app.Fragment() {
     var tradeMainOptions: LinearLayout? = null
     lateinit var selectedItem:Array<Boolean?>
     var goToMiddleLoaded = false
+    /**
+     * Holds the quote subscription, cleared in onDestroyView. onActivityCreated subscribes again
+     * for the next view.
+     */
+    private val disposable = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_trade_options, container, false)
@@ -164,7 +170,7 @@ class OptionsFragment: androidx.fragment.app.Fragment() {
 
         // Each quote updates the header and stores last price and change. Later sorting, centring
         // and row display use that price.
-        observer.subscribe { it: Quote ->
+        disposable.add(observer.subscribe { it: Quote ->
             if (view?.findViewById<TextView>(R.id.txtLastPrice) != null){
                 view!!.findViewById<TextView>(R.id.txtLastPrice).text = StringParser.sharedInstance.currencyFormatter(it.last)
                 view!!.findViewById<TextView>(R.id.txtChange).text = Common.sharedInsance.formatNumber(it.change) + " (" + Common.sharedInsance.formatNumber(it.change_percentage) + "%)"
@@ -173,7 +179,7 @@ class OptionsFragment: androidx.fragment.app.Fragment() {
                 this.changePer = it.change_percentage
                 this.lastPrice = it.last
             }
-        }
+        })
     }
 
     /**
@@ -211,6 +217,7 @@ class OptionsFragment: androidx.fragment.app.Fragment() {
             expirationView!!.adapter = adapter
 
             // The first expiration is selected and loaded whenever the expiration list arrives.
+            selectEXpirations = 0
             loadChains(0)
            adapter.selectedExpiration.subscribe { it2: Int ->
 
@@ -231,8 +238,10 @@ class OptionsFragment: androidx.fragment.app.Fragment() {
         adapter.setData(viewModel.expirationList.value,selectedItem)
         adapter.notifyDataSetChanged()
         if (Common.sharedInsance.getListPreference(activity,"marketOpen") == "Open" ) {
-            // A cancelled Timer cannot take new tasks, and onPause/onDetach/onDestroy cancel it. A
-            // new Timer is needed on every call.
+            // The previous timer is cancelled, so only one keeps polling. A cancelled Timer cannot
+            // take new tasks, and onPause/onDetach/onDestroy cancel it. A new Timer is needed on
+            // every call.
+            timer.cancel()
             timer = Timer()
             val hourlyTask = object : TimerTask() {
                 override fun run() {
@@ -254,6 +263,10 @@ class OptionsFragment: androidx.fragment.app.Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable.clear()
+    }
     override fun onDetach() {
         super.onDetach()
        timer.cancel()
@@ -265,6 +278,11 @@ class OptionsFragment: androidx.fragment.app.Fragment() {
     override fun onPause() {
         super.onPause()
         timer.cancel()
+    }
+    override fun onResume() {
+        super.onResume()
+        // Restarts the polling onPause cancelled, once the expirations are shown.
+        if (this::adapter.isInitialized) loadChains(selectEXpirations)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
