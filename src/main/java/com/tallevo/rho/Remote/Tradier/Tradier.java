@@ -54,9 +54,9 @@ public class Tradier {
 
     /**
      * The queue is made from the application context the first time, so later callers may pass
-     * any context.
+     * any context. The chart loads send through it as well.
      */
-    static synchronized RequestQueue requestQueue(Context context) {
+    public static synchronized RequestQueue requestQueue(Context context) {
         if (queue == null) {
             queue = Volley.newRequestQueue(context.getApplicationContext());
         }

@@ -8,7 +8,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
@@ -16,6 +15,7 @@ import com.github.mikephil.charting.data.CombinedData
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.google.gson.Gson
 import com.tallevo.rho.Decoder.OtherParsers
+import com.tallevo.rho.Remote.Tradier.Tradier
 import com.tallevo.rho.Theme.ThemeManager
 import com.tallevo.rho.ui.Model.CompanyInfo.MarketHistory
 import com.tallevo.rho.ui.Model.CompanyInfo.SymbolChartData
@@ -72,7 +72,7 @@ public class ChartViewModel : ViewModel() {
      * requires.
      */
     fun loadTimeSales(symbol: String, context: Context){
-        val queue: RequestQueue = Volley.newRequestQueue(context)
+        val queue: RequestQueue = Tradier.requestQueue(context)
 
         var symb : String = symbol
 
@@ -174,7 +174,7 @@ public class ChartViewModel : ViewModel() {
      * rules as loadTimeSales.
      */
     fun load5DayTimeSales(symbol: String, context: Context) {
-        val queue: RequestQueue = Volley.newRequestQueue(context)
+        val queue: RequestQueue = Tradier.requestQueue(context)
         val url = "https://api.tradier.com/v1/markets/timesales?symbol=" + symbol + "&interval=15min&session_filter=open&" + Common.sharedInsance.fiveDayUrl()
         val stringRequest = Load5DayTimeSalesRequest(
             this,
@@ -259,7 +259,7 @@ public class ChartViewModel : ViewModel() {
      * from this one response, so a single request fills all month and year LiveData.
      */
     fun load2YearTimeSales(symbol: String, context: Context){
-        val queue: RequestQueue = Volley.newRequestQueue(context)
+        val queue: RequestQueue = Tradier.requestQueue(context)
         val url = "https://api.tradier.com/v1/markets/history?symbol=" + symbol + "&interval=daily&" + Common.sharedInsance.twoYearUrl()
         val stringRequest = Load2YearTimeSalesRequest(
             this,
