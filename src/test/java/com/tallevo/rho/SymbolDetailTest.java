@@ -13,17 +13,28 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.tallevo.rho.Remote.WatchListManager;
 import com.tallevo.rho.ui.Main3Activity;
+import com.tallevo.rho.Decoder.StringParser;
+import com.tallevo.rho.ui.Model.CompanyInfo.CompanyProfileEarnings;
+import com.tallevo.rho.ui.Model.CompanyInfo.CompanyProfileFinancials;
+import com.tallevo.rho.ui.Model.CompanyInfo.CompanyProfileStats;
+import com.tallevo.rho.ui.Model.CompanyInfo.CompanyProfileStatsItem;
+import com.tallevo.rho.ui.Model.CompanyInfo.CompanyProfileStatsSectionHeader;
+import com.tallevo.rho.ui.Model.CompanyInfo.CompanyStats;
 import com.tallevo.rho.ui.Model.CompanyInfo.MarketHistory;
+import com.tallevo.rho.ui.Model.CompanyInfo.ProfileItem;
 import com.tallevo.rho.ui.Model.ItemList;
 import com.tallevo.rho.ui.Model.Quote;
 import com.tallevo.rho.ui.activities.ChartSettingsActivity;
@@ -32,11 +43,16 @@ import com.tallevo.rho.ui.activities.SymbolDetailActivity;
 import com.tallevo.rho.ui.activities.TradeActivity;
 import com.tallevo.rho.ui.fragments.symboldetails.ChartFragment;
 import com.tallevo.rho.ui.fragments.symboldetails.OptionsFragment;
+import com.tallevo.rho.ui.fragments.symboldetails.StatsFragment;
+import com.tallevo.rho.ui.fragments.symboldetails.viewmodel.OptionsViewModel;
 import com.tallevo.rho.utilities.Common;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +144,71 @@ public class SymbolDetailTest {
         assertEquals("AAPL", driver.top().getIntent().getStringExtra("symbol"));
     }
 
+    @Test
+    public void aPeriodItsObserverDrawsShowsItsOwnVolumeBars() throws Exception {
+        SymbolDetailActivity activity = open("AAPL");
+        ChartFragment fragment = activity.getFragment();
+        // 1 Month chosen before its data is cached: the reload after the next quote draws it.
+        fragment.setSelectedDay("1month");
+        fragment.setLoaded(false);
+        driver.waitFor(6000);
+        BarData bars = ((BarChart) driver.view("barChart")).getData();
+        assertEquals(((CombinedChart) driver.view("combinedChart")).getData().getEntryCount(), bars.getEntryCount());
+        // the first bar is the first day's volume, not the first five minutes'
+        assertEquals((float) fragment.getViewModel().getOneMonthSymbolData().getValue()[0].getVolume(), bars.getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f);
+    }
+
+    private static void each(FragmentManager manager, boolean attach, Fragment... pages) {
+        for (Fragment page : pages) {
+            if (attach) manager.beginTransaction().attach(page).commitNow();
+            else manager.beginTransaction().detach(page).commitNow();
+        }
+    }
+
+    @Test
+    public void pagesLetGoOfQuotesWithTheirViewsAndTakeThemAgainWithTheNext() throws Exception {
+        SymbolDetailActivity activity = open("AAPL");
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment[] pages = {activity.getFragment(), options(activity), activity.getNewsfragment(), activity.getProfileFragment()};
+        AtomicInteger released = new AtomicInteger();
+        Observable<Quote> quotes = activity.getSymbolquote1().doOnDispose(released::incrementAndGet);
+        activity.getFragment().setObserver(quotes);
+        options(activity).setObserver(quotes);
+        activity.getNewsfragment().setObserver(quotes);
+        activity.getProfileFragment().setObserver(quotes);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            each(manager, false, pages);
+            each(manager, true, pages);
+            driver.waitFor(1000);
+            each(manager, false, pages);
+            assertEquals(4, released.get());
+            driver.waitFor(5500); // quotes arrive while the views are gone
+            each(manager, true, pages);
+            driver.waitFor(1000);
+            assertTrue(errors.toString(), errors.isEmpty());
+            assertEquals(StringParser.getSharedInstance().currencyFormatter(activity.getStock().getLast()), text(activity.getFragment().requireView(), R.id.txtLastPrice));
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+    }
+
+    @Test
+    public void statsListShowsTheLatestStatsItIsGiven() throws Exception {
+        SymbolDetailActivity activity = open("AAPL");
+        StatsFragment stats = activity.getStatsfragment();
+        stats.setObserver(activity.getSymbolquote1());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, stats).commitNow();
+        ArrayList<ProfileItem> first = new ArrayList<>();
+        first.add(new CompanyProfileStatsSectionHeader("STATS", ""));
+        ArrayList<ProfileItem> later = new ArrayList<>(first);
+        later.add(new CompanyProfileStatsItem("Market cap", "3.8T", false, "", "", false));
+        stats.setData(new CompanyStats(new CompanyProfileStats(), new CompanyProfileFinancials[0], new CompanyProfileEarnings[0], first));
+        stats.setData(new CompanyStats(new CompanyProfileStats(), new CompanyProfileFinancials[0], new CompanyProfileEarnings[0], later));
+        assertEquals(2, ((ListView) stats.requireView().findViewById(R.id.statsListView)).getAdapter().getCount());
+    }
+
     private static OptionsFragment options(SymbolDetailActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof OptionsFragment) return (OptionsFragment) f;
@@ -160,6 +241,43 @@ public class SymbolDetailTest {
             if (Math.abs(chain.get(i).getStrike() - last) <= 25) nearTheMoneyInView = true;
         }
         assertTrue(nearTheMoneyInView);
+    }
+
+    private static void pick(RecyclerView expirations, int position) throws Exception {
+        expirations.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btnExpiration).performClick();
+    }
+
+    @Test
+    public void onlyThePickedExpirationsChainIsPolledAndANewListStartsAtTheFirst() throws Exception {
+        SymbolDetailActivity activity = open("SPX");
+        OptionsViewModel chains = ViewModelProviders.of(options(activity)).get(OptionsViewModel.class);
+        RecyclerView expirations = (RecyclerView) driver.view("expirationView");
+        pick(expirations, 1);
+        driver.waitFor(500);
+        pick(expirations, 2);
+        driver.waitFor(1000);
+        AtomicInteger loads = new AtomicInteger();
+        chains.getChainList().observeForever(c -> loads.incrementAndGet());
+        loads.set(0);
+        driver.waitFor(10000);
+        assertTrue(String.valueOf(loads.get()), loads.get() <= 3);
+        chains.getExpirationList().setValue(chains.getExpirationList().getValue());
+        driver.waitFor(1500);
+        String first = ((TextView) expirations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnExpiration)).getText().toString();
+        String contract = chains.getChainList().getValue().get(0).getSymbol();
+        assertTrue(contract, com.tallevo.rho.Decoder.OptionDecoder.sharedInstance.parse(contract).toUpperCase().contains(first.toUpperCase()));
+    }
+
+    @Test
+    public void optionChainsKeepRefreshingWhenTheScreenComesBack() throws Exception {
+        SymbolDetailActivity activity = open("SPX");
+        OptionsViewModel chains = ViewModelProviders.of(options(activity)).get(OptionsViewModel.class);
+        driver.run("tap chartsettings; back; wait 1", () -> { });
+        AtomicInteger loads = new AtomicInteger();
+        chains.getChainList().observeForever(c -> loads.incrementAndGet());
+        loads.set(0);
+        driver.waitFor(6000);
+        assertTrue(loads.get() >= 1);
     }
 
     @Test
