@@ -282,7 +282,7 @@ class OptionsFragment: androidx.fragment.app.Fragment() {
     override fun onResume() {
         super.onResume()
         // Restarts the polling onPause cancelled, once the expirations are shown.
-        if (this::adapter.isInitialized) loadChains(selectEXpirations)
+        if (this::adapter.isInitialized && Common.sharedInsance.getListPreference(activity,"marketOpen") == "Open") loadChains(selectEXpirations)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
