@@ -158,6 +158,18 @@ public class SymbolDetailTest {
         assertEquals((float) fragment.getViewModel().getOneMonthSymbolData().getValue()[0].getVolume(), bars.getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f);
     }
 
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
+    @Test
+    public void chartReloadsStartNoNewRequestThreads() throws Exception {
+        open("AAPL");
+        long before = requestThreads();
+        driver.waitFor(11000); // two quotes, each reloading three charts
+        assertEquals(before, requestThreads());
+    }
+
     private static void each(FragmentManager manager, boolean attach, Fragment... pages) {
         for (Fragment page : pages) {
             if (attach) manager.beginTransaction().attach(page).commitNow();
