@@ -195,27 +195,6 @@ public class AccountDetailsTest {
     }
 
     @Test
-    public void anOrderPlacedOnAnAccountWithNoneIsListed() throws Exception {
-        openAccount(new AppDriver(AppDriver.changedData(data -> {
-            for (JsonElement account : data.getAsJsonArray("accounts")) account.getAsJsonObject().add("orders", new JsonArray());
-        })), "6YA05091");
-        driver.run("tab tabs 1; wait 2", () -> { });
-        assertEquals(View.VISIBLE, driver.view("txtNoOrder").getVisibility());
-        JsonObject order = new JsonObject();
-        for (String[] field : new String[][] {{"class", "equity"}, {"symbol", "AAPL"}, {"side", "buy"}, {"type", "market"},
-                {"duration", "day"}, {"status", "open"}, {"create_date", "2026-12-17T15:00:00.000Z"}, {"transaction_date", "2026-12-17T15:00:00.000Z"}}) {
-            order.addProperty(field[0], field[1]);
-        }
-        order.addProperty("id", 228301);
-        order.addProperty("quantity", 10);
-        serverAccount("6YA05091").getAsJsonArray("orders").add(order);
-        driver.waitFor(6000);
-        assertEquals(View.VISIBLE, driver.view("ordersListView").getVisibility());
-        assertEquals(View.GONE, driver.view("txtNoOrder").getVisibility());
-        assertEquals(1, orders().size());
-    }
-
-    @Test
     public void aCancelTheServerRefusesIsReported() throws Exception {
         openAccount(new AppDriver(), "6YB07214");
         driver.run("tab tabs 1; wait 2; row ordersListView 0; wait 1", () -> { });

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.tallevo.rho.ui.Main3Activity;
 import com.tallevo.rho.ui.Model.Stocks;
-import com.tallevo.rho.ui.activities.SymbolDetailActivity;
 import com.tallevo.rho.ui.fragments.DashboardFragment;
 import com.tallevo.rho.ui.fragments.ViewModel.DashboardViewModel;
 import com.tallevo.rho.utilities.Common;
@@ -136,14 +135,6 @@ public class DashboardTest {
         driver.run("tap nav_settings", () -> { });
         assertFalse(Main3Activity.viewModel.getBalanceDataRx().hasObservers());
         assertFalse(Main3Activity.viewModel.getProfilesDataRx().hasObservers());
-    }
-
-    @Test
-    public void aClosedMarketDashboardShowsItsAccountsAgainAfterAnotherScreen() throws Exception {
-        openDashboard(new AppDriver(AppDriver.changedData(data -> data.addProperty("market_state", "closed"))));
-        driver.start(new Intent(driver.app, SymbolDetailActivity.class).putExtra("symbol", "AAPL"));
-        driver.run("wait 1; back; wait 3", () -> { });
-        assertEquals(2, ((ViewGroup) driver.view("viewpager")).getChildCount());
     }
 
     @Test

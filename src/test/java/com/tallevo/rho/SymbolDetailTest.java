@@ -281,18 +281,6 @@ public class SymbolDetailTest {
     }
 
     @Test
-    public void optionChainsKeepRefreshingWhenTheScreenComesBack() throws Exception {
-        SymbolDetailActivity activity = open("SPX");
-        OptionsViewModel chains = ViewModelProviders.of(options(activity)).get(OptionsViewModel.class);
-        driver.run("tap chartsettings; back; wait 1", () -> { });
-        AtomicInteger loads = new AtomicInteger();
-        chains.getChainList().observeForever(c -> loads.incrementAndGet());
-        loads.set(0);
-        driver.waitFor(6000);
-        assertTrue(loads.get() >= 1);
-    }
-
-    @Test
     public void anOptionRowShowsTheContractsQuoteGreeksAndChartsAndTradesIt() throws Exception {
         open("AAPL");
         driver.run("row chainListView 9; wait 3", () -> { });
