@@ -22,7 +22,6 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.CandleData;
 import com.github.mikephil.charting.data.CandleDataSet;
 import com.github.mikephil.charting.data.CandleEntry;
-import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -32,7 +31,6 @@ import com.tallevo.rho.Theme.ThemeManager;
 import com.tallevo.rho.ui.Model.CompanyInfo.MarketHistory;
 
 import java.lang.reflect.Field;
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -93,7 +91,7 @@ public class Common {
 
     public void saveBooleanPreference(Boolean saveValue, Context context, String key) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean(key, saveValue.booleanValue());
+        editor.putBoolean(key, saveValue);
         editor.commit();
     }
 
@@ -104,38 +102,38 @@ public class Common {
 
     public Boolean getBooleanPreference(Context context, String key) {
         // Returns false when the key has never been saved.
-        return Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false));
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
 
     /**
      * Both patterns use the default locale and time zone. A parse failure returns "".
      */
     public String parseDateWithoutLocal(String date, String format, String dateFormat) {
-        SimpleDateFormat dateformat3 = new SimpleDateFormat(dateFormat);
-        SimpleDateFormat formatter3 = new SimpleDateFormat(format);
-        String firstsedate = "";
+        SimpleDateFormat outputFormat = new SimpleDateFormat(dateFormat);
+        SimpleDateFormat inputFormat = new SimpleDateFormat(format);
+        String formattedDate = "";
         try {
-            firstsedate = dateformat3.format(formatter3.parse(date));
+            formattedDate = outputFormat.format(inputFormat.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return firstsedate;
+        return formattedDate;
     }
 
     /**
      * Output month and day names are always English, while the input is parsed in the default
      * locale. A parse failure returns "".
      */
-    public String parseDateOption(String date, String format, String dateFormate) {
-        SimpleDateFormat dateformat3 = new SimpleDateFormat(dateFormate, Locale.ENGLISH);
-        SimpleDateFormat formatter4 = new SimpleDateFormat(format);
-        String dTime = "";
+    public String parseDateOption(String date, String format, String dateFormat) {
+        SimpleDateFormat outputFormat = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
+        SimpleDateFormat inputFormat = new SimpleDateFormat(format);
+        String formattedDate = "";
         try {
-            dTime = dateformat3.format(formatter4.parse(date));
+            formattedDate = outputFormat.format(inputFormat.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dTime;
+        return formattedDate;
     }
 
     public void addMonths(Date d, int months) {
@@ -146,18 +144,17 @@ public class Common {
      * Input is read as UTC. Null or the literal text "null" returns "", and so does any parse or
      * format failure.
      */
-    public String parseDate(String date, String format, String dateFormate) {
+    public String parseDate(String date, String format, String dateFormat) {
         TimeZone utc = TimeZone.getTimeZone("UTC");
-        DateFormat df = new DateFormat();
-        SimpleDateFormat formatter1 = new SimpleDateFormat(format);
-        formatter1.setTimeZone(utc);
+        SimpleDateFormat inputFormat = new SimpleDateFormat(format);
+        inputFormat.setTimeZone(utc);
         String time = "";
         if (date == null || date.equalsIgnoreCase("null")) {
             return "";
         }
         try {
-            if (DateFormat.format(dateFormate, formatter1.parse(date)) != null) {
-                time = DateFormat.format(dateFormate, formatter1.parse(date)).toString();
+            if (DateFormat.format(dateFormat, inputFormat.parse(date)) != null) {
+                time = DateFormat.format(dateFormat, inputFormat.parse(date)).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,18 +184,18 @@ public class Common {
      * Input is read as UTC and formatted in the device's default time zone. A parse failure
      * returns "".
      */
-    public String parseDateOrder(String date, String format, String dateFormate) {
+    public String parseDateOrder(String date, String format, String dateFormat) {
         TimeZone utc = TimeZone.getTimeZone("UTC");
-        SimpleDateFormat df = new SimpleDateFormat(dateFormate);
-        SimpleDateFormat formatter1 = new SimpleDateFormat(format);
-        formatter1.setTimeZone(utc);
-        String firstsedate = "";
+        SimpleDateFormat outputFormat = new SimpleDateFormat(dateFormat);
+        SimpleDateFormat inputFormat = new SimpleDateFormat(format);
+        inputFormat.setTimeZone(utc);
+        String formattedDate = "";
         try {
-            firstsedate = df.format(formatter1.parse(date));
+            formattedDate = outputFormat.format(inputFormat.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return firstsedate;
+        return formattedDate;
     }
 
     /**
@@ -206,21 +203,18 @@ public class Common {
      * argument prints "null".
      */
     public String formatNumber(Double number) {
-        new DecimalFormat("##.00");
-        return String.format("%.2f", new Object[]{number});
+        return String.format("%.2f", number);
     }
 
     public String formatNumberSingle(Double number) {
-        new DecimalFormat("##.0");
-        return String.format("%.1f", new Object[]{number});
+        return String.format("%.1f", number);
     }
 
     /**
      * Adds grouping, so 1234567.891 becomes "1,234,567.89" in a US locale.
      */
     public String formatNumberWithComma(Double number) {
-        new DecimalFormat("#,###.00");
-        return String.format("%,.2f", new Object[]{number});
+        return String.format("%,.2f", number);
     }
 
     /**
@@ -232,17 +226,16 @@ public class Common {
         if (count < 1000) {
             return "" + count;
         }
-        double d = (double) count;
+        double d = count;
         int exp = (int) (Math.log(d) / Math.log(1000.0d));
-        return String.format("%.2f%c", new Object[]{Double.valueOf(d / Math.pow(1000.0d, (double) exp)), Character.valueOf("KMBTPE".charAt(exp - 1))});
+        return String.format("%.2f%c", d / Math.pow(1000.0d, exp), "KMBTPE".charAt(exp - 1));
     }
 
     public String fiveDayUrl() {
-        Date currentDate1 = new Date();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(currentDate1);
-        // Field 5 is Calendar.DATE, so this is seven calendar days back, not five.
-        calendar.add(5, -7);
+        calendar.setTime(new Date());
+        // Seven calendar days back, not five.
+        calendar.add(Calendar.DATE, -7);
         Date sevenDays = calendar.getTime();
         Date d = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -252,11 +245,10 @@ public class Common {
     }
 
     public String OneMonthUrl() {
-        Date currentDate1 = new Date();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(currentDate1);
-        // Field 2 is Calendar.MONTH. The Calendar class clamps the day at short month ends.
-        calendar.add(2, -1);
+        calendar.setTime(new Date());
+        // The Calendar class clamps the day at short month ends.
+        calendar.add(Calendar.MONTH, -1);
         Date oneMonth = calendar.getTime();
         Date d = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -265,45 +257,40 @@ public class Common {
     }
 
     public String twoYearUrl() {
-        Date currentDate1 = new Date();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(currentDate1);
-        // Field 1 is Calendar.YEAR. Only a start is sent, with no end.
-        calendar.add(1, -2);
-        Date oneYear = calendar.getTime();
+        calendar.setTime(new Date());
+        // Only a start is sent, with no end.
+        calendar.add(Calendar.YEAR, -2);
+        Date twoYears = calendar.getTime();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        return "start=" + simpleDateFormat.format(oneYear);
+        return "start=" + simpleDateFormat.format(twoYears);
     }
 
     public Date oneMonthDate() {
-        Date currentDate1 = new Date();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(currentDate1);
-        calendar.add(2, -1);
+        calendar.setTime(new Date());
+        calendar.add(Calendar.MONTH, -1);
         return calendar.getTime();
     }
 
     public Date threeMonthDate() {
-        Date d = new Date();
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(d);
-        calendar1.add(2, -3);
-        return calendar1.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        calendar.add(Calendar.MONTH, -3);
+        return calendar.getTime();
     }
 
     public Date sixMonthDate() {
-        Date currentDate1 = new Date();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(currentDate1);
-        calendar.add(2, -6);
+        calendar.setTime(new Date());
+        calendar.add(Calendar.MONTH, -6);
         return calendar.getTime();
     }
 
     public Date oneYearDate() {
-        Date currentDate1 = new Date();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(currentDate1);
-        calendar.add(1, -1);
+        calendar.setTime(new Date());
+        calendar.add(Calendar.YEAR, -1);
         return calendar.getTime();
     }
 
@@ -312,13 +299,12 @@ public class Common {
      * history has. Each entry carries its MarketHistory for use on highlight.
      */
     public CandleData parseCandleData(List<MarketHistory> data) {
-        List<CandleEntry> yVals1 = new ArrayList<>();
+        List<CandleEntry> entries = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             // CandleEntry takes x, high, low, open, close, then the data object, in that order.
-            CandleEntry value = new CandleEntry(Float.parseFloat(String.valueOf(i)), Float.parseFloat(String.valueOf(((MarketHistory) data.get(i)).getHigh())), Float.parseFloat(String.valueOf(((MarketHistory) data.get(i)).getLow())), Float.parseFloat(String.valueOf(((MarketHistory) data.get(i)).getOpen())), Float.parseFloat(String.valueOf(((MarketHistory) data.get(i)).getClose())), (MarketHistory) data.get(i));
-            yVals1.add(value);
+            entries.add(new CandleEntry(i, Float.parseFloat(String.valueOf(data.get(i).getHigh())), Float.parseFloat(String.valueOf(data.get(i).getLow())), Float.parseFloat(String.valueOf(data.get(i).getOpen())), Float.parseFloat(String.valueOf(data.get(i).getClose())), data.get(i)));
         }
-        CandleDataSet set1 = new CandleDataSet(yVals1, "");
+        CandleDataSet set1 = new CandleDataSet(entries, "");
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
         set1.setDrawIcons(false);
         set1.setShadowColor(ThemeManager.sharedInsance.theme.getCandleSticksColor());
@@ -338,24 +324,22 @@ public class Common {
      * Plots closing prices against list index, which matches the candle and bar x values.
      */
     public LineData parseLineData(List<MarketHistory> data, Context context) {
-        List<Entry> yVals1 = new ArrayList<>();
-        CombinedData combinedData = new CombinedData();
+        List<Entry> entries = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
-            Entry value = new Entry(Float.parseFloat(String.valueOf(i)), Float.parseFloat(String.valueOf(((MarketHistory) data.get(i)).getClose())), (MarketHistory) data.get(i));
-            yVals1.add(value);
+            entries.add(new Entry(i, Float.parseFloat(String.valueOf(data.get(i).getClose())), data.get(i)));
         }
         LineData d = new LineData();
-        LineDataSet lineDataSet = new LineDataSet(yVals1, "Line DataSet");
-        String subtype1 = sharedInsance.getListPreference(context, "chartsubtypearea");
+        LineDataSet lineDataSet = new LineDataSet(entries, "Line DataSet");
+        String subtype = sharedInsance.getListPreference(context, "chartsubtypearea");
         String type = sharedInsance.getListPreference(context, "charttype");
         if (type != null) {
             // An unset chart type counts as type 1. A non-numeric stored value throws
             // NumberFormatException.
             if (type.equalsIgnoreCase("") || Integer.parseInt(type) == 1) {
-                if (subtype1 != "") {
+                if (subtype != "") {
                     lineDataSet.setDrawFilled(true);
                     // The fill gradient follows the darkTheme preference.
-                    if (sharedInsance.getBooleanPreference(context, "darkTheme").booleanValue()) {
+                    if (sharedInsance.getBooleanPreference(context, "darkTheme")) {
                         lineDataSet.setFillDrawable(ContextCompat.getDrawable(context, R.drawable.chart_gradient_dark));
                     } else {
                         lineDataSet.setFillDrawable(ContextCompat.getDrawable(context, R.drawable.chart_gradient));
@@ -378,12 +362,11 @@ public class Common {
      * point by point.
      */
     public BarData parseBarData(List<MarketHistory> data) {
-        List<BarEntry> yVals1 = new ArrayList<>();
+        List<BarEntry> entries = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
-            BarEntry value = new BarEntry(Float.parseFloat(String.valueOf(i)), Float.parseFloat(String.valueOf(((MarketHistory) data.get(i)).getVolume())));
-            yVals1.add(value);
+            entries.add(new BarEntry(i, Float.parseFloat(String.valueOf(data.get(i).getVolume()))));
         }
-        BarDataSet barDataSet = new BarDataSet(yVals1, "tttt");
+        BarDataSet barDataSet = new BarDataSet(entries, "tttt");
         barDataSet.setDrawValues(false);
         barDataSet.setDrawIcons(false);
         barDataSet.setColor(ThemeManager.sharedInsance.theme.getVolumeBarColor());
@@ -470,10 +453,10 @@ public class Common {
      * 0.5. Recursion ends only when a reaches exactly 0.
      */
     public Double gcd(Double a, Double b) {
-        if (a.doubleValue() == 0.0d) {
+        if (a == 0.0d) {
             return b;
         }
-        return gcd(Double.valueOf(b.doubleValue() % a.doubleValue()), a);
+        return gcd(b % a, a);
     }
 
     /**
