@@ -71,11 +71,11 @@ class OtherParsers {
         if (values.isEmpty()) {
             return emptyList()
         }
-        val bearSteams = values[0].positions?.position
-        val filteredSteams = bearSteams?.filter {
+        val positions = values[0].positions?.position
+        val stocks = positions?.filter {
             !OptionDecoder.sharedInstance.whetherOption(it.symbol)
         }
-        return filteredSteams ?: emptyList()
+        return stocks ?: emptyList()
     }
 
     /**
@@ -85,17 +85,16 @@ class OtherParsers {
         if (values.isEmpty()) {
             return emptyList()
         }
-        val bearSteams = values[0].positions?.position
-        val filteredSteams = bearSteams?.filter {
+        val positions = values[0].positions?.position
+        val options = positions?.filter {
             (OptionDecoder.sharedInstance.whetherOption(it.symbol))
         }
-        return filteredSteams ?: emptyList()
+        return options ?: emptyList()
     }
 
     fun doesExist(data:ArrayList<AccountData>, accountNumber:String): Boolean {
         val accountData =  data.filter({ arg -> arg.accountNumber == accountNumber })
-        val value = accountData.size > 0
-        return value
+        return accountData.size > 0
     }
 
     /**
@@ -107,9 +106,9 @@ class OtherParsers {
       for ((index,table) in values.withIndex()) {
           val position = values[index].positions?.position
           val filterList = position?.filter { it.symbol!!.length < 6}
-          val value =  (filterList != null && filterList.isNotEmpty())
-          if(value){
-              return value
+          val hasStocks =  (filterList != null && filterList.isNotEmpty())
+          if(hasStocks){
+              return hasStocks
           }
        }
         return false
@@ -124,14 +123,13 @@ class OtherParsers {
         val accountData =  values.filter({ arg ->  arg.accountNumber == accountNumber  })
         for((index,table) in accountData.withIndex()){
             for((indexPosition, value) in accountData[index].positions!!.position!!.withIndex()){
-                val steams = accountData[index].positions!!.position!![indexPosition].symbol!!.length >= 6
-                if(steams){
+                val isOption = accountData[index].positions!!.position!![indexPosition].symbol!!.length >= 6
+                if(isOption){
                     positionArray.add(accountData[index].positions!!.position!![indexPosition])
                 }
             }
         }
-        val value = positionArray.size > 0
-        return value
+        return positionArray.size > 0
     }
 
     /**
@@ -157,13 +155,11 @@ class OtherParsers {
     }
 
     fun filterList(timeSales: List<StocksTimeSales>, symbol: String): List<StocksTimeSales> {
-        var timeSalesList = timeSales.filter { it.symbol == symbol }
-        return timeSalesList
+        return timeSales.filter { it.symbol == symbol }
     }
 
     fun filterQuote(quote: List<Quote>, symbol: String): List<Quote> {
-        var quoteList = quote.filter { it.symbol == symbol }
-        return quoteList
+        return quote.filter { it.symbol == symbol }
     }
 
     /**
@@ -209,8 +205,7 @@ class OtherParsers {
             i += 1
         }
         val value = LineData()
-        val set1: LineDataSet
-        set1 = LineDataSet(values, "Line DataSet")
+        val set1 = LineDataSet(values, "Line DataSet")
         set1.setDrawCircles(false)
         //Chart Fill
         val chartsubtypearea = Common.sharedInsance.getListPreference(context, "chartsubtypearea")

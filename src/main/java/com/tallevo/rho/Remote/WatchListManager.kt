@@ -31,7 +31,7 @@ class WatchListManager {
     val deleteSuccess: BehaviorSubject<Boolean> = BehaviorSubject.create()
     val addSuccess: BehaviorSubject<Boolean> = BehaviorSubject.create()
 
-    var quotesForSymbols1: List<Quote>
+    var latestQuotes: List<Quote>
 
 
     init {
@@ -39,7 +39,7 @@ class WatchListManager {
         this.symbolsForCurrentWatchlist = emptyList()
         this.symbolsForCurrentWatchlistBehaviour = BehaviorSubject.create()
         this.quotesForSymbols = BehaviorSubject.create()
-        this.quotesForSymbols1 = emptyList()
+        this.latestQuotes = emptyList()
     }
 
     /**
@@ -92,8 +92,7 @@ class WatchListManager {
         val callback = Response.Listener<String> { response ->
             val gson = Gson()
 
-            val string = response
-            val watchListJo = JSONObject(string)
+            val watchListJo = JSONObject(response)
 
             if (watchListJo.has("watchlist")) {
                 val watchlistJo = watchListJo.getJSONObject("watchlist")
@@ -171,8 +170,7 @@ class WatchListManager {
         val callback = Response.Listener<String> { response ->
             val gson = Gson()
 
-            val string = response
-            val watchListJo = JSONObject(string)
+            val watchListJo = JSONObject(response)
 
             val watchlistJo = watchListJo.getJSONObject("watchlist")
             val jo = watchlistJo.getJSONObject("items")
@@ -208,8 +206,7 @@ class WatchListManager {
         val callback = Response.Listener<String> { response ->
             val gson = Gson()
 
-            val string = response
-            val watchListJo = JSONObject(string)
+            val watchListJo = JSONObject(response)
 
             val jo = watchListJo.getJSONObject("watchlist")
             // This mirrors the load handler. An emptied list is stored as empty and still counts
@@ -267,14 +264,14 @@ class WatchListManager {
     }
 
     fun loadQuotesData(){
-        val symbArray = ArrayList<String>()
+        val symbols = ArrayList<String>()
 
         var i = 0
         // Symbols are sent in list order. The list is read when the request is built, so later
         // changes do not affect it.
         while (i < symbolsForCurrentWatchlist.size){
             val symbol = symbolsForCurrentWatchlist[i]
-            symbArray.add(symbol.symbol)
+            symbols.add(symbol.symbol)
             i++
         }
 
@@ -283,20 +280,20 @@ class WatchListManager {
                 Log.d("", "" + response)
                 val gson = Gson()
 
-                val watchlistsJo = JSONObject(response)
-                val watchListJoWatchlist = watchlistsJo.getJSONObject("quotes")
+                val responseJo = JSONObject(response)
+                val quotesJo = responseJo.getJSONObject("quotes")
 
                 // Any shape other than a single object is read as an array. For example, two
                 // symbols come back as an array and one symbol as a lone object.
-                if (watchListJoWatchlist["quote"] !is JSONObject) {
-                    val watchListJa = watchListJoWatchlist.getJSONArray("quote")
-                    quotesForSymbols1 = gson.fromJson(watchListJa.toString(), Array<Quote>::class.java).asList()
-                    this@WatchListManager.quotesForSymbols.onNext(quotesForSymbols1)
+                if (quotesJo["quote"] !is JSONObject) {
+                    val quoteJa = quotesJo.getJSONArray("quote")
+                    latestQuotes = gson.fromJson(quoteJa.toString(), Array<Quote>::class.java).asList()
+                    this@WatchListManager.quotesForSymbols.onNext(latestQuotes)
                 }
                 else {
-                    val watchListJo = watchListJoWatchlist.getJSONObject("quote")
-                    quotesForSymbols1 = listOf(gson.fromJson(watchListJo.toString(), Quote::class.java))
-                    this@WatchListManager.quotesForSymbols.onNext(quotesForSymbols1)
+                    val quoteJo = quotesJo.getJSONObject("quote")
+                    latestQuotes = listOf(gson.fromJson(quoteJo.toString(), Quote::class.java))
+                    this@WatchListManager.quotesForSymbols.onNext(latestQuotes)
                 }
 
             } catch (ex: Exception) {
@@ -307,7 +304,7 @@ class WatchListManager {
 
         // Quotes are emitted only from this callback. Failures are logged and leave the previous
         // quotes in place.
-        Tradier.sharedInstance.market.getQuote(symbArray, callback, errorCallback)
+        Tradier.sharedInstance.market.getQuote(symbols, callback, errorCallback)
     }
 
 
