@@ -52,7 +52,7 @@ public class CustomMarkerView extends MarkerView implements IMarker {
         this.context = context;
         Log.d("XYMarkerView", "Constructor called");
         tvContent = findViewById(R.id.tvContent);
-        chartDetailsBox = findViewById((R.id.chartDetailsBox));
+        chartDetailsBox = findViewById(R.id.chartDetailsBox);
         txtTimeLabel = findViewById(R.id.txtTimeLabel);
         txtTime = findViewById(R.id.txtTime);
         // Ids here mix com.tallevo.tradehawk.R and this package's R; each must resolve to a view
@@ -84,7 +84,6 @@ public class CustomMarkerView extends MarkerView implements IMarker {
                 txtTime.setText(Common.sharedInsance.parseDateWithoutLocal(data.getTime(), Constants.chartTimeFormat, "hh:mm a"));
                 txtTimeLabel.setText("Time");
             } else {
-                Common.sharedInsance.parseDate(data.getTime(), Constants.chartDateFormat, "MM/dd/yyyy");
                 txtTime.setText(Common.sharedInsance.parseDate(data.getTime(), Constants.chartDateFormat, "MM/dd/yyyy"));
                 txtTimeLabel.setText("Date");
             }

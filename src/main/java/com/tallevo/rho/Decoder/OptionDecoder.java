@@ -84,7 +84,7 @@ public class OptionDecoder {
             index += 1;
             String price = symbol.substring(index);
             number = Common.sharedInsance.parseDateOption(number,"yyMMdd", "MMM-dd-yy");
-            Double doublePrice = Double.parseDouble(String.valueOf(Integer.parseInt(price) /1000.0));
+            Double doublePrice = Integer.parseInt(price) / 1000.0;
 
             return characters + " " + number.toUpperCase() + " " + Common.sharedInsance.formatNumberWithComma(doublePrice) + " " + optionType;
         }
@@ -97,16 +97,16 @@ public class OptionDecoder {
 
         Matcher matcher = pattern.matcher(symbol);
         if (matcher.find()) {
-            String ch = symbol.substring(0, symbol.indexOf(matcher.group(0)));
-            String n = symbol.substring(ch.length(), ch.length() + 6);
-            int index = symbol.indexOf(n) + 6;
-            String op = symbol.substring(index, index + 1).toUpperCase();
+            String characters = symbol.substring(0, symbol.indexOf(matcher.group(0)));
+            String number = symbol.substring(characters.length(), characters.length() + 6);
+            int index = symbol.indexOf(number) + 6;
+            String optionType = symbol.substring(index, index + 1).toUpperCase();
             index++;
-            String p= symbol.substring(index);
-            int pps = Integer.parseInt(p);
+            String price = symbol.substring(index);
+            int strike = Integer.parseInt(price);
             // The raw type letter, uppercased, follows the strike with no space, as in "AAPL
             // 150.0C".
-            return ch + " " + Float.parseFloat(String.valueOf(pps / 1000.0)) + op;
+            return characters + " " + Float.parseFloat(String.valueOf(strike / 1000.0)) + optionType;
         }
         return "";
 

@@ -37,7 +37,6 @@ public class QuartAxisValueFormatter implements IAxisValueFormatter {
 
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
-        Boolean logError = (marketHistories == null);
         if (marketHistories != null) {
             // Values past the end of the array get an empty label.
             if (marketHistories.length > Math.round(value)) {
