@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
      * Bound mutable reference to one ChartFragment's twoYearCommonData property. Get and set act
      * only on the fragment passed to the constructor.
      */
-    internal class TwoYearCommonDataProperty(fragment: ChartFragment) : MutablePropertyReference0(fragment) {
+    internal class TwoYearCommonDataReference(fragment: ChartFragment) : MutablePropertyReference0(fragment) {
         public override fun get(): Any {
             return (receiver as ChartFragment).twoYearCommonData
         }

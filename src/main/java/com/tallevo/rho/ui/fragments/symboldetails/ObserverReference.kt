@@ -10,7 +10,7 @@ import kotlin.reflect.KDeclarationContainer
      * Bound mutable reference to one ChartFragment's observer property. Get and set act on that
      * fragment only.
      */
-    internal class ObserverProperty(fragment: ChartFragment) : MutablePropertyReference0(fragment) {
+    internal class ObserverReference(fragment: ChartFragment) : MutablePropertyReference0(fragment) {
         public override fun get(): Any {
             return (receiver as ChartFragment).observer
         }

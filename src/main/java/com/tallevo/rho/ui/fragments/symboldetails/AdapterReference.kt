@@ -8,7 +8,7 @@ import kotlin.reflect.KDeclarationContainer
     /**
      * Bound mutable reference to one ProfileFragment's adapter property.
      */
-    internal class AdapterProperty(fragment: ProfileFragment) : MutablePropertyReference0(fragment) {
+    internal class AdapterReference(fragment: ProfileFragment) : MutablePropertyReference0(fragment) {
         public override fun get(): Any {
             // adapter is lateinit, so this throws UninitializedPropertyAccessException until the
             // fragment has assigned it.
