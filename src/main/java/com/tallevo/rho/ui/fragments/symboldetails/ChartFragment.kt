@@ -424,8 +424,8 @@ class ChartFragment : Fragment() {
         // Every emission replaces the cached one-day data. Whether it is also drawn depends on the
         // condition below.
         viewModel.combinedData1.observe(this, object : Observer<CombinedData> {
-            override fun onChanged(barData: CombinedData?) {
-                dayOneCommonData = barData!!
+            override fun onChanged(combinedData: CombinedData?) {
+                dayOneCommonData = combinedData!!
                 // && binds tighter than ||, so this reads !combinedLoaded || (selectedDay == "one"
                 // && !loaded). The first one-day emission always draws, whatever period is
                 // selected. Later ones draw only while 1 Day is selected and not yet shown.
@@ -436,7 +436,7 @@ class ChartFragment : Fragment() {
                     // pattern appears wherever chart data changes.
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =
                         null
-                    requireView().findViewById<CombinedChart>(R.id.combinedChart).data = barData
+                    requireView().findViewById<CombinedChart>(R.id.combinedChart).data = combinedData
                     combinedLoaded = true
                     // One-day labels come from the SymbolChartData array with false as the last
                     // argument. The longer periods pass true.
@@ -547,8 +547,8 @@ class ChartFragment : Fragment() {
             }
         })
         viewModel.FiveCombinedData.observe(this, object : Observer<CombinedData> {
-            override fun onChanged(barData: CombinedData?) {
-                dayFiveCommonData = barData!!
+            override fun onChanged(combinedData: CombinedData?) {
+                dayFiveCommonData = combinedData!!
                 // Each period observer draws only when its key matches selectedDay and loaded is
                 // still false, so a period draws once per selection or resume. These keys must
                 // match the strings set by the click handlers exactly.
@@ -569,8 +569,8 @@ class ChartFragment : Fragment() {
             }
         })
         viewModel.OneMonthCombinedData.observe(this, object : Observer<CombinedData> {
-            override fun onChanged(barData: CombinedData?) {
-                oneMonthCommonData = barData!!
+            override fun onChanged(combinedData: CombinedData?) {
+                oneMonthCommonData = combinedData!!
                 if(selectedDay.equals("1month") && !loaded){
                     loaded = true
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = oneMonthCommonData
@@ -598,9 +598,9 @@ class ChartFragment : Fragment() {
             }
         })
         viewModel.ThreeMonthCombinedData.observe(this, object : Observer<CombinedData> {
-            override fun onChanged(barData: CombinedData?) {
+            override fun onChanged(combinedData: CombinedData?) {
                 Log.d("",""+selectedDay)
-                threeMonthCommonData = barData!!
+                threeMonthCommonData = combinedData!!
                 if(selectedDay.equals("3month") && !loaded){
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  null
                     loaded = true
@@ -621,8 +621,8 @@ class ChartFragment : Fragment() {
             }
         })
         viewModel.SixMonthCombinedData.observe(this, object : Observer<CombinedData> {
-            override fun onChanged(barData: CombinedData?) {
-                sixMonthCommonData = barData!!
+            override fun onChanged(combinedData: CombinedData?) {
+                sixMonthCommonData = combinedData!!
                 if(selectedDay == "6month" && !loaded){
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  null
                     loaded = true
@@ -644,8 +644,8 @@ class ChartFragment : Fragment() {
             }
         })
         viewModel.OneYearCombinedData.observe(this, object : Observer<CombinedData> {
-            override fun onChanged(barData: CombinedData?) {
-                oneYearCommonData = barData!!
+            override fun onChanged(combinedData: CombinedData?) {
+                oneYearCommonData = combinedData!!
                 if(selectedDay == "1year" && !loaded){
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  null
                     loaded = true
@@ -666,8 +666,8 @@ class ChartFragment : Fragment() {
             }
         })
         viewModel.TwoYearCombinedData.observe(this, object : Observer<CombinedData> {
-            override fun onChanged(barData: CombinedData?) {
-                twoYearCommonData = barData!!
+            override fun onChanged(combinedData: CombinedData?) {
+                twoYearCommonData = combinedData!!
                 if(selectedDay == "2year" && !loaded){
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).xAxis.valueFormatter =  null
                     requireView().findViewById<CombinedChart>(R.id.combinedChart).data = twoYearCommonData

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref
 internal class ConfigureTimeButtonsDayOneListener(
     private val chartFragment: ChartFragment,
     private val gd5Day: Ref.ObjectRef<*>,
-    private val gd: Ref.ObjectRef<*>,
+    private val gd1Day: Ref.ObjectRef<*>,
     private val gd1Month: Ref.ObjectRef<*>,
     private val gd3Month: Ref.ObjectRef<*>,
     private val gd6Month: Ref.ObjectRef<*>,
@@ -40,9 +40,9 @@ internal class ConfigureTimeButtonsDayOneListener(
         val btnText5Day: Button = chartFragment.view!!.findViewById(R.id.btn5Day)
         btnText5Day.setTextColor(ThemeManager.sharedInsance.theme.tintColor)
 
-        (gd.element as GradientDrawable).setColor(ThemeManager.sharedInsance.theme.tintColor)
+        (gd1Day.element as GradientDrawable).setColor(ThemeManager.sharedInsance.theme.tintColor)
         val btn1Day: Button = chartFragment.view!!.findViewById(R.id.btn1Day)
-        btn1Day.background = (gd.element as GradientDrawable)
+        btn1Day.background = (gd1Day.element as GradientDrawable)
         val btnText1Day: Button = chartFragment.view!!.findViewById(R.id.btn1Day)
         btnText1Day.setTextColor(ThemeManager.sharedInsance.theme.buttonTitleColor)
 
