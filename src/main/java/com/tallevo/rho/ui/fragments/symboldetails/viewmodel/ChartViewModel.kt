@@ -92,20 +92,20 @@ public class ChartViewModel : ViewModel() {
                 try {
                     // A body without series.data throws JSONException, which is caught below, so
                     // none of this call's LiveData changes.
-                    val obj = JSONObject(response)
+                    val json = JSONObject(response)
 
                     val gson = Gson()
 
-                    val employees = gson.fromJson(obj.getJSONObject("series").getJSONArray("data").toString(), Array<SymbolChartData>::class.java)
-                    symbolData.value = employees
+                    val timeSales = gson.fromJson(json.getJSONObject("series").getJSONArray("data").toString(), Array<SymbolChartData>::class.java)
+                    symbolData.value = timeSales
 
                     //Start: set volume data
                     val volumeBarEntry = ArrayList<BarEntry>()
 
                     // X is the array index, not the bar time, so gaps between sessions take no
                     // width. For example, the third bar sits at x = 2.0.
-                    for (i in employees.indices){
-                        volumeBarEntry.add(BarEntry(i.toFloat(), employees[i].volume.toFloat()))
+                    for (i in timeSales.indices){
+                        volumeBarEntry.add(BarEntry(i.toFloat(), timeSales[i].volume.toFloat()))
                     }
 
                     val set1 = BarDataSet(volumeBarEntry, "")
@@ -131,23 +131,23 @@ public class ChartViewModel : ViewModel() {
                     if(savedChartType != "")
                     {
                         if(savedChartType.toInt() == 1){
-                            newCombinedData.setData(OtherParsers.sharedInstance.getLineData(employees, context))
+                            newCombinedData.setData(OtherParsers.sharedInstance.getLineData(timeSales, context))
                         } else{
-                            val data1 = OtherParsers.sharedInstance.getChartData(employees)
+                            val chartData = OtherParsers.sharedInstance.getChartData(timeSales)
 
                             // Any non-empty chartsubtypeline value adds the line data as well.
                             if(Common.sharedInsance.getListPreference(context, "chartsubtypeline") != "")
                             {
-                                newCombinedData.setData(OtherParsers.sharedInstance.getLineData(employees, context))
+                                newCombinedData.setData(OtherParsers.sharedInstance.getLineData(timeSales, context))
                             }
 
                             // CombinedData keeps one data object per chart type. This call
                             // replaces the line data set above only if getChartData returns line
                             // data too.
-                            newCombinedData.setData(data1)
+                            newCombinedData.setData(chartData)
                         }
                     } else{
-                        newCombinedData.setData(OtherParsers.sharedInstance.getLineData(employees, context))
+                        newCombinedData.setData(OtherParsers.sharedInstance.getLineData(timeSales, context))
                     }
 
                     combinedData1.value = newCombinedData
@@ -185,22 +185,22 @@ public class ChartViewModel : ViewModel() {
                 try {
                     Log.i("Response", response)
 
-                    val obj = JSONObject(response)
+                    val json = JSONObject(response)
 
                     val gson = Gson()
 
                     // Missing series.data throws JSONException, which leaves FiveDsymbolData and
                     // both LiveData unchanged.
-                    val employees = gson.fromJson(obj.getJSONObject("series").getJSONArray("data").toString(), Array<SymbolChartData>::class.java)
+                    val timeSales = gson.fromJson(json.getJSONObject("series").getJSONArray("data").toString(), Array<SymbolChartData>::class.java)
 
-                    FiveDsymbolData = employees
+                    FiveDsymbolData = timeSales
 
                     //Start: set volume data
                     val volumeBarEntry = ArrayList<BarEntry>()
 
                     // Each bar is placed at its index, as in loadTimeSales.
-                    for (i in employees.indices){
-                        volumeBarEntry.add(BarEntry(i.toFloat(), employees[i].volume.toFloat()))
+                    for (i in timeSales.indices){
+                        volumeBarEntry.add(BarEntry(i.toFloat(), timeSales[i].volume.toFloat()))
                     }
 
                     val set1 = BarDataSet(volumeBarEntry, "tttt")
@@ -224,17 +224,17 @@ public class ChartViewModel : ViewModel() {
                     if(savedChartType != "")
                     {
                         if(savedChartType.toInt() == 1){
-                            newCombinedData.setData(OtherParsers.sharedInstance.getLineData(employees, context))
+                            newCombinedData.setData(OtherParsers.sharedInstance.getLineData(timeSales, context))
                         } else{
                             if(Common.sharedInsance.getListPreference(context, "chartsubtypeline") != "")
                             {
-                                newCombinedData.setData(OtherParsers.sharedInstance.getLineData(employees, context))
+                                newCombinedData.setData(OtherParsers.sharedInstance.getLineData(timeSales, context))
                             }
 
-                            newCombinedData.setData(OtherParsers.sharedInstance.getChartData(employees))
+                            newCombinedData.setData(OtherParsers.sharedInstance.getChartData(timeSales))
                         }
                     } else{
-                        newCombinedData.setData(OtherParsers.sharedInstance.getLineData(employees, context))
+                        newCombinedData.setData(OtherParsers.sharedInstance.getLineData(timeSales, context))
                     }
 
                     FiveCombinedData.value = newCombinedData
@@ -270,7 +270,7 @@ public class ChartViewModel : ViewModel() {
                 try {
                     Log.i("Response", response)
 
-                    val obj = JSONObject(response)
+                    val json = JSONObject(response)
 
                     val gson = Gson()
 
@@ -279,7 +279,7 @@ public class ChartViewModel : ViewModel() {
                     // formatter uses the default locale and time zone.
                     val formatter: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
 
-                    val responseData = gson.fromJson(obj.getJSONObject("history").getJSONArray("day").toString(), Array<MarketHistory>::class.java)
+                    val responseData = gson.fromJson(json.getJSONObject("history").getJSONArray("day").toString(), Array<MarketHistory>::class.java)
                     val OneMonthArrayList = ArrayList<MarketHistory>()
                     val ThreeMonthArrayList = ArrayList<MarketHistory>()
                     val SixMonthArrayList = ArrayList<MarketHistory>()
@@ -354,28 +354,28 @@ public class ChartViewModel : ViewModel() {
                     var OneMoonthcandleData = Common.sharedInsance.parseCandleData(OneMonthArrayList)
                     var OneMonthlineData = Common.sharedInsance.parseLineData(OneMonthArrayList, context)
 
-                    val newCombinedData = CombinedData()
+                    val newOneMonthCombinedData = CombinedData()
 
 
                     if(savedChartType != "")
                     {
                         if(savedChartType.toInt() == 1){
-                            newCombinedData.setData(OneMonthlineData)
+                            newOneMonthCombinedData.setData(OneMonthlineData)
                         } else{
                             if(Common.sharedInsance.getListPreference(context, "chartsubtypeline") != "")
                             {
-                                newCombinedData.setData(OneMonthlineData)
+                                newOneMonthCombinedData.setData(OneMonthlineData)
                             }
 
                             // Added after the optional line data. CombinedData holds them side by
                             // side when their types differ.
-                            newCombinedData.setData(OneMoonthcandleData)
+                            newOneMonthCombinedData.setData(OneMoonthcandleData)
                         }
                     } else{
-                        newCombinedData.setData(OneMonthlineData)
+                        newOneMonthCombinedData.setData(OneMonthlineData)
                     }
 
-                    OneMonthCombinedData.value = newCombinedData
+                    OneMonthCombinedData.value = newOneMonthCombinedData
                     //End: 1 month data
 
 
@@ -384,26 +384,26 @@ public class ChartViewModel : ViewModel() {
                     var ThreeMoonthcandleData = Common.sharedInsance.parseCandleData(ThreeMonthArrayList)
                     var ThreeMonthlineData = Common.sharedInsance.parseLineData(ThreeMonthArrayList, context)
 
-                    val newCombinedData1 = CombinedData()
+                    val newThreeMonthCombinedData = CombinedData()
 
 
                     if(savedChartType != "")
                     {
                         if(savedChartType.toInt() == 1){
-                            newCombinedData1.setData(ThreeMonthlineData)
+                            newThreeMonthCombinedData.setData(ThreeMonthlineData)
                         } else{
                             if(Common.sharedInsance.getListPreference(context, "chartsubtypeline") != "")
                             {
-                                newCombinedData1.setData(ThreeMonthlineData)
+                                newThreeMonthCombinedData.setData(ThreeMonthlineData)
                             }
 
-                            newCombinedData1.setData(ThreeMoonthcandleData)
+                            newThreeMonthCombinedData.setData(ThreeMoonthcandleData)
                         }
                     } else{
-                        newCombinedData1.setData(ThreeMonthlineData)
+                        newThreeMonthCombinedData.setData(ThreeMonthlineData)
                     }
 
-                    ThreeMonthCombinedData.value = newCombinedData1
+                    ThreeMonthCombinedData.value = newThreeMonthCombinedData
                     //End: 3 month data
 
 
@@ -412,26 +412,26 @@ public class ChartViewModel : ViewModel() {
                     var SixMoonthcandleData = Common.sharedInsance.parseCandleData(SixMonthArrayList)
                     var SixMonthlineData = Common.sharedInsance.parseLineData(SixMonthArrayList, context)
 
-                    val newCombinedData2 = CombinedData()
+                    val newSixMonthCombinedData = CombinedData()
 
 
                     if(savedChartType != "")
                     {
                         if(savedChartType.toInt() == 1){
-                            newCombinedData2.setData(SixMonthlineData)
+                            newSixMonthCombinedData.setData(SixMonthlineData)
                         } else{
                             if(Common.sharedInsance.getListPreference(context, "chartsubtypeline") != "")
                             {
-                                newCombinedData2.setData(SixMonthlineData)
+                                newSixMonthCombinedData.setData(SixMonthlineData)
                             }
 
-                            newCombinedData2.setData(SixMoonthcandleData)
+                            newSixMonthCombinedData.setData(SixMoonthcandleData)
                         }
                     } else{
-                        newCombinedData2.setData(SixMonthlineData)
+                        newSixMonthCombinedData.setData(SixMonthlineData)
                     }
 
-                    SixMonthCombinedData.value = newCombinedData2
+                    SixMonthCombinedData.value = newSixMonthCombinedData
                     //End: 6 month data
 
 
@@ -441,26 +441,26 @@ public class ChartViewModel : ViewModel() {
                     var OneYearcandleData = Common.sharedInsance.parseCandleData(OneYearArrayList)
                     var OneYearlineData = Common.sharedInsance.parseLineData(OneYearArrayList, context)
 
-                    val newCombinedData3 = CombinedData()
+                    val newOneYearCombinedData = CombinedData()
 
 
                     if(savedChartType != "")
                     {
                         if(savedChartType.toInt() == 1){
-                            newCombinedData3.setData(OneYearlineData)
+                            newOneYearCombinedData.setData(OneYearlineData)
                         } else{
                             if(Common.sharedInsance.getListPreference(context, "chartsubtypeline") != "")
                             {
-                                newCombinedData3.setData(OneYearlineData)
+                                newOneYearCombinedData.setData(OneYearlineData)
                             }
 
-                            newCombinedData3.setData(OneYearcandleData)
+                            newOneYearCombinedData.setData(OneYearcandleData)
                         }
                     } else{
-                        newCombinedData3.setData(OneYearlineData)
+                        newOneYearCombinedData.setData(OneYearlineData)
                     }
 
-                    OneYearCombinedData.value = newCombinedData3
+                    OneYearCombinedData.value = newOneYearCombinedData
                     //End: 1 year data
 
 
@@ -470,7 +470,7 @@ public class ChartViewModel : ViewModel() {
                     var TwoYearcandleData = Common.sharedInsance.parseCandleData(responseData.toList())
                     var TwoYearlineData = Common.sharedInsance.parseLineData(responseData.toList(), context)
 
-                    val newCombinedData4 = CombinedData()
+                    val newTwoYearCombinedData = CombinedData()
 
 
                     if(savedChartType != "")
@@ -478,23 +478,23 @@ public class ChartViewModel : ViewModel() {
                         if(savedChartType != "")
                         {
                             if(savedChartType.toInt() == 1){
-                                newCombinedData4.setData(TwoYearlineData)
+                                newTwoYearCombinedData.setData(TwoYearlineData)
                             } else{
                                 if(Common.sharedInsance.getListPreference(context, "chartsubtypeline") != "")
                                 {
-                                    newCombinedData4.setData(TwoYearlineData)
+                                    newTwoYearCombinedData.setData(TwoYearlineData)
                                 }
 
-                                newCombinedData4.setData(TwoYearcandleData)
+                                newTwoYearCombinedData.setData(TwoYearcandleData)
                             }
                         } else{
-                            newCombinedData4.setData(TwoYearlineData)
+                            newTwoYearCombinedData.setData(TwoYearlineData)
                         }
                     } else{
-                        newCombinedData4.setData(TwoYearlineData)
+                        newTwoYearCombinedData.setData(TwoYearlineData)
                     }
 
-                    TwoYearCombinedData.value = newCombinedData4
+                    TwoYearCombinedData.value = newTwoYearCombinedData
                     //End: 2 year data
 
                 } catch (e: JSONException) {

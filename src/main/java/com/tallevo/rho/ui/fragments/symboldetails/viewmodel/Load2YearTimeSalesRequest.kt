@@ -11,7 +11,7 @@ import java.util.HashMap
  * Adds JSON Accept and bearer-token headers for the history request. The access_token preference
  * is read at header time, so a newly stored token applies to requests still queued.
  */
-internal class Load2YearTimeSalesRequest(private val model: ChartViewModel, private val context: Context, private val url : String, method: Int, url1: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(method, url1, listener, errorListener) {
+internal class Load2YearTimeSalesRequest(private val model: ChartViewModel, private val context: Context, private val url : String, method: Int, requestUrl: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(method, requestUrl, listener, errorListener) {
     @Throws(AuthFailureError::class)
     override fun getHeaders(): Map<String, String> {
         val params: MutableMap<String, String> = HashMap()

@@ -11,7 +11,7 @@ import java.util.HashMap
  * Adds JSON Accept and bearer-token headers to a Volley StringRequest. The token is read from the
  * access_token preference each time Volley asks for headers, not when the request is built.
  */
-internal class LoadTimeSalesRequest(private val model: ChartViewModel, private val context: Context, private val url : String, method: Int, url1: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(method, url1, listener, errorListener) {
+internal class LoadTimeSalesRequest(private val model: ChartViewModel, private val context: Context, private val url : String, method: Int, requestUrl: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(method, requestUrl, listener, errorListener) {
     @Throws(AuthFailureError::class)
     override fun getHeaders(): Map<String, String> {
         val params: MutableMap<String, String> = HashMap()
