@@ -106,12 +106,12 @@ import io.reactivex.functions.Consumer
             view!!.findViewById<ListView>(R.id.newsListView)
                 .setOnItemClickListener(object : AdapterView.OnItemClickListener {
                     override fun onItemClick(
-                        view: AdapterView<*>?, view1: View?, i: Int, l: Long
+                        parent: AdapterView<*>?, view: View?, position: Int, id: Long
                     ) {
-                        // Position 0 opens nothing. Position i maps to newsitems[i - 1], so
+                        // Position 0 opens nothing. A position maps to newsitems[position - 1], so
                         // tapping position 3 opens newsitems[2].
-                        if (i != 0) {
-                            val url = newsitems[i - 1].url
+                        if (position != 0) {
+                            val url = newsitems[position - 1].url
                             // startActivity throws ActivityNotFoundException if no app can handle
                             // the URI.
                             val intent = Intent("android.intent.action.VIEW")

@@ -80,7 +80,7 @@ class OptionsFragment: androidx.fragment.app.Fragment() {
         rootView.findViewById<android.widget.ListView>(com.tallevo.tradehawk.R.id.chainListView).setDividerHeight(1)
 
         rootView.findViewById<android.widget.ListView>(com.tallevo.tradehawk.R.id.chainListView).setOnItemClickListener { _, _, position, _ ->
-            val i = Intent(activity!!, OptionDetailsActivity::class.java)
+            val intent = Intent(activity!!, OptionDetailsActivity::class.java)
             // Clicks on rows beyond the current filtered list are ignored.
             if (position < list.size) {
                 val item = list[position]
@@ -88,9 +88,9 @@ class OptionsFragment: androidx.fragment.app.Fragment() {
                 // symbol travel as extras.
                 OptionDetailsActivity.quote = item
                 val strExpiration = viewModel.expirationList.value!![selectEXpirations]
-                i.putExtra("date", strExpiration)
-                i.putExtra("symbol", symbol)
-                startActivity(i)
+                intent.putExtra("date", strExpiration)
+                intent.putExtra("symbol", symbol)
+                startActivity(intent)
             }
 
         }
@@ -155,8 +155,8 @@ class OptionsFragment: androidx.fragment.app.Fragment() {
         var items = emptyList<Quote>()
         chainadapter = TradeOptionsChainAdapter(activity!!,items, lastPrice)
         chainListView!!.adapter = chainadapter
-        viewModel.chainList.observe(this, androidx.lifecycle.Observer { it1 ->
-            items = it1.filter { it.option_type == this.selectedOptionType }
+        viewModel.chainList.observe(this, androidx.lifecycle.Observer { chain ->
+            items = chain.filter { it.option_type == this.selectedOptionType }
             items = items.sortedBy { it.strike }
             chainadapter.setValue(items, this.lastPrice)
 
@@ -210,7 +210,7 @@ class OptionsFragment: androidx.fragment.app.Fragment() {
 
 
     fun loadData() {
-        viewModel.expirationList.observe(this, androidx.lifecycle.Observer {  it1 ->
+        viewModel.expirationList.observe(this, androidx.lifecycle.Observer {  expirations ->
             selectedItem = arrayOfNulls(viewModel.expirationList.value!!.size)
             selectedItem[0] = true
             adapter = ExpirationsAdapter(activity, viewModel.expirationList.value,selectedItem)
@@ -219,13 +219,13 @@ class OptionsFragment: androidx.fragment.app.Fragment() {
             // The first expiration is selected and loaded whenever the expiration list arrives.
             selectEXpirations = 0
             loadChains(0)
-           adapter.selectedExpiration.subscribe { it2: Int ->
+           adapter.selectedExpiration.subscribe { position: Int ->
 
-                selectEXpirations = it2
+                selectEXpirations = position
                     // A new expiration counts as a fresh load, so its first chain result recentres
                     // the list.
                     goToMiddleLoaded = false
-                    loadChains(it2)
+                    loadChains(position)
 
             }
 
@@ -243,7 +243,7 @@ class OptionsFragment: androidx.fragment.app.Fragment() {
             // every call.
             timer.cancel()
             timer = Timer()
-            val hourlyTask = object : TimerTask() {
+            val pollTask = object : TimerTask() {
                 override fun run() {
                     //UI Elements cant be taped here.Only background task can be done
                     if (viewModel != null && activity != null && viewModel.expirationList != null){
@@ -256,7 +256,7 @@ class OptionsFragment: androidx.fragment.app.Fragment() {
             }
             // Runs at once, then repeats every Constants.timerCounter milliseconds while the
             // market is open.
-            timer.schedule(hourlyTask, 0L, Constants.timerCounter.toLong())
+            timer.schedule(pollTask, 0L, Constants.timerCounter.toLong())
         } else {
             // When the market is not open the chain is fetched only once.
             viewModel.loadChains(activity!!, symbol, viewModel.expirationList.value!![selectEXpirations])
