@@ -60,8 +60,7 @@ class StatsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-       var view =  inflater.inflate(R.layout.fragment_trade_stats, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_trade_stats, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -1,7 +1,6 @@
 package com.tallevo.rho.ui.fragments.symboldetails.viewmodel
 
 import android.app.Activity
-import android.content.Context
 import android.util.Log
 
 import androidx.lifecycle.MutableLiveData
@@ -29,7 +28,7 @@ class OptionsViewModel : ViewModel() {
         var symbols = ArrayList<String>()
         symbols.add(symbol)
         // Built with the token stored under the "access_token" preference.
-        var tradier = Tradier(activity as Context, Common.sharedInsance.getListPreference(activity, "access_token"), Tradier.CONTENT_JSON)
+        var tradier = Tradier(activity, Common.sharedInsance.getListPreference(activity, "access_token"), Tradier.CONTENT_JSON)
 
         onSuccess = object : Response.Listener<String> {
             override fun onResponse(response:String){
