@@ -114,7 +114,7 @@ import io.reactivex.functions.Consumer
                             val url = newsitems[position - 1].url
                             // startActivity throws ActivityNotFoundException if no app can handle
                             // the URI.
-                            val intent = Intent("android.intent.action.VIEW")
+                            val intent = Intent(Intent.ACTION_VIEW)
                             intent.data = Uri.parse(url)
                             startActivity(intent)
                         }
