@@ -70,7 +70,7 @@ class DashboardFragment : Fragment() {
     lateinit var progress: KProgressHUD
     var stocksSubject: BehaviorSubject<Array<Stocks?>> = BehaviorSubject.create()
 
-    lateinit var DashboardBalances: Array<DashboardBalances>
+    lateinit var balancesArray: Array<DashboardBalances>
     lateinit var queue: RequestQueue
 
     var handler: Handler = Handler()
@@ -190,7 +190,7 @@ class DashboardFragment : Fragment() {
         quotes.add("QQQ")
         quotes.add("IWM")
 
-        val listener1: Response.Listener<String> =
+        val responseListener: Response.Listener<String> =
             Response.Listener<String> { response ->
                 // response
 
@@ -203,24 +203,24 @@ class DashboardFragment : Fragment() {
                     adapter = DashboardSymbolsAdapter(activity, stocksList);
                     recyclerView!!.adapter = adapter;
 
-                    val quotes: JSONArray = JSONObject(response).getJSONObject("quotes").getJSONArray("quote");
-                    stocks = arrayOfNulls(quotes.length());
+                    val quoteArray: JSONArray = JSONObject(response).getJSONObject("quotes").getJSONArray("quote");
+                    stocks = arrayOfNulls(quoteArray.length());
 
-                    for (i in 0..quotes.length() - 1) {
-                        val obj: JSONObject = quotes.getJSONObject(i);
-                        val change: Double = obj.getString("change_percentage").toDouble();
-                        val last: Double = obj.getString("last").toDouble();
-                        val symbol: String = obj.getString("symbol");
+                    for (i in 0..quoteArray.length() - 1) {
+                        val quote: JSONObject = quoteArray.getJSONObject(i);
+                        val change: Double = quote.getString("change_percentage").toDouble();
+                        val last: Double = quote.getString("last").toDouble();
+                        val symbol: String = quote.getString("symbol");
 
-                        val cost1: String = Common.sharedInsance.formatNumber(last.toDouble());
-                        var per1: String = Common.sharedInsance.formatNumber(change);
+                        val lastText: String = Common.sharedInsance.formatNumber(last.toDouble());
+                        var changeText: String = Common.sharedInsance.formatNumber(change);
 
                         // Each symbol's time-sales request finishes on its own schedule.
                         // stocksList therefore fills in response order, not in DIA, SPY, QQQ, IWM
                         // order. A symbol whose chart request fails is never added.
                         loadTimeSales(symbol, object : CallBackListner {
                             override fun onResponse(data: ArrayList<Entry>) {
-                                stocksList.add(Stocks(symbol = symbol, cost1, per1, data));
+                                stocksList.add(Stocks(symbol = symbol, lastText, changeText, data));
                                 adapter!!.setData(stocksList);
                                 adapter!!.notifyDataSetChanged()
 
@@ -237,14 +237,14 @@ class DashboardFragment : Fragment() {
                 }
             }
 
-        val listener2: Response.ErrorListener =
+        val errorListener: Response.ErrorListener =
             Response.ErrorListener { // error
 
                 progress.dismiss()
                 Log.d("Error.Response", "" + it.message);
             }
 
-        Tradier.sharedInstance.market.getQuote(quotes, listener1, listener2)
+        Tradier.sharedInstance.market.getQuote(quotes, responseListener, errorListener)
 
     }
 
@@ -317,12 +317,12 @@ class DashboardFragment : Fragment() {
         recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // Despite its name, this is the first visible position. With 4 symbols the list
+                // With 4 symbols the list
                 // jumps back to 0 once position 4 reaches the left edge, which makes the ticker
                 // look endless.
-                val lastVisibleItemPosition: Int = layoutManager.findFirstVisibleItemPosition()
+                val firstVisibleItemPosition: Int = layoutManager.findFirstVisibleItemPosition()
                 // Jump back to the start once a full cycle of symbols has scrolled past
-                if (lastVisibleItemPosition != 0 && lastVisibleItemPosition % stocksList.size == 0) {
+                if (firstVisibleItemPosition != 0 && firstVisibleItemPosition % stocksList.size == 0) {
                     recyclerView.layoutManager!!.scrollToPosition(0)
                 }
             }
@@ -347,20 +347,20 @@ class DashboardFragment : Fragment() {
                     try {
                         // Only JSONException is caught. If "series" or "data" is missing, the
                         // delegate is never called and that symbol gets no entry.
-                        val r = JSONObject(response)
+                        val json = JSONObject(response)
                         val data =
                             Gson().fromJson(
-                                r.getJSONObject("series").getJSONArray("data").toString(),
+                                json.getJSONObject("series").getJSONArray("data").toString(),
                                 Array<SymbolChartData>::class.java
                             )
                         val entries = ArrayList<Entry>()
 
-                        val close = data.size
+                        val count = data.size
 
                         // The x value is the bar index and the y value is its close. Three
                         // 5-minute bars give points (0, c0), (1, c1), (2, c2), so spacing ignores
                         // timestamps.
-                        for (i in 0 until close) {
+                        for (i in 0 until count) {
                             entries.add(
                                 Entry(
                                     i.toFloat(),
@@ -486,11 +486,11 @@ class DashboardFragment : Fragment() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
-        val item1: MenuItem? = menu.findItem(R.id.action_search)
-        if (item1 != null) item1.isVisible = true
+        val searchItem: MenuItem? = menu.findItem(R.id.action_search)
+        if (searchItem != null) searchItem.isVisible = true
 
-        val item3: MenuItem? = menu.findItem(R.id.watchlist)
-        if (item3 != null) item3.isVisible = false
+        val watchlistItem: MenuItem? = menu.findItem(R.id.watchlist)
+        if (watchlistItem != null) watchlistItem.isVisible = false
 
         val filterHistory: MenuItem? = menu.findItem(R.id.filterHistory)
         if (filterHistory != null) filterHistory.isVisible = false
@@ -498,8 +498,8 @@ class DashboardFragment : Fragment() {
         val filterOrder: MenuItem? = menu.findItem(R.id.filterOrder)
         if (filterOrder != null) filterOrder.isVisible = false
 
-        val item2: MenuItem? = menu.findItem(R.id.action_search)
-        if (menu.findItem(R.id.action_search) != null) item2!!.setIcon(
+        val searchIconItem: MenuItem? = menu.findItem(R.id.action_search)
+        if (menu.findItem(R.id.action_search) != null) searchIconItem!!.setIcon(
             ThemeManager.sharedInsance.theme!!.searchIcon
         )
 
@@ -542,14 +542,14 @@ class DashboardFragment : Fragment() {
             })
 
         Main3Activity.viewModel.intradayStatus.observe(this,
-            Observer { s ->
+            Observer { status ->
 
                 Common.sharedInsance.saveStringPreference(
-                    s, activity, "marketOpen"
+                    status, activity, "marketOpen"
                 );
 
-                if (s == "Open") {
-                    txtMarketStatus!!.setText(s.uppercase(Locale.getDefault()))
+                if (status == "Open") {
+                    txtMarketStatus!!.setText(status.uppercase(Locale.getDefault()))
                     // Sticky, so subscribers that register later still receive the open state.
                     EventBus.getDefault().postSticky(MessageEvent("marketOpen"))
                 } else {
@@ -580,9 +580,9 @@ class DashboardFragment : Fragment() {
                 dashboardBalances.add(dash);
             }
 
-            DashboardBalances = dashboardBalances.toTypedArray()
+            balancesArray = dashboardBalances.toTypedArray()
 
-            balanceSubject.onNext(DashboardBalances)
+            balanceSubject.onNext(balancesArray)
 
             // The pager is built only once per load cycle. Later emissions reach existing pages
             // through balanceSubject.
@@ -640,9 +640,9 @@ class DashboardFragment : Fragment() {
                     dashboardBalances.add(dash);
                 }
 
-                DashboardBalances = dashboardBalances.toTypedArray()
+                balancesArray = dashboardBalances.toTypedArray()
 
-                balanceSubject.onNext(DashboardBalances)
+                balanceSubject.onNext(balancesArray)
 
                 if (!dashboardLoaded) {
 

@@ -65,36 +65,36 @@ class DashboardViewModel {
                     //response is converted to json objects adn then we read this json objects
                     val jsonObj =
                         JSONObject(response)
-                    val jsonObj1 = jsonObj.getJSONObject("accounts")
+                    val accountsJson = jsonObj.getJSONObject("accounts")
                     val gson = Gson()
-                    val obj1 = jsonObj1["account"]
+                    val accountJson = accountsJson["account"]
                     var balance : Array<BalanceArray>
                     // The API gives "account" as a JSONArray when there are several accounts and
                     // as a single JSONObject when there is one. Both shapes become an array, so
                     // observers always get Array<BalanceArray>.
-                    if(obj1 is JSONArray) {
+                    if(accountJson is JSONArray) {
                         balance = gson.fromJson(
-                            obj1.toString(),
+                            accountJson.toString(),
                             Array<BalanceArray>::class.java
                         )
                     }else{
-                        balance = arrayOf(gson.fromJson(obj1.toString(), BalanceArray::class.java))
+                        balance = arrayOf(gson.fromJson(accountJson.toString(), BalanceArray::class.java))
                     }
                     // Volley delivers listener callbacks on the main thread by default, which
                     // setValue requires.
                     balanceData?.value = balance
-                    if(obj1 is JSONObject) {
-                        balance.plus(gson.fromJson(jsonObj1.getJSONObject("account").toString(), BalanceArray::class.java))
+                    if(accountJson is JSONObject) {
+                        balance.plus(gson.fromJson(accountsJson.getJSONObject("account").toString(), BalanceArray::class.java))
                     }else{
-                        val jsnArray = jsonObj1.getJSONArray("account")
+                        val accountArray = accountsJson.getJSONArray("account")
                         // Nothing is published after DashboardFragment.goneAway is set, so a
                         // fragment that has left gets no updates.
-                        if(balanceDataRx!=null && jsnArray!=null && !DashboardFragment.goneAway) {
+                        if(balanceDataRx!=null && accountArray!=null && !DashboardFragment.goneAway) {
                             balance =
-                                gson.fromJson(jsnArray.toString(), Array<BalanceArray>::class.java)
+                                gson.fromJson(accountArray.toString(), Array<BalanceArray>::class.java)
                             Log.d("", "")
                             balanceData?.value = gson.fromJson(
-                                jsnArray.toString(),
+                                accountArray.toString(),
                                 Array<BalanceArray>::class.java
                             )
                         }
@@ -131,8 +131,8 @@ class DashboardViewModel {
                     Log.d("", "" + response)
                     val jsonObj =
                         JSONObject(response)
-                    val jsonObj1 = jsonObj.getJSONObject("clock")
-                    val marketStatus = jsonObj1.getString("state").toString()
+                    val clockJson = jsonObj.getJSONObject("clock")
+                    val marketStatus = clockJson.getString("state").toString()
                     // The match is exact and case-sensitive. Any state other than "open" is shown
                     // as "Close".
                     if(marketStatus.equals("open")){
@@ -162,17 +162,17 @@ class DashboardViewModel {
                     //response is converted to json objects adn then we read this json objects
                     val jsonObj =
                         JSONObject(response)
-                    val jsonObj1 = jsonObj.getJSONObject("profile")
+                    val profileJson = jsonObj.getJSONObject("profile")
                     // The profile id is saved under "userid" before the accounts are parsed, so it
                     // stays saved even if parsing fails later.
-                    Common.sharedInsance.saveStringPreference(jsonObj1.getString("id"), context,"userid")
+                    Common.sharedInsance.saveStringPreference(profileJson.getString("id"), context,"userid")
                     val gson = Gson()
                     var profiles : Array<Profile>? = null
-                    val obj1 = jsonObj1["account"]
-                    if(obj1 is JSONObject) {
+                    val accountJson = profileJson["account"]
+                    if(accountJson is JSONObject) {
                         profiles = arrayOf(
                             gson.fromJson(
-                                jsonObj1.getJSONObject("account").toString(),
+                                profileJson.getJSONObject("account").toString(),
                                 Profile::class.java
                             )
                         )
@@ -181,7 +181,7 @@ class DashboardViewModel {
                         profilesDataRx.onNext(profiles)
                         profilesData?.value = profiles
                     }else{
-                        val jsonArray = jsonObj1.getJSONArray("account")
+                        val jsonArray = profileJson.getJSONArray("account")
                         profilesDataRx.onNext(gson.fromJson(jsonArray.toString(), Array<Profile>::class.java))
                         profilesData?.value = gson.fromJson(jsonArray.toString(), Array<Profile>::class.java)
                     }
@@ -189,7 +189,7 @@ class DashboardViewModel {
                     // and the "user-login" event run at most once per view model.
                     if(!loaded){
                         if(!"release".equals("sandbox", ignoreCase = true)) {
-                            val uid = jsonObj1.getString("id")
+                            val uid = profileJson.getString("id")
                             val intercomUser = Registration.create().withUserId(uid)
                             Intercom.client().registerIdentifiedUser(intercomUser)
                             val eventProperties = JSONObject()
@@ -231,11 +231,11 @@ class DashboardViewModel {
                     Amplitude.getInstance().logEvent("Position")
                     val gson = Gson()
                     val accountJsonObj = jsonObj.getJSONObject("accounts")
-                    val positionObj1 = accountJsonObj["account"]
-                    if (positionObj1 is JSONArray) {
-                        val nArrayAccounts = positionObj1.length()
-                        for (i in 0 until nArrayAccounts) {
-                            val account = positionObj1[i] as JSONObject
+                    val accountJson = accountJsonObj["account"]
+                    if (accountJson is JSONArray) {
+                        val accountCount = accountJson.length()
+                        for (i in 0 until accountCount) {
+                            val account = accountJson[i] as JSONObject
                             // An account whose "positions" value is not a JSON object is skipped
                             // and adds no PositionData.
                             if(account["positions"] is JSONObject){
@@ -243,21 +243,21 @@ class DashboardViewModel {
                                 // A single position object is wrapped in a one-element Positions
                                 // list by hand, so the loop below always iterates a list.
                                 if (account.getJSONObject("positions")["position"] is JSONArray) {
-                                    val jsnObj = gson.fromJson(
+                                    val accountPositions = gson.fromJson(
                                         account.toString(),
                                         PositionData::class.java
                                     )
-                                    positionData.add(jsnObj)
+                                    positionData.add(accountPositions)
 
                                 } else if (account.getJSONObject("positions")["position"] is JSONObject) {
-                                    val positionsMapArrayList: ArrayList<Position> =
+                                    val positionList: ArrayList<Position> =
                                         ArrayList<Position>()
                                     val position = gson.fromJson(
                                         account.getJSONObject("positions").getJSONObject("position")
                                             .toString(), Position::class.java
                                     )
-                                    positionsMapArrayList.add(position)
-                                    val positions = Positions(positionsMapArrayList)
+                                    positionList.add(position)
+                                    val positions = Positions(positionList)
                                     val accountNumber =
                                         account.getString("account_number")
                                     val positionData = PositionData(accountNumber, positions)
@@ -268,26 +268,26 @@ class DashboardViewModel {
                     }else{
                         // This is the single-account shape, handled with the same two position
                         // cases as above.
-                        val positionObj2 = accountJsonObj.getJSONObject("account")
-                            if(positionObj2["positions"] is JSONObject){
-                            if (positionObj2.getJSONObject("positions")["position"] is JSONArray) {
-                                val jsnObj = gson.fromJson(
-                                    positionObj2.toString(),
+                        val singleAccountJson = accountJsonObj.getJSONObject("account")
+                            if(singleAccountJson["positions"] is JSONObject){
+                            if (singleAccountJson.getJSONObject("positions")["position"] is JSONArray) {
+                                val accountPositions = gson.fromJson(
+                                    singleAccountJson.toString(),
                                     PositionData::class.java
                                 )
-                                positionData.add(jsnObj)
+                                positionData.add(accountPositions)
 
-                            } else if (positionObj2.getJSONObject("positions")["position"] is JSONObject) {
-                                val positionsMapArrayList: ArrayList<Position> =
+                            } else if (singleAccountJson.getJSONObject("positions")["position"] is JSONObject) {
+                                val positionList: ArrayList<Position> =
                                     ArrayList<Position>()
                                 val position = gson.fromJson(
-                                    positionObj2.getJSONObject("positions")
+                                    singleAccountJson.getJSONObject("positions")
                                         .getJSONObject("position").toString(), Position::class.java
                                 )
-                                positionsMapArrayList.add(position)
-                                val positions = Positions(positionsMapArrayList)
+                                positionList.add(position)
+                                val positions = Positions(positionList)
                                 val accountNumber =
-                                    positionObj2.getString("account_number")
+                                    singleAccountJson.getString("account_number")
                                 val positionData = PositionData(accountNumber, positions)
                                 this.positionData.add(positionData)
                             }
@@ -338,17 +338,17 @@ class DashboardViewModel {
                     //response is converted to json objects adn then we read this json objects
                     val jsonObj =
                         JSONObject(response)
-                    val jsonObj1 = jsonObj.getJSONObject("quotes")
+                    val quotesJson = jsonObj.getJSONObject("quotes")
                     val gson = Gson()
-                    val obj1 = jsonObj1.get("quote")
+                    val quoteJson = quotesJson.get("quote")
                     var quote : Quote? = null
                     // As with accounts, one quote arrives as an object and several as an array.
                     // Both are published as a List<Quote>, so a single symbol gives a one-element
                     // list.
-                    if(obj1 is JSONArray) {
-                        stocksArray.onNext(gson.fromJson(obj1.toString(), Array<Quote>::class.java).asList())
+                    if(quoteJson is JSONArray) {
+                        stocksArray.onNext(gson.fromJson(quoteJson.toString(), Array<Quote>::class.java).asList())
                     }else{
-                        quote = gson.fromJson(jsonObj1.getJSONObject("quote").toString(), Quote::class.java)
+                        quote = gson.fromJson(quotesJson.getJSONObject("quote").toString(), Quote::class.java)
                         stocksArray.onNext(listOf(quote))
                     }
                 }catch(e : Exception){
