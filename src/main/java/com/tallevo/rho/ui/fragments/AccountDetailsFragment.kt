@@ -188,7 +188,7 @@ class AccountDetailsFragment : Fragment() {
                 0 -> {
                     var fragment = BalanceFragment()
                     fragment.accountNumber = accountNumber
-                    fragment.dashboardBordBalances = dashboardBalances
+                    fragment.dashboardBalances = dashboardBalances
                     fragment.dashboardObservable = dashboardObservable
                     return fragment
 

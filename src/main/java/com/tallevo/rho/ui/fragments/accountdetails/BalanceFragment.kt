@@ -43,7 +43,7 @@ class BalanceFragment : Fragment() {
     lateinit var adapter: BalanceAdapter
     lateinit var dashboardObservable: Observable<Array<DashboardBalances>>
     lateinit var accountNumber: String
-    lateinit var dashboardBordBalances: DashboardBalances
+    lateinit var dashboardBalances: DashboardBalances
     lateinit var balanceMain: LinearLayout
     // The Rx subscription made with the view; cleared when it is destroyed.
     private val disposables = CompositeDisposable()
@@ -84,10 +84,10 @@ class BalanceFragment : Fragment() {
                         balList.add(EntryItem("Realized P/L", Constants.currency + Common.sharedInsance.formatNumber(bal.balances.close_pl)))
                         balList.add(EntryItem("Pending Cash", StringParser.sharedInstance.currencyFormatter(bal.balances.pending_cash!!)))
                         balList.add(EntryItem("Uncleared Funds", StringParser.sharedInstance.currencyFormatter(bal.balances.uncleared_funds!!)))
-                        // dashboardBordBalances must already be set here. Only the first letter of
+                        // dashboardBalances must already be set here. Only the first letter of
                         // each part is upper-cased, so "individual" and "margin" read "Individual
                         // Margin".
-                        balList.add(EntryItem("Account Type", dashboardBordBalances.classification.capitalize() + " " + bal.balances.account_type!!.capitalize()))
+                        balList.add(EntryItem("Account Type", dashboardBalances.classification.capitalize() + " " + bal.balances.account_type!!.capitalize()))
 
                         // Cash
                         if (bal.balances.account_type == "cash")
@@ -150,7 +150,7 @@ class BalanceFragment : Fragment() {
                 })
 
             // Unlike the LiveData observer, this callback reads accountNumber and
-            // dashboardBordBalances with no isInitialized check, so both must be assigned before
+            // dashboardBalances with no isInitialized check, so both must be assigned before
             // the first emission. It builds the same rows as the observer above, so any row change
             // must be made in both places.
             disposables.add(Main3Activity.viewModel.balanceDataRx.subscribe(object: Consumer<Array<BalanceArray>> {
@@ -165,7 +165,7 @@ class BalanceFragment : Fragment() {
                     balList.add(EntryItem("Realized P/L", Constants.currency + Common.sharedInsance.formatNumber(bal.balances.close_pl)))
                     balList.add(EntryItem("Pending Cash", StringParser.sharedInstance.currencyFormatter(bal.balances.pending_cash!!)))
                     balList.add(EntryItem("Uncleared Funds", StringParser.sharedInstance.currencyFormatter(bal.balances.uncleared_funds!!)))
-                    balList.add(EntryItem("Account Type", dashboardBordBalances.classification.capitalize() + " " + bal.balances.account_type!!.capitalize()))
+                    balList.add(EntryItem("Account Type", dashboardBalances.classification.capitalize() + " " + bal.balances.account_type!!.capitalize()))
 
                     // Cash
                     if (bal.balances.account_type == "cash")

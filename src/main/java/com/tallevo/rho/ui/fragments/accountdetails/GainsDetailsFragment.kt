@@ -135,8 +135,8 @@ class GainsDetailsFragment : Fragment() {
         var theme = ThemeManager.sharedInsance.theme
         gainDetailsMain.setBackgroundColor(theme.backgroundAccentColor)
         var lineColor =  ThemeManager.sharedInsance.theme.lineColor
-        var activeWhite =  ColorDrawable(lineColor)
-        gainDetailsListview.divider = activeWhite
+        var divider =  ColorDrawable(lineColor)
+        gainDetailsListview.divider = divider
         // The divider is one pixel high in the theme's line colour.
         gainDetailsListview.dividerHeight = 1
 

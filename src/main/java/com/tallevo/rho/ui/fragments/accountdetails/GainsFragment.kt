@@ -104,14 +104,14 @@ class GainsFragment : Fragment() {
         // otherwise the list is never filled.
         if(this::accountNumber.isInitialized) {
             viewModel.loadData(activity!!, accountNumber)
-            var gainNoHistory = view!!.findViewById<TextView>(R.id.txtNoGains)
+            var txtNoGains = view!!.findViewById<TextView>(R.id.txtNoGains)
             val theme = ThemeManager.sharedInsance.theme
-            gainNoHistory.setTextColor(theme.informationLabelColor)
+            txtNoGains.setTextColor(theme.informationLabelColor)
 
             viewModel.noGains.observe(this, Observer {
                 gainListView.visibility = View.GONE
-               var gainNoHistory = view!!.findViewById<TextView>(R.id.txtNoGains)
-                gainNoHistory.visibility = View.VISIBLE
+               var txtNoGains = view!!.findViewById<TextView>(R.id.txtNoGains)
+                txtNoGains.visibility = View.VISIBLE
 
             })
 

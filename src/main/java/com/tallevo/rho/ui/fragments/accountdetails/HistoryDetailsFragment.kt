@@ -68,8 +68,8 @@ class HistoryDetailsFragment : Fragment() {
         historyDetailsMain.setBackgroundColor(theme.backgroundAccentColor)
 
         val lineColor = theme.lineColor
-        val d: Drawable = ColorDrawable(lineColor)
-        historyDetailsListview.divider = d
+        val divider: Drawable = ColorDrawable(lineColor)
+        historyDetailsListview.divider = divider
         // dividerHeight is in pixels, so this is a one-pixel line in the theme's line color.
         historyDetailsListview.dividerHeight = 1
 

@@ -67,11 +67,11 @@ class HistoryFragment : Fragment() {
 
 
         historyListView.onItemClickListener =
-                AdapterView.OnItemClickListener { adapterView, view, i, l ->
+                AdapterView.OnItemClickListener { _, _, position, _ ->
                     var bundle = Bundle()
                     // The position indexes listHistory, which is reassigned on filtering, so it
                     // matches the rows the adapter currently shows.
-                    bundle.putParcelable("history", listHistory[i])
+                    bundle.putParcelable("history", listHistory[position])
                     val fragment: HistoryDetailsFragment =
                         HistoryDetailsFragment.newInstance()
                     fragment.setArguments(bundle)
@@ -139,7 +139,7 @@ class HistoryFragment : Fragment() {
         menu!!.clear()
         inflater!!.inflate(R.menu.history_menu, menu)
         for (i in 0 until menu.size()) {
-            val m: MenuItem = menu.getItem(i)
+            val menuItem: MenuItem = menu.getItem(i)
             val spannableString = SpannableString(menu.getItem(i).title.toString())
             spannableString.setSpan(
                 ForegroundColorSpan(ThemeManager.sharedInsance.theme.tintColor),
@@ -147,7 +147,7 @@ class HistoryFragment : Fragment() {
                 spannableString.length,
                 0
             )
-            m.title = spannableString
+            menuItem.title = spannableString
 
         }
 
@@ -175,16 +175,16 @@ class HistoryFragment : Fragment() {
         // Passing -1 means no option starts checked, so the dialog never shows the last filter
         // chosen.
         builder.setSingleChoiceItems(list, -1, object: DialogInterface.OnClickListener {
-            override fun onClick(di: DialogInterface, i: Int) {
+            override fun onClick(dialog: DialogInterface, which: Int) {
 
                 // Before any data arrives, a tap only closes the dialog.
                 if (viewModel.historyList.value != null) {
-                    when (i) {
+                    when (which) {
                         0 -> {
                             listHistory = viewModel.historyList.value!!
                             adapter.setData(listHistory)
                             adapter.notifyDataSetChanged()
-                            di.dismiss()
+                            dialog.dismiss()
                         }
                         1 -> {
                             listHistory = viewModel.historyList.value!!
@@ -194,7 +194,7 @@ class HistoryFragment : Fragment() {
                                 listHistory.filter { it.operation.toLowerCase() == "trade" }
                             adapter.setData(listHistory)
                             adapter.notifyDataSetChanged()
-                            di.dismiss()
+                            dialog.dismiss()
                         }
                         2 -> {
                             listHistory = viewModel.historyList.value!!
@@ -204,12 +204,12 @@ class HistoryFragment : Fragment() {
                                 listHistory.filter { it.operation.toLowerCase().trim() == "journal" }
                             adapter.setData(listHistory)
                             adapter.notifyDataSetChanged()
-                            di.dismiss()
+                            dialog.dismiss()
                         }
 
                     }
                 }
-                di.dismiss()
+                dialog.dismiss()
             }
         })
         val dialog: AlertDialog = builder.create()
@@ -219,19 +219,19 @@ class HistoryFragment : Fragment() {
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
 
-        val searchItem = menu!!.findItem(R.id.filterHistory)
-        if (searchItem != null) {
-            searchItem.isVisible = true
+        val filterItem = menu!!.findItem(R.id.filterHistory)
+        if (filterItem != null) {
+            filterItem.isVisible = true
         }
-        val searchAdd = menu.findItem(R.id.filterHistory)
-        if (searchAdd != null) {
-            searchAdd.isEnabled = true
+        val filterItemToEnable = menu.findItem(R.id.filterHistory)
+        if (filterItemToEnable != null) {
+            filterItemToEnable.isEnabled = true
         }
         // The order filter is hidden on this screen.
-        val pendingItem = menu.findItem(R.id.filterOrder)
-        if (pendingItem != null) {
+        val orderFilterItem = menu.findItem(R.id.filterOrder)
+        if (orderFilterItem != null) {
 
-            pendingItem.isVisible = false
+            orderFilterItem.isVisible = false
         }
     }
 

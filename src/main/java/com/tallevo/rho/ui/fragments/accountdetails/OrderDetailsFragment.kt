@@ -60,7 +60,7 @@ class OrderDetailsFragment : Fragment() {
     lateinit var btnUpdate: Button
     lateinit var linearLayout: LinearLayout
     var position: Int = 0
-    private val disposeable = CompositeDisposable()
+    private val disposables = CompositeDisposable()
     val itemList = ArrayList<ItemView>()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -72,7 +72,7 @@ class OrderDetailsFragment : Fragment() {
         setHasOptionsMenu(true)
      // The subject can emit during this subscribe call, before the adapter and views below exist,
      // so the handler must not touch views other than through the guarded adapter.
-     val subscribe =   AccountManager.sharedInstance.orderListSubject.subscribe{
+     val subscription =   AccountManager.sharedInstance.orderListSubject.subscribe{
             val orderList = it as List<Order>
             setTitle()
             if (orderList.size > 0) {
@@ -88,7 +88,7 @@ class OrderDetailsFragment : Fragment() {
 
         }
         // Cleared in onDestroyView so order updates stop reaching views that are gone.
-        disposeable.add(subscribe)
+        disposables.add(subscription)
         orderDetailsListview = view.findViewById(R.id.orderDetailsListview)
         // The adapter keeps this same list, so loadItemList refills it in place and
         // notifyDataSetChanged shows the new rows.
@@ -174,14 +174,14 @@ class OrderDetailsFragment : Fragment() {
 
     fun applyTheme() {
         // The button backgrounds must be GradientDrawable shapes, or this cast throws.
-        val shape = btnDelete.background as GradientDrawable
-        shape.setStroke(2, ThemeManager.sharedInsance.theme.tintColor!!)
-        shape.setColor(ThemeManager.sharedInsance.theme.tintColor!!)
+        val deleteShape = btnDelete.background as GradientDrawable
+        deleteShape.setStroke(2, ThemeManager.sharedInsance.theme.tintColor!!)
+        deleteShape.setColor(ThemeManager.sharedInsance.theme.tintColor!!)
         btnDelete.setTextColor(ThemeManager.sharedInsance.theme.navigationColor!!)
         btnUpdate.setTextColor(ThemeManager.sharedInsance.theme.navigationColor!!)
-        val shape2 = btnUpdate.background as GradientDrawable
-        shape2.setStroke(2, ThemeManager.sharedInsance.theme.tintColor!!)
-        shape2.setColor(ThemeManager.sharedInsance.theme.tintColor!!)
+        val updateShape = btnUpdate.background as GradientDrawable
+        updateShape.setStroke(2, ThemeManager.sharedInsance.theme.tintColor!!)
+        updateShape.setColor(ThemeManager.sharedInsance.theme.tintColor!!)
         orderDetailsMain.setBackgroundColor(ThemeManager.sharedInsance.theme.backgroundAccentColor!!)
 
         val dividercolor = ThemeManager.sharedInsance.theme.lineColor
@@ -242,8 +242,8 @@ class OrderDetailsFragment : Fragment() {
                 val item = menu.getItem(i)
                 val spanString = SpannableString("View " + OptionDecoder.sharedInstance.parseOnlySymbol(order.symbol))
                 val end = spanString.length
-                val color1 = ThemeManager.sharedInsance.theme.tintColor
-                spanString.setSpan(ForegroundColorSpan(color1!!), 0, end, 0)
+                val tintColor = ThemeManager.sharedInsance.theme.tintColor
+                spanString.setSpan(ForegroundColorSpan(tintColor!!), 0, end, 0)
                 item.title = spanString
                 i++
             }
@@ -366,8 +366,8 @@ class OrderDetailsFragment : Fragment() {
             itemList.add(ItemView("Average Price", avgPrice, 0, false))
         }
         // remainingQuantity must be non-null for every order.
-        val filledQuan = order.remainingQuantity!!.toString()
-        itemList.add(ItemView("Remaining Quantity", filledQuan, 0, false))
+        val remainingQuantity = order.remainingQuantity!!.toString()
+        itemList.add(ItemView("Remaining Quantity", remainingQuantity, 0, false))
 
         var i = 0
         // num_legs must not exceed the size of legs. Legs are numbered from 1 in their headers.
@@ -437,8 +437,8 @@ class OrderDetailsFragment : Fragment() {
                 val avgPrice = Common.sharedInsance.formatNumberWithComma(order.avgprice)
                 itemList.add(ItemView("Average Price", avgPrice, 0, false))
             }
-                var filledQuan = order.remainingQuantity!!.toString()
-                itemList.add(ItemView("Remaining Quantity", filledQuan, 0, false))
+                var remainingQuantity = order.remainingQuantity!!.toString()
+                itemList.add(ItemView("Remaining Quantity", remainingQuantity, 0, false))
             ++i
         }
     }
@@ -462,7 +462,7 @@ class OrderDetailsFragment : Fragment() {
         super.onDestroyView()
         // clear() rather than dispose(), so the same container accepts the new subscription if the
         // view is created again.
-        disposeable.clear()
+        disposables.clear()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

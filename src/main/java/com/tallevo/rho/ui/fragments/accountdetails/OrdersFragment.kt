@@ -58,7 +58,7 @@ class OrdersFragment : Fragment() {
         fun newInstance(): OrdersFragment = OrdersFragment()
 
         @JvmStatic
-        fun test(activity: Activity) {
+        fun showFilterDialog(activity: Activity) {
             val types = arrayOf<CharSequence>("All", "Active", "Filled", "Canceled")
 
             val builder = AlertDialog.Builder(activity)
@@ -147,11 +147,11 @@ class OrdersFragment : Fragment() {
         activity!!.supportFragmentManager.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener {
             override fun onBackStackChanged() {
                 if (fragmentManager != null) {
-                    val f = activity!!.supportFragmentManager.findFragmentById(R.id.frame_layout)
-                    if (f != null) {
+                    val currentFragment = activity!!.supportFragmentManager.findFragmentById(R.id.frame_layout)
+                    if (currentFragment != null) {
                         // Leaving for the dashboard stops polling and drops the shared adapter, so
                         // the next data builds a fresh one.
-                        if (f.javaClass.name.toString().contains("com.tallevo.rho.ui.fragments.DashboardFragment")) {
+                        if (currentFragment.javaClass.name.toString().contains("com.tallevo.rho.ui.fragments.DashboardFragment")) {
                             adapter = null
                             timer.cancel()
                         }
@@ -202,20 +202,20 @@ class OrdersFragment : Fragment() {
         inflater.inflate(R.menu.order_menu, menu)
         for (i in 0 until menu.size()) {
             val item = menu.getItem(i)
-            val s = SpannableString(item.title.toString())
+            val title = SpannableString(item.title.toString())
 
             val theme = ThemeManager.sharedInsance.theme
             val color = theme.tintColor
             // The span covers the whole title, tinting it with the theme color.
-            s.setSpan(ForegroundColorSpan( color), 0, s.length, 0)
-            item.setTitle(s)
+            title.setSpan(ForegroundColorSpan( color), 0, title.length, 0)
+            item.setTitle(title)
         }
         super.onCreateOptionsMenu(menu, inflater)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.filterOrder) {
-            test(activity!!)
+            showFilterDialog(activity!!)
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -290,7 +290,7 @@ class OrdersFragment : Fragment() {
                 // Every resume resets the filter to all orders.
                 filterBy = 0
             }
-        } catch (Ex: Exception) {
+        } catch (e: Exception) {
         }
     }
 
@@ -309,8 +309,8 @@ class OrdersFragment : Fragment() {
             val filterOrder = menu.findItem(R.id.filterOrder)
             if (filterOrder != null) filterOrder.setEnabled(true)
 
-            val menuItemToShow = menu.findItem(R.id.filterHistory)
-            if (menuItemToShow != null) menuItemToShow.setVisible(false)
+            val filterHistory = menu.findItem(R.id.filterHistory)
+            if (filterHistory != null) filterHistory.setVisible(false)
         }
     }
 

@@ -37,7 +37,7 @@ class GainsViewModel : ViewModel() {
 
         // With Volley's default delivery this runs on the main thread, which LiveData's value
         // setter requires.
-        val response_listener = Response.Listener<String> { response: String? ->
+        val responseListener = Response.Listener<String> { response: String? ->
             val gson = Gson()
             val mainObject = JSONObject(response)
 
@@ -67,12 +67,12 @@ class GainsViewModel : ViewModel() {
 
         }
 
-        val response_error_listener = Response.ErrorListener {
+        val errorListener = Response.ErrorListener {
             Log.d("Error.Response", "${it.message}")
 
         }
 
-        client.getCostBasis(response_listener, response_error_listener)
+        client.getCostBasis(responseListener, errorListener)
 
 
     }

@@ -31,7 +31,7 @@ class HistoryViewModel : ViewModel() {
             Common.sharedInsance.getListPreference(activity, "access_token"), Tradier.CONTENT_JSON
         )
 
-        val response_listener = Response.Listener<String> {
+        val responseListener = Response.Listener<String> {
             val gson = Gson()
             val mainObject = JSONObject(it)
 
@@ -55,7 +55,7 @@ class HistoryViewModel : ViewModel() {
             }
         }
 
-        val response_error_listener = Response.ErrorListener {
+        val errorListener = Response.ErrorListener {
             Log.d("Error.Response", "${it.message}")
 
         }
@@ -64,7 +64,7 @@ class HistoryViewModel : ViewModel() {
 
         // The request is only started from a background thread; with Volley's default delivery the
         // listener still runs on the main thread, so the LiveData setters work.
-        Thread(Runnable { client.getHistory(response_listener, response_error_listener) }).start()
+        Thread(Runnable { client.getHistory(responseListener, errorListener) }).start()
     }
 
 }

@@ -21,12 +21,12 @@ class OrderDetailsViewModel : ViewModel() {
     val deleteError = MutableLiveData<String>()
 
     public fun deleteOrder(id: String, accountNumber: String) {
-        val onDeleteResponseResponseListener =
+        val onDeleteResponseListener =
             Response.Listener<String> { response: String ->
                 deleteResponse.value = response
             }
 
-        val onDeleteResponseErrorListener = Response.ErrorListener {
+        val onDeleteErrorListener = Response.ErrorListener {
             Log.d("Error.Response", "${it.message}")
             deleteError.value = "${it.message}"
         }
@@ -36,8 +36,8 @@ class OrderDetailsViewModel : ViewModel() {
         Tradier.sharedInstance.orderClient.setId(accountNumber)
         Tradier.sharedInstance.orderClient.deleteOrder(
             id,
-            onDeleteResponseResponseListener,
-            onDeleteResponseErrorListener
+            onDeleteResponseListener,
+            onDeleteErrorListener
         )
 
     }

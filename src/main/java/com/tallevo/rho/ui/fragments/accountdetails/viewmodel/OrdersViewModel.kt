@@ -36,7 +36,7 @@ class OrdersViewModel : ViewModel() {
             Tradier.CONTENT_JSON
         )
 
-        val response_listener = Response.Listener<String> {
+        val responseListener = Response.Listener<String> {
             val gson = Gson()
             val mainObject = JSONObject(it)
             // A string under "orders" means there are none; "n" is just a marker value.
@@ -62,11 +62,11 @@ class OrdersViewModel : ViewModel() {
 
         }
 
-        val response_error_listener = Response.ErrorListener {
+        val errorListener = Response.ErrorListener {
             Log.d("Error.Response", "${it.message}")
 
         }
-        client.getOrders(response_listener, response_error_listener)
+        client.getOrders(responseListener, errorListener)
 
     }
 
