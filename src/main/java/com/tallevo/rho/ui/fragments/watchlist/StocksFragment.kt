@@ -105,16 +105,16 @@ class StocksFragment : Fragment() {
 
         quoteListView.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(
-                adapterview: AdapterView<*>?,
+                parent: AdapterView<*>?,
                 view: View?,
-                i: Int,
-                l: Long
+                position: Int,
+                id: Long
             ) {
-                // Position i indexes the manager's current quote list, so that list must be in the
+                // The position indexes the manager's current quote list, so that list must be in the
                 // same order as the rows the adapter shows.
                 val intent = Intent(activity, SymbolDetailActivity::class.java)
                 val quotes = WatchListManager.sharedInstance.quotesForSymbols.value
-                val selectedQuote = quotes!![i]
+                val selectedQuote = quotes!![position]
                 intent.putExtra("symbol", selectedQuote.getSymbol())
                 startActivity(intent)
             }
@@ -220,7 +220,7 @@ class StocksFragment : Fragment() {
 
         when (item.getItemId()) {
             R.id.watchlist -> {
-                val test = Intent(
+                val intent = Intent(
                     getActivity(),
                     WatchListAllActivity::class.java
                 )
@@ -259,8 +259,8 @@ class StocksFragment : Fragment() {
         // guarded.
         val searchItem = menu.findItem(R.id.action_search)
         if (searchItem != null) searchItem.isVisible = true
-        val notificationItem = menu.findItem(R.id.watchlist)
-        if (notificationItem != null) notificationItem.isVisible = true
+        val watchlistItem = menu.findItem(R.id.watchlist)
+        if (watchlistItem != null) watchlistItem.isVisible = true
     }
 
     override fun onAttach(activity: Activity) {

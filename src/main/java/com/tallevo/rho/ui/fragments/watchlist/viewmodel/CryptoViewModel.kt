@@ -30,7 +30,7 @@ class CryptoViewModel : ViewModel() {
     val cryptoListSymbol = ArrayList<CryptoList>()
     val cryptoSymbolSubjects = BehaviorSubject.create<Array<CryptoList>>()
 
-    fun loadCryptos(activity: Context) {
+    fun loadCryptos(context: Context) {
         // The fetch is started on a new thread, but Volley delivers the listeners on the main
         // thread, so setting cryptoSymbol.value there is allowed.
         Thread(Runnable {
@@ -38,7 +38,7 @@ class CryptoViewModel : ViewModel() {
             // The queue is created on the first call only and reused by later calls on this view
             // model.
             if(!(::queue.isInitialized)){
-                queue = Volley.newRequestQueue(activity)
+                queue = Volley.newRequestQueue(context)
             }
 
             val stringRequest = object : StringRequest(
@@ -47,11 +47,11 @@ class CryptoViewModel : ViewModel() {
                 Response.Listener {
                     try {
                         val gson = Gson()
-                        val jsonObject = JSONArray(it)
+                        val jsonArray = JSONArray(it)
 
-                        val wLists: Array<Crypto> = gson.fromJson(jsonObject.toString(), Array<Crypto>::class.java)
+                        val cryptos: Array<Crypto> = gson.fromJson(jsonArray.toString(), Array<Crypto>::class.java)
 
-                        cryptoSymbol.value = wLists.asList()
+                        cryptoSymbol.value = cryptos.asList()
 
                     } catch (e: JSONException) {
                         e.printStackTrace()

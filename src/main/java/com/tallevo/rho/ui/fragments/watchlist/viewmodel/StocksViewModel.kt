@@ -27,7 +27,7 @@ class StocksViewModel : ViewModel() {
 
     val watchList = MutableLiveData<List<WatchList>>()
 
-    fun loadData(activity: Activity, wClient: WatchlistClient) {
+    fun loadData(activity: Activity, watchlistClient: WatchlistClient) {
 
         val responseListener =
             Response.Listener<String> {
@@ -37,12 +37,12 @@ class StocksViewModel : ViewModel() {
                 // list of one; if "items" is not an object, watchListSymbol keeps its old value.
                 if (jsonObject.get("items") is JSONObject) {
                     if (jsonObject.getJSONObject("items").get("item") !is JSONObject) {
-                        val wLists: Array<WatchListSymbol> = gson.fromJson(
+                        val symbols: Array<WatchListSymbol> = gson.fromJson(
                             jsonObject.getJSONObject("items")
                                 .getJSONArray("item").toString(), Array<WatchListSymbol>::class.java
                         )
 
-                        watchListSymbol.value = wLists.asList()
+                        watchListSymbol.value = symbols.asList()
                     } else {
                         watchListSymbol.value = listOf(gson.fromJson(
                             jsonObject.getJSONObject("items").getJSONObject("item").toString(), WatchListSymbol::class.java))
@@ -55,24 +55,24 @@ class StocksViewModel : ViewModel() {
             Log.d("Error.Response", it.message + "")
         }
 
-        var wID = Common.sharedInsance.getListPreference(activity, "watchlistid")
-        Toast.makeText(activity, wID, Toast.LENGTH_LONG).show()
+        var watchlistId = Common.sharedInsance.getListPreference(activity, "watchlistid")
+        Toast.makeText(activity, watchlistId, Toast.LENGTH_LONG).show()
         // An unset or empty stored id falls back to the watchlist named "default".
-        if (wID == "") {
-            wID = "default";
+        if (watchlistId == "") {
+            watchlistId = "default";
         }
 
         // The val pins the id chosen above for the background thread.
-        val wIDCopy = wID
+        val chosenWatchlistId = watchlistId
         Thread(Runnable {
-            wClient.getSpecificWatchlist(wIDCopy, responseListener, responseError)
+            watchlistClient.getSpecificWatchlist(chosenWatchlistId, responseListener, responseError)
         }).start()
 
     }
 
     fun loadQuotes(activity: Activity) {
 
-        val stringArray = ArrayList<String>()
+        val symbols = ArrayList<String>()
 
         // Cleared first so observers show no stale quotes while the request runs; on failure the
         // list stays empty.
@@ -82,7 +82,7 @@ class StocksViewModel : ViewModel() {
         // Requires loadData to have delivered symbols first, or the !! throws; an empty list gives
         // an empty range and no symbols.
         for (i in 0..this.watchListSymbol.value!!.size - 1) {
-            stringArray.add(watchListSymbol.value!!.get(i).symbol)
+            symbols.add(watchListSymbol.value!!.get(i).symbol)
         }
 
 
@@ -96,15 +96,15 @@ class StocksViewModel : ViewModel() {
                     val jsonObject =
                         JSONObject(it).getJSONObject("quotes")
                     // One symbol comes back as a single quote object, several as an array.
-                    val wLists: Array<Quote> = if (jsonObject.get("quote") is JSONObject)
+                    val quoteArray: Array<Quote> = if (jsonObject.get("quote") is JSONObject)
                         arrayOf(gson.fromJson(jsonObject.getJSONObject("quote").toString(), Quote::class.java))
                     else gson.fromJson(
                         jsonObject.getJSONArray("quote").toString(),
                         Array<Quote>::class.java
                     )
-                    quotes.value = wLists.asList()
-                } catch (ee: Exception) {
-                    Log.d("Exception in", ee.message + "")
+                    quotes.value = quoteArray.asList()
+                } catch (e: Exception) {
+                    Log.d("Exception in", e.message + "")
                 }
             }
 
@@ -114,15 +114,15 @@ class StocksViewModel : ViewModel() {
         }
 
 
-        Tradier.sharedInstance.market.getQuote(stringArray, responseListener, responseError)
+        Tradier.sharedInstance.market.getQuote(symbols, responseListener, responseError)
 
     }
 
     fun loadTimeAndSales(activity: Activity) {
 
-        val stringArray = ArrayList<String>()
-        stringArray.add("AAPL")
-        val fin = Tradier(
+        val symbols = ArrayList<String>()
+        symbols.add("AAPL")
+        val client = Tradier(
             activity, Common.sharedInsance.getListPreference(
                 activity,
                 "access_token"
@@ -136,8 +136,8 @@ class StocksViewModel : ViewModel() {
                 try {
                     Log.d("", it + "")
                     val gson = Gson()
-                } catch (ee: Exception) {
-                    Log.d("Exception in", ee.message + "")
+                } catch (e: Exception) {
+                    Log.d("Exception in", e.message + "")
                 }
             }
 
@@ -154,7 +154,7 @@ class StocksViewModel : ViewModel() {
     fun loadWatchLists(activity: Activity) {
 
         // A fresh client is built on each call from the stored access token.
-        val fin = WatchlistClient(
+        val client = WatchlistClient(
             activity,
             Common.sharedInsance.getListPreference(activity, "access_token"),
             Tradier.CONTENT_JSON
@@ -169,15 +169,15 @@ class StocksViewModel : ViewModel() {
                     // A response without "watchlists" or "watchlist" is logged and leaves
                     // watchList unchanged. One watchlist comes back as a single object.
                     val jsonObject = JSONObject(it).getJSONObject("watchlists")
-                    val wLists: Array<WatchList> = if (jsonObject.get("watchlist") is JSONObject)
+                    val watchLists: Array<WatchList> = if (jsonObject.get("watchlist") is JSONObject)
                         arrayOf(gson.fromJson(jsonObject.getJSONObject("watchlist").toString(), WatchList::class.java))
                     else gson.fromJson(
                         jsonObject.getJSONArray("watchlist").toString(),
                         Array<WatchList>::class.java
                     )
-                    watchList.value = wLists.asList()
-                } catch (ee: Exception) {
-                    Log.d("Exception in", ee.message + "")
+                    watchList.value = watchLists.asList()
+                } catch (e: Exception) {
+                    Log.d("Exception in", e.message + "")
                 }
             }
 
@@ -187,7 +187,7 @@ class StocksViewModel : ViewModel() {
         }
 
         Thread(Runnable {
-            fin.getAllWatchlists(responseListener, responseError)
+            client.getAllWatchlists(responseListener, responseError)
         }).start()
 
     }
@@ -200,7 +200,7 @@ class StocksViewModel : ViewModel() {
                 val gson = Gson()
                 try {
                     val jsonObject = JSONObject(it)
-                    var wLists = ArrayList<Any>()
+                    var series = ArrayList<Any>()
                     if (jsonObject.getJSONObject("series").get("data") is JSONObject) {
 
                     }
