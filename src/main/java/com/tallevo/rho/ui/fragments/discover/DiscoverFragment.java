@@ -135,24 +135,24 @@ public class DiscoverFragment extends Fragment {
         chartspy.setNoDataText("");
         chartqqq.setNoDataText("");
         chartiwm.setNoDataText("");
-        textView14 = (TextView) getActivity().findViewById(R.id.textView14);
-        textView14.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
+        txtMarketMovers = (TextView) getActivity().findViewById(R.id.textView14);
+        txtMarketMovers.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
 
-        tvSp1 = (TextView) getActivity().findViewById(R.id.tvspy1);
-        tvsp2 = (TextView) getActivity().findViewById(R.id.tvspy2);
+        tvspy1 = (TextView) getActivity().findViewById(R.id.tvspy1);
+        tvspy2 = (TextView) getActivity().findViewById(R.id.tvspy2);
         tvdia1 = (TextView) getActivity().findViewById(R.id.tvdia1);
         tvdia2 = (TextView) getActivity().findViewById(R.id.tvdia2);
         tvqqq1 = (TextView) getActivity().findViewById(R.id.tvqqq1);
         tvqqq2 = (TextView) getActivity().findViewById(R.id.tvqqq2);
-        tviwa1 = (TextView) getActivity().findViewById(R.id.tviwm1);
-        tviwa2 = (TextView) getActivity().findViewById(R.id.tviwm2);
+        tviwm1 = (TextView) getActivity().findViewById(R.id.tviwm1);
+        tviwm2 = (TextView) getActivity().findViewById(R.id.tviwm2);
 
         txtDiaLabel = (TextView) getActivity().findViewById(R.id.textView);
         txtSpyLabel = (TextView) getActivity().findViewById(R.id.textView2);
         txtQQQLabel = (TextView) getActivity().findViewById(R.id.textView3);
         txtIWMLabel = (TextView) getActivity().findViewById(R.id.textView4);
 
-        textView20 = (TextView) getActivity().findViewById(R.id.textView20);
+        txtEarnings = (TextView) getActivity().findViewById(R.id.textView20);
         earningsContainer = getActivity().findViewById(R.id.earningsContainer);
         earningsWeekdays = getActivity().findViewById(R.id.earningsWeekdays);
 
@@ -179,7 +179,7 @@ public class DiscoverFragment extends Fragment {
     }
 
     private LineChart chartdia, chartspy, chartqqq, chartiwm;
-    private TextView tvdia1, tvdia2, tviwa1, tviwa2, tvqqq1, tvqqq2, tvSp1, tvsp2, textView14, textView20;
+    private TextView tvdia1, tvdia2, tviwm1, tviwm2, tvqqq1, tvqqq2, tvspy1, tvspy2, txtMarketMovers, txtEarnings;
     private TextView txtDiaLabel, txtSpyLabel, txtQQQLabel, txtIWMLabel;
     private View earningsContainer;
     private LinearLayout earningsWeekdays;
@@ -709,30 +709,30 @@ public class DiscoverFragment extends Fragment {
     }
 
     private void setSectorData(List<SectorPerformance> sectorPerformance){
-        SectorAdapter mSectorAdapter = new SectorAdapter(sectorPerformance, getActivity());
+        SectorAdapter sectorAdapter = new SectorAdapter(sectorPerformance, getActivity());
         rcSector.setLayoutManager(new LinearLayoutManager(getActivity()));
         rcSector.setItemAnimator(new DefaultItemAnimator());
-        rcSector.setAdapter(mSectorAdapter);
+        rcSector.setAdapter(sectorAdapter);
     }
 
     private void setLoserData(List<GainersLosers> loserList){
-        GainerLoserAdapter mLoserAdapter = new GainerLoserAdapter(getActivity(), loserList, "loser");
+        GainerLoserAdapter loserAdapter = new GainerLoserAdapter(getActivity(), loserList, "loser");
         rcLosers.setHasFixedSize(true);
         // Losers scroll horizontally, and setHasFixedSize holds because item changes do not resize
         // the list.
         rcLosers.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rcLosers.setItemAnimator(new DefaultItemAnimator());
-        rcLosers.setAdapter(mLoserAdapter);
+        rcLosers.setAdapter(loserAdapter);
     }
 
     private void setGainerData(List<GainersLosers> gainerList){
-        GainerLoserAdapter mGainerAdapter = new GainerLoserAdapter(getActivity(),gainerList, "gainer");
+        GainerLoserAdapter gainerAdapter = new GainerLoserAdapter(getActivity(),gainerList, "gainer");
         rcGainers.setHasFixedSize(true);
         // Gainers scroll horizontally, and setHasFixedSize holds because item changes do not
         // resize the list.
         rcGainers.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         rcGainers.setItemAnimator(new DefaultItemAnimator());
-        rcGainers.setAdapter(mGainerAdapter);
+        rcGainers.setAdapter(gainerAdapter);
     }
 
 
@@ -750,8 +750,8 @@ public class DiscoverFragment extends Fragment {
     private void configureTheme(){
 
         tvdia1.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
-        tvSp1.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
-        tviwa1.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
+        tvspy1.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
+        tviwm1.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
         tvqqq1.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
 
         txtDiaLabel.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
@@ -759,7 +759,7 @@ public class DiscoverFragment extends Fragment {
         txtQQQLabel.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
         txtIWMLabel.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
 
-        textView20.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
+        txtEarnings.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
 
         earningsContainer.setBackgroundColor(ThemeManager.sharedInsance.theme.getBackgroundColor());
     }
@@ -817,14 +817,14 @@ public class DiscoverFragment extends Fragment {
      * the page count.
      */
     private class Pager extends PagerAdapter {
-        List<News> views;
+        List<News> newsList;
 
         LayoutInflater mLayoutInflater;
         Context context;
 
 
-        Pager(List<News> views, Context context) {
-            this.views = views;
+        Pager(List<News> newsList, Context context) {
+            this.newsList = newsList;
             this.context = context;
             mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -833,7 +833,7 @@ public class DiscoverFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return views.size();
+            return newsList.size();
         }
 
         @Override
@@ -870,9 +870,9 @@ public class DiscoverFragment extends Fragment {
             // The page is added before its texts are set. Setting text on an attached view is
             // still fine on the main thread.
             container.addView(itemView,0);
-            tvHeadline.setText(views.get(position).getHeadline());
+            tvHeadline.setText(newsList.get(position).getHeadline());
 
-            String dateString = views.get(position).getDatetime();
+            String dateString = newsList.get(position).getDatetime();
             // Uses the default time zone and locale. parse(String) does not have to consume the
             // whole text, so trailing parts after the seconds are ignored.
             SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -890,7 +890,7 @@ public class DiscoverFragment extends Fragment {
 
 
 
-                tvDateTime.setText(views.get(position).getSource() + " " + date + " at " + time );
+                tvDateTime.setText(newsList.get(position).getSource() + " " + date + " at " + time );
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -900,7 +900,7 @@ public class DiscoverFragment extends Fragment {
                 public void onClick(View v) {
                     // position is captured per page, so each card opens its own article URL.
                     getActivity().startActivity(new Intent(getActivity(), WebViewActivity.class)
-                            .putExtra("url",views.get(position).getUrl()));
+                            .putExtra("url",newsList.get(position).getUrl()));
                 }
             });
 
@@ -939,17 +939,17 @@ public class DiscoverFragment extends Fragment {
                         List<Quote> quotes = gson.fromJson(obj.getJSONObject("quotes").getJSONArray("quote").toString(), type);
                         tvdia1.setText("$" + quotes.get(1).getLast());
                         tvdia2.setText(Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(1).getChange())) + "(" + Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(1).getChange_percentage())) + "%)");
-                        tvSp1.setText("$" + quotes.get(0).getLast());
-                        tvsp2.setText(Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(0).getChange())) + "(" + Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(0).getChange_percentage())) + "%)");
+                        tvspy1.setText("$" + quotes.get(0).getLast());
+                        tvspy2.setText(Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(0).getChange())) + "(" + Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(0).getChange_percentage())) + "%)");
 
-                        tviwa1.setText("$" + quotes.get(3).getLast());
-                        tviwa2.setText(Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(3).getChange())) + "(" + Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(3).getChange_percentage())) + "%)");
+                        tviwm1.setText("$" + quotes.get(3).getLast());
+                        tviwm2.setText(Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(3).getChange())) + "(" + Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(3).getChange_percentage())) + "%)");
                         tvqqq1.setText("$" + quotes.get(2).getLast());
                         tvqqq2.setText(Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(2).getChange())) + "(" + Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(2).getChange_percentage())) + "%)");
                         tvdia2.setTextColor(ChangeDirection.COLOR.getColor(Float.parseFloat(quotes.get(1).getChange())));
-                        tvsp2.setTextColor(ChangeDirection.COLOR.getColor(Float.parseFloat(quotes.get(0).getChange())));
+                        tvspy2.setTextColor(ChangeDirection.COLOR.getColor(Float.parseFloat(quotes.get(0).getChange())));
                         tvqqq2.setTextColor(ChangeDirection.COLOR.getColor(Float.parseFloat(quotes.get(2).getChange())));
-                        tviwa2.setTextColor(ChangeDirection.COLOR.getColor(Float.parseFloat(quotes.get(3).getChange())));
+                        tviwm2.setTextColor(ChangeDirection.COLOR.getColor(Float.parseFloat(quotes.get(3).getChange())));
 
                         // The chart requests start only after the quotes arrive, so each fill
                         // color comes from that symbol's change value. Each call sends through the
