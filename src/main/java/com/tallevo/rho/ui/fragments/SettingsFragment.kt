@@ -42,11 +42,11 @@ import org.greenrobot.eventbus.ThreadMode
 class SettingsFragment : Fragment() {
   val menuList: ArrayList<Item> = ArrayList()
   lateinit var menuSettings      : ListView
-  lateinit var settngsMain       : LinearLayout
+  lateinit var settingsMain      : LinearLayout
   lateinit var adapter           : SettingsAdapter
 
   lateinit var relativeLayout : RelativeLayout
-  lateinit var txtVersoin     : TextView
+  lateinit var txtVersion     : TextView
 
   lateinit var footerView: View
 
@@ -63,7 +63,7 @@ class SettingsFragment : Fragment() {
 
     footerView = LayoutInflater.from(activity).inflate(R.layout.setting_layout_footer, null)
     relativeLayout = footerView.findViewById(R.id.footerLayout)
-    txtVersoin = footerView.findViewById(R.id.txtVersion)
+    txtVersion = footerView.findViewById(R.id.txtVersion)
 
     // Stops the dashboard's repeating timer while settings are shown and clears its state flag.
     if (DashboardFragment.timerDataState) {
@@ -72,14 +72,14 @@ class SettingsFragment : Fragment() {
     }
     adapter = SettingsAdapter(activity, menuList)
     menuSettings = view.findViewById<View>(R.id.menuSettings) as ListView
-    settngsMain = view.findViewById<View>(R.id.settingsMain) as LinearLayout
+    settingsMain = view.findViewById<View>(R.id.settingsMain) as LinearLayout
     menuSettings.adapter = adapter
 
-    val is_darkTheme: Boolean = Common.sharedInsance.getBooleanPreference(activity, "darkTheme")
+    val isDarkTheme: Boolean = Common.sharedInsance.getBooleanPreference(activity, "darkTheme")
 
-    if (is_darkTheme) {
+    if (isDarkTheme) {
       menuSettings.setBackgroundColor(Color.BLACK)
-      settngsMain.setBackgroundColor(Color.BLACK)
+      settingsMain.setBackgroundColor(Color.BLACK)
     }
 
     menuSettings.onItemClickListener = object : AdapterView.OnItemClickListener {
@@ -213,15 +213,15 @@ class SettingsFragment : Fragment() {
     if (event.message == "marketOpen") return
     if (event.message.equals("true")) {
       menuSettings.setBackgroundColor(Color.BLACK)
-      settngsMain.setBackgroundColor(Color.BLACK)
+      settingsMain.setBackgroundColor(Color.BLACK)
       adapter.notifyDataSetChanged()
       relativeLayout.setBackgroundColor(Color.parseColor("#0E141E"))
-      txtVersoin.setTextColor(ThemeManager.sharedInsance.theme.informationLabelColor)
+      txtVersion.setTextColor(ThemeManager.sharedInsance.theme.informationLabelColor)
     }
     else {
       adapter.notifyDataSetChanged()
       menuSettings.setBackgroundColor(Color.WHITE)
-      settngsMain.setBackgroundColor(Color.WHITE)
+      settingsMain.setBackgroundColor(Color.WHITE)
       // The title colour is taken from the stored "darkTheme" preference, not from the event
       // message.
       resetActionTitle()
@@ -239,18 +239,18 @@ class SettingsFragment : Fragment() {
     super.onPrepareOptionsMenu(menu)
   }
 
-  fun sendEmail(toEmail: String, settings: String, message: String) {
+  fun sendEmail(toEmail: String, subject: String, message: String) {
     // Uri.encode keeps spaces, '|' and newlines from breaking the mailto query. For example, "Bug
     // Report" becomes "Bug%20Report".
-    val uri = "mailto:$toEmail?&subject=${Uri.encode(settings)}&body=${Uri.encode(message)}"
+    val uri = "mailto:$toEmail?&subject=${Uri.encode(subject)}&body=${Uri.encode(message)}"
     val intent = Intent(Intent.ACTION_VIEW)
     intent.data = Uri.parse(uri)
     startActivity(intent)
   }
 
   fun resetActionTitle() {
-    val is_darkTheme: Boolean = Common.sharedInsance.getBooleanPreference(activity, "darkTheme")!!
-    if (is_darkTheme) {
+    val isDarkTheme: Boolean = Common.sharedInsance.getBooleanPreference(activity, "darkTheme")!!
+    if (isDarkTheme) {
       (activity as AppCompatActivity).supportActionBar!!.title = Html.fromHtml("<font color='#FFFFFF'>Menu</font>")
     } else {
       (activity as AppCompatActivity).supportActionBar!!.title = Html.fromHtml("<font color='#000000'>Menu</font>")
@@ -259,10 +259,10 @@ class SettingsFragment : Fragment() {
 
   fun addFooterView() {
     relativeLayout.setBackgroundColor(ThemeManager.sharedInsance.theme.backgroundAccentColor)
-    txtVersoin.setTextColor(ThemeManager.sharedInsance.theme.informationLabelColor)
+    txtVersion.setTextColor(ThemeManager.sharedInsance.theme.informationLabelColor)
     try {
-      val pInfo = activity!!.packageManager.getPackageInfo(activity!!.packageName, 0)
-      txtVersoin.text = "Version ${pInfo.versionName}"
+      val packageInfo = activity!!.packageManager.getPackageInfo(activity!!.packageName, 0)
+      txtVersion.text = "Version ${packageInfo.versionName}"
     } catch (e: Exception) {
       // version label stays empty when the package info is unavailable
     }
