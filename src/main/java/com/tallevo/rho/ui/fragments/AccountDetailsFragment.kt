@@ -70,7 +70,7 @@ class AccountDetailsFragment : Fragment() {
 
         val actionBar = (activity as AppCompatActivity).supportActionBar
         if (actionBar != null) {
-            actionBar!!.setHomeAsUpIndicator(upArrow);
+            actionBar.setHomeAsUpIndicator(upArrow);
         }
         val tabLayout = view.findViewById(com.tallevo.tradehawk.R.id.tabs) as TabLayout
         tabLayout.addTab(tabLayout.newTab().setText("BALANCES"))
@@ -88,16 +88,16 @@ class AccountDetailsFragment : Fragment() {
                 if (fragmentManager != null) {
                     val fragment: Fragment? = fragmentManager!!.findFragmentById(R.id.frame_layout)
                     if (fragment != null){
-                        var name = fragment!!.javaClass.name
+                        var name = fragment.javaClass.name
                         if (name.contains("com.tallevo.rho.ui.fragments.AccountDetailsFragment")){
                             val dark = (Common.sharedInsance.getBooleanPreference(activity, "darkTheme"))!!
                             if (dark){
                                 var actionBar = (activity as AppCompatActivity).supportActionBar!!
-                                actionBar!!.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + accountNumber + "</font>"))
+                                actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + accountNumber + "</font>"))
                             }
                             else {
                                 var actionBar = (activity as AppCompatActivity).supportActionBar!!
-                                actionBar!!.setTitle(Html.fromHtml("<font color='#000000'>" + accountNumber + "</font>"))
+                                actionBar.setTitle(Html.fromHtml("<font color='#000000'>" + accountNumber + "</font>"))
                             }
                         }
                         Log.d("","")

@@ -37,7 +37,6 @@ import com.tallevo.rho.Remote.WatchListManager
 import com.tallevo.rho.Theme.MessageEvent
 import com.tallevo.rho.Theme.ThemeManager
 import com.tallevo.rho.ui.Main3Activity
-import com.tallevo.rho.ui.Model.Balance
 import com.tallevo.rho.ui.Model.BalanceArray
 import com.tallevo.rho.ui.Model.CompanyInfo.SymbolChartData
 import com.tallevo.rho.ui.Model.DashboardBalances
@@ -212,7 +211,7 @@ class DashboardFragment : Fragment() {
                         val last: Double = quote.getString("last").toDouble();
                         val symbol: String = quote.getString("symbol");
 
-                        val lastText: String = Common.sharedInsance.formatNumber(last.toDouble());
+                        val lastText: String = Common.sharedInsance.formatNumber(last);
                         var changeText: String = Common.sharedInsance.formatNumber(change);
 
                         // Each symbol's time-sales request finishes on its own schedule.
@@ -573,7 +572,7 @@ class DashboardFragment : Fragment() {
                 val dash = DashboardBalances(
                     UserProfile.sharedInstance.displayString(
                         accounts[0].classification
-                    ), balances.get(i).balances as Balance
+                    ), balances.get(i).balances
                 )
                 balance.value = dash;
                 dashboardBalancesSubject.add(balance);
@@ -633,7 +632,7 @@ class DashboardFragment : Fragment() {
                     val dash = DashboardBalances(
                         UserProfile.sharedInstance.displayString(
                             accounts[0].classification
-                        ), balances.get(i).balances as Balance
+                        ), balances.get(i).balances
                     )
                     balance.value = dash;
                     dashboardBalancesSubject.add(balance);

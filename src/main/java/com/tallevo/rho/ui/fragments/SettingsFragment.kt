@@ -71,8 +71,8 @@ class SettingsFragment : Fragment() {
       DashboardFragment.timerDataState = false
     }
     adapter = SettingsAdapter(activity, menuList)
-    menuSettings = view.findViewById<View>(R.id.menuSettings) as ListView
-    settingsMain = view.findViewById<View>(R.id.settingsMain) as LinearLayout
+    menuSettings = view.findViewById(R.id.menuSettings)
+    settingsMain = view.findViewById(R.id.settingsMain)
     menuSettings.adapter = adapter
 
     val isDarkTheme: Boolean = Common.sharedInsance.getBooleanPreference(activity, "darkTheme")

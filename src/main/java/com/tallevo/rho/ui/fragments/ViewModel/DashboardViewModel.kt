@@ -132,7 +132,7 @@ class DashboardViewModel {
                     val jsonObj =
                         JSONObject(response)
                     val clockJson = jsonObj.getJSONObject("clock")
-                    val marketStatus = clockJson.getString("state").toString()
+                    val marketStatus = clockJson.getString("state")
                     // The match is exact and case-sensitive. Any state other than "open" is shown
                     // as "Close".
                     if(marketStatus.equals("open")){

@@ -56,11 +56,11 @@ class GainsDetailsFragment : Fragment() {
             gainLabel = ""
         }
         gainLabel = StringParser.sharedInstance.currencyFormatter(gains.totalGain)
-        gainDetailsListview = view.findViewById<View>(R.id.gainDetailsListview) as ListView
+        gainDetailsListview = view.findViewById(R.id.gainDetailsListview)
         // The order of these adds is the order of the rows on screen. A recreated view starts
         // from no rows.
         itemList.clear()
-        itemList!!.add(
+        itemList.add(
             ItemView(
                 "Symbol",
                 OptionDecoder.sharedInstance.parse(gains.symbol),
@@ -69,7 +69,7 @@ class GainsDetailsFragment : Fragment() {
             )
         )
         // Quantity is rounded to a whole number, so 10.4 shows as 10 and 10.5 as 11.
-        itemList!!.add(
+        itemList.add(
             ItemView(
                 "Quantity",
                 Math.round(gains.quantity).toString() + "",
@@ -77,7 +77,7 @@ class GainsDetailsFragment : Fragment() {
                 false
             )
         )
-        itemList!!.add(
+        itemList.add(
             ItemView(
                 "Cost",
                 currency + "" + Common.sharedInsance.formatNumberWithComma(gains.cost),
@@ -85,7 +85,7 @@ class GainsDetailsFragment : Fragment() {
                 false
             )
         )
-        itemList!!.add(
+        itemList.add(
             ItemView(
                 "Proceeds",
                 currency + "" + Common.sharedInsance.formatNumberWithComma(gains.proceeds),
@@ -95,7 +95,7 @@ class GainsDetailsFragment : Fragment() {
         )
         // Only this row is coloured, by the sign of totalGain; the others pass 0. The text joins
         // the formatted amount with the percentage in parentheses.
-        itemList!!.add(
+        itemList.add(
             ItemView(
                 "Total Gain",
                 gainLabel + " " + "(" + Common.sharedInsance.formatNumber(gains.totalGaiPercn) + "%)",
@@ -104,7 +104,7 @@ class GainsDetailsFragment : Fragment() {
             )
         )
         // Dates arrive in Constants.gainDateFormat and are shown as "MMM dd, yyyy".
-        itemList!!.add(
+        itemList.add(
             ItemView(
                 "Open Date",
 
@@ -117,7 +117,7 @@ class GainsDetailsFragment : Fragment() {
                 false
             )
         )
-        itemList!!.add(
+        itemList.add(
             ItemView(
                 "Close Date",
                 Common.sharedInsance.parseDate(
@@ -131,7 +131,7 @@ class GainsDetailsFragment : Fragment() {
         )
         adapter = GainsDetailsAdapter(activity, itemList)
         gainDetailsListview.adapter = adapter
-        gainDetailsMain = view.findViewById<View>(R.id.gainDetailsMain) as LinearLayout
+        gainDetailsMain = view.findViewById(R.id.gainDetailsMain)
         var theme = ThemeManager.sharedInsance.theme
         gainDetailsMain.setBackgroundColor(theme.backgroundAccentColor)
         var lineColor =  ThemeManager.sharedInsance.theme.lineColor

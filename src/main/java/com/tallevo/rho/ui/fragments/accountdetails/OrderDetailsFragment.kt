@@ -73,7 +73,7 @@ class OrderDetailsFragment : Fragment() {
      // The subject can emit during this subscribe call, before the adapter and views below exist,
      // so the handler must not touch views other than through the guarded adapter.
      val subscription =   AccountManager.sharedInstance.orderListSubject.subscribe{
-            val orderList = it as List<Order>
+            val orderList = it
             setTitle()
             if (orderList.size > 0) {
                 // The position comes from the "position" argument and defaults to 0; it must be a

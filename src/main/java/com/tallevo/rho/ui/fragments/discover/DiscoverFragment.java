@@ -116,43 +116,43 @@ public class DiscoverFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The fragment's view is attached to the activity by now, so these lookups go through the
         // activity's hierarchy.
-        vpagerMarket = (ViewPager) getActivity().findViewById(R.id.vpagerMarket);
-        rcGainers = (RecyclerView) getActivity().findViewById(R.id.recgainer);
-        rcLosers = (RecyclerView) getActivity().findViewById(R.id.rcLosers);
-        rcSector = (RecyclerView) getActivity().findViewById(R.id.rcSector);
-        discoverMainLayout = (ConstraintLayout) getActivity().findViewById(R.id.discoverMainLayout);
-        crdViewMarket = (CardView) getActivity().findViewById(R.id.crdViewMarket);
+        vpagerMarket = getActivity().findViewById(R.id.vpagerMarket);
+        rcGainers = getActivity().findViewById(R.id.recgainer);
+        rcLosers = getActivity().findViewById(R.id.rcLosers);
+        rcSector = getActivity().findViewById(R.id.rcSector);
+        discoverMainLayout = getActivity().findViewById(R.id.discoverMainLayout);
+        crdViewMarket = getActivity().findViewById(R.id.crdViewMarket);
 
         crdViewMarket.setBackgroundColor(ThemeManager.sharedInsance.theme.getBackgroundColor());
         discoverMainLayout.setBackgroundColor(ThemeManager.sharedInsance.theme.getBackgroundAccentColor());
 
-        chartdia = (LineChart) getActivity().findViewById(R.id.diachart);
-        chartspy = (LineChart) getActivity().findViewById(R.id.spychart);
-        chartqqq = (LineChart) getActivity().findViewById(R.id.qqqchart);
-        chartiwm = (LineChart) getActivity().findViewById(R.id.iwmchart);
+        chartdia = getActivity().findViewById(R.id.diachart);
+        chartspy = getActivity().findViewById(R.id.spychart);
+        chartqqq = getActivity().findViewById(R.id.qqqchart);
+        chartiwm = getActivity().findViewById(R.id.iwmchart);
         // An empty no-data text keeps the charts blank until their time-sales responses arrive.
         chartdia.setNoDataText("");
         chartspy.setNoDataText("");
         chartqqq.setNoDataText("");
         chartiwm.setNoDataText("");
-        txtMarketMovers = (TextView) getActivity().findViewById(R.id.textView14);
+        txtMarketMovers = getActivity().findViewById(R.id.textView14);
         txtMarketMovers.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
 
-        tvspy1 = (TextView) getActivity().findViewById(R.id.tvspy1);
-        tvspy2 = (TextView) getActivity().findViewById(R.id.tvspy2);
-        tvdia1 = (TextView) getActivity().findViewById(R.id.tvdia1);
-        tvdia2 = (TextView) getActivity().findViewById(R.id.tvdia2);
-        tvqqq1 = (TextView) getActivity().findViewById(R.id.tvqqq1);
-        tvqqq2 = (TextView) getActivity().findViewById(R.id.tvqqq2);
-        tviwm1 = (TextView) getActivity().findViewById(R.id.tviwm1);
-        tviwm2 = (TextView) getActivity().findViewById(R.id.tviwm2);
+        tvspy1 = getActivity().findViewById(R.id.tvspy1);
+        tvspy2 = getActivity().findViewById(R.id.tvspy2);
+        tvdia1 = getActivity().findViewById(R.id.tvdia1);
+        tvdia2 = getActivity().findViewById(R.id.tvdia2);
+        tvqqq1 = getActivity().findViewById(R.id.tvqqq1);
+        tvqqq2 = getActivity().findViewById(R.id.tvqqq2);
+        tviwm1 = getActivity().findViewById(R.id.tviwm1);
+        tviwm2 = getActivity().findViewById(R.id.tviwm2);
 
-        txtDiaLabel = (TextView) getActivity().findViewById(R.id.textView);
-        txtSpyLabel = (TextView) getActivity().findViewById(R.id.textView2);
-        txtQQQLabel = (TextView) getActivity().findViewById(R.id.textView3);
-        txtIWMLabel = (TextView) getActivity().findViewById(R.id.textView4);
+        txtDiaLabel = getActivity().findViewById(R.id.textView);
+        txtSpyLabel = getActivity().findViewById(R.id.textView2);
+        txtQQQLabel = getActivity().findViewById(R.id.textView3);
+        txtIWMLabel = getActivity().findViewById(R.id.textView4);
 
-        txtEarnings = (TextView) getActivity().findViewById(R.id.textView20);
+        txtEarnings = getActivity().findViewById(R.id.textView20);
         earningsContainer = getActivity().findViewById(R.id.earningsContainer);
         earningsWeekdays = getActivity().findViewById(R.id.earningsWeekdays);
 
@@ -739,7 +739,7 @@ public class DiscoverFragment extends Fragment {
 
 
     private void setDataNewsPager(List<News> newsList){
-        CircleIndicator indicator = (CircleIndicator) getActivity().findViewById(R.id.circleindicater);
+        CircleIndicator indicator = getActivity().findViewById(R.id.circleindicater);
         Pager adapter = new Pager(newsList, getActivity());
         vpagerMarket.setAdapter (adapter);
         // This must be done after setting the adapter to ViewPager
@@ -856,10 +856,10 @@ public class DiscoverFragment extends Fragment {
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, final int position) {
             CardView itemView = (CardView) mLayoutInflater.inflate(R.layout.market_news_pager, null);
-            TextView tvDateTime = (TextView) itemView.findViewById(R.id.tvDateTime);
-            TextView tvHeadline = (TextView) itemView.findViewById(R.id.tvHeadline);
-            TextView tvRead = (TextView) itemView.findViewById(R.id.tvRead);
-            CardView cardView = (CardView) itemView.findViewById(com.tallevo.tradehawk.R.id.linearLayout);
+            TextView tvDateTime = itemView.findViewById(R.id.tvDateTime);
+            TextView tvHeadline = itemView.findViewById(R.id.tvHeadline);
+            TextView tvRead = itemView.findViewById(R.id.tvRead);
+            CardView cardView = itemView.findViewById(com.tallevo.tradehawk.R.id.linearLayout);
 
             cardView.setBackgroundColor(ThemeManager.sharedInsance.theme.getBackgroundColor());
 

@@ -58,7 +58,7 @@ class CryptoViewModel : ViewModel() {
                     }
                 },
                 Response.ErrorListener {
-                    Log.e("Error.Response", it.toString()!!)
+                    Log.e("Error.Response", it.toString())
                 }
             ) {
 
