@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
@@ -310,8 +309,7 @@ class DashboardFragment : Fragment() {
 
         observers()
 
-        val actionBar: ActionBar? = (activity as AppCompatActivity).getSupportActionBar()
-        actionBar!!.setHomeAsUpIndicator(null)
+        (activity as AppCompatActivity).getSupportActionBar()!!.setHomeAsUpIndicator(null)
 
         recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

@@ -11,7 +11,6 @@ import android.text.Html
 import android.text.InputType
 import android.view.LayoutInflater
 import android.view.Menu
-import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -234,8 +233,7 @@ class SettingsFragment : Fragment() {
     menu.findItem(R.id.watchlist)?.isVisible = false
     menu.findItem(R.id.filterHistory)?.isVisible = false
     menu.findItem(R.id.filterOrder)?.isVisible = false
-    val item: MenuItem? = menu.findItem(R.id.action_search)
-    item?.isVisible = false
+    menu.findItem(R.id.action_search)?.isVisible = false
     super.onPrepareOptionsMenu(menu)
   }
 
@@ -281,8 +279,7 @@ class SettingsFragment : Fragment() {
       setData()
       adapter.notifyDataSetChanged()
     }
-    val alert = builder.create()
-    alert.show()
+    builder.create().show()
   }
 
   fun timeInForceDialog() {

@@ -213,8 +213,7 @@ class DashboardViewModel {
                 Log.d("Error.Response", error.message + "")
             }
         }
-        val user = Tradier.sharedInstance.user
-        user?.getProfile(listener, errorListener) //Retrieve user profile
+        Tradier.sharedInstance.user?.getProfile(listener, errorListener) //Retrieve user profile
     }
 
     fun getPositionsData() {
@@ -321,8 +320,7 @@ class DashboardViewModel {
                 Log.d("Error.Response", error.message + "")
             }
         }
-        val user = Tradier.sharedInstance.user
-        user?.getPositions(listener, errorListener) //Retrieve user positions
+        Tradier.sharedInstance.user?.getPositions(listener, errorListener) //Retrieve user positions
     }
 
 

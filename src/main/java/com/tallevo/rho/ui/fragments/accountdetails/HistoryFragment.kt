@@ -212,8 +212,7 @@ class HistoryFragment : Fragment() {
                 dialog.dismiss()
             }
         })
-        val dialog: AlertDialog = builder.create()
-        dialog.show()
+        builder.create().show()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {

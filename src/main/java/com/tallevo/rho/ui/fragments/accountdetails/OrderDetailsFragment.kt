@@ -257,8 +257,7 @@ class OrderDetailsFragment : Fragment() {
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
-        val context = activity!!
-        val intent = Intent(context, SymbolDetailActivity::class.java)
+        val intent = Intent(activity!!, SymbolDetailActivity::class.java)
         intent.putExtra("symbol", OptionDecoder.sharedInstance.parseOnlySymbol(order.symbol))
         startActivity(intent)
 

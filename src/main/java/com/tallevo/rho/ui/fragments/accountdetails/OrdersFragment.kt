@@ -71,8 +71,7 @@ class OrdersFragment : Fragment() {
                 dialog.dismiss()
             }
 
-            val alertDialogObject = builder.create()
-            alertDialogObject.show()
+            builder.create().show()
         }
 
         // Item 0 is all orders, 1 is active, 2 is filled, 3 is canceled or rejected. Each case

@@ -87,8 +87,7 @@ public class DiscoverFragment extends Fragment {
 
     public static DiscoverFragment newInstance() {
 
-        DiscoverFragment fragment = new DiscoverFragment();
-        return fragment;
+        return new DiscoverFragment();
     }
 
     @Override

@@ -85,8 +85,7 @@ class CryptoFragment : Fragment() {
       }
 
     setHasOptionsMenu(true)
-    val theme2 = ThemeManager.sharedInsance.theme
-    val lineColor = theme2.lineColor
+    val lineColor = ThemeManager.sharedInsance.theme.lineColor
     val colorDrawable = ColorDrawable(lineColor)
     requireView().findViewById<ListView>(R.id.cryptoListView).setDivider(colorDrawable)
     requireView().findViewById<ListView>(R.id.cryptoListView).setDividerHeight(1)

@@ -87,10 +87,9 @@ class StocksFragment : Fragment() {
         val theme = ThemeManager.sharedInsance.theme
         stocksMain.setBackgroundColor(theme.getBackgroundAccentColor())
 
-        val mgr = fragmentManager
         // Cancels the shared timer once DashboardFragment becomes the fragment in frame_layout
         // after a back stack change.
-        mgr!!.addOnBackStackChangedListener {
+        fragmentManager!!.addOnBackStackChangedListener {
             if (fragmentManager != null) {
 
                 val currentFragment = fragmentManager!!.findFragmentById(R.id.frame_layout)
