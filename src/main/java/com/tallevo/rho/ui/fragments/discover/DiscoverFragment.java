@@ -53,6 +53,7 @@ import com.tallevo.rho.ui.Model.ChangeDirection;
 import com.tallevo.rho.ui.adapter.GainerLoserAdapter;
 import com.tallevo.rho.ui.adapter.SectorAdapter;
 import com.tallevo.rho.utilities.Common;
+import com.tallevo.rho.utilities.Constants;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -936,14 +937,14 @@ public class DiscoverFragment extends Fragment {
                         // order. A shorter list is not handled by this block; a missing or
                         // non-numeric change string stops it like a JSONException.
                         List<Quote> quotes = gson.fromJson(obj.getJSONObject("quotes").getJSONArray("quote").toString(), type);
-                        tvdia1.setText("$" + quotes.get(1).getLast());
+                        tvdia1.setText(Constants.currency + quotes.get(1).getLast());
                         tvdia2.setText(Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(1).getChange())) + "(" + Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(1).getChange_percentage())) + "%)");
-                        tvspy1.setText("$" + quotes.get(0).getLast());
+                        tvspy1.setText(Constants.currency + quotes.get(0).getLast());
                         tvspy2.setText(Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(0).getChange())) + "(" + Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(0).getChange_percentage())) + "%)");
 
-                        tviwm1.setText("$" + quotes.get(3).getLast());
+                        tviwm1.setText(Constants.currency + quotes.get(3).getLast());
                         tviwm2.setText(Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(3).getChange())) + "(" + Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(3).getChange_percentage())) + "%)");
-                        tvqqq1.setText("$" + quotes.get(2).getLast());
+                        tvqqq1.setText(Constants.currency + quotes.get(2).getLast());
                         tvqqq2.setText(Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(2).getChange())) + "(" + Common.sharedInsance.formatNumber(Double.parseDouble(quotes.get(2).getChange_percentage())) + "%)");
                         tvdia2.setTextColor(ChangeDirection.COLOR.getColor(Float.parseFloat(quotes.get(1).getChange())));
                         tvspy2.setTextColor(ChangeDirection.COLOR.getColor(Float.parseFloat(quotes.get(0).getChange())));
