@@ -90,10 +90,10 @@ public class DashboardTest {
     public void pagesMadeAgainLeaveNoSubscriptionsBehind() throws Exception {
         openDashboard(new AppDriver());
         DashboardFragment dashboard = (DashboardFragment) ((AppCompatActivity) driver.top()).getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-        int before = AppDriver.subscribers(Main3Activity.viewModel.getPositionsArray1());
+        int before = AppDriver.subscribers(Main3Activity.viewModel.getStockPositions());
         dashboard.getMAdapter().notifyDataSetChanged();
         driver.waitFor(500);
-        assertEquals(before, AppDriver.subscribers(Main3Activity.viewModel.getPositionsArray1()));
+        assertEquals(before, AppDriver.subscribers(Main3Activity.viewModel.getStockPositions()));
     }
 
     @Test
@@ -108,8 +108,8 @@ public class DashboardTest {
                 if (row != null) ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, list.getAdapter().getItemCount() - 1);
             }
         }
-        Main3Activity.viewModel.getPositionsArray1().onNext(Main3Activity.viewModel.getPositionsArray1().getValue());
-        Main3Activity.viewModel.getPositionsOptionsArray1().onNext(Main3Activity.viewModel.getPositionsOptionsArray1().getValue());
+        Main3Activity.viewModel.getStockPositions().onNext(Main3Activity.viewModel.getStockPositions().getValue());
+        Main3Activity.viewModel.getOptionPositions().onNext(Main3Activity.viewModel.getOptionPositions().getValue());
         driver.waitFor(500);
         assertEquals(before, AppDriver.subscribers(Main3Activity.viewModel.getStocksArray()));
     }

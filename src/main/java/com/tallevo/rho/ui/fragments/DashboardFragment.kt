@@ -592,8 +592,8 @@ class DashboardFragment : Fragment() {
                     balanceSubject,
                     fragmentManager!!.beginTransaction(),
                     Main3Activity.viewModel.stocksArray,
-                    Main3Activity.viewModel.positionsArray1,
-                    Main3Activity.viewModel.positionsOptionsArray1
+                    Main3Activity.viewModel.stockPositions,
+                    Main3Activity.viewModel.optionPositions
                 ) {
                     // Makes the pager rebuild its pages on every data change
                     override fun getItemPosition(`object`: Any): Int {
@@ -651,8 +651,8 @@ class DashboardFragment : Fragment() {
                         balanceSubject,
                         fragmentManager!!.beginTransaction(),
                         Main3Activity.viewModel.stocksArray,
-                        Main3Activity.viewModel.positionsArray1,
-                        Main3Activity.viewModel.positionsOptionsArray1
+                        Main3Activity.viewModel.stockPositions,
+                        Main3Activity.viewModel.optionPositions
                     ) {
                         // Makes the pager rebuild its pages on every data change
                         override fun getItemPosition(`object`: Any): Int {

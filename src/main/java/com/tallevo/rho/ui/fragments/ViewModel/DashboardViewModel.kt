@@ -51,8 +51,8 @@ class DashboardViewModel {
         BehaviorSubject.create<ArrayList<PositionData>>()
     val quotesListList = ArrayList<String>()
     val quotesListListLiveData : MutableLiveData<ArrayList<String>> = MutableLiveData()
-    var positionsArray1 : BehaviorSubject<ArrayList<PositionData>> = BehaviorSubject.create<ArrayList<PositionData>>()
-    var positionsOptionsArray1 : BehaviorSubject<ArrayList<PositionData>> = BehaviorSubject.create<ArrayList<PositionData>>()
+    var stockPositions : BehaviorSubject<ArrayList<PositionData>> = BehaviorSubject.create<ArrayList<PositionData>>()
+    var optionPositions : BehaviorSubject<ArrayList<PositionData>> = BehaviorSubject.create<ArrayList<PositionData>>()
     var stocksArray : BehaviorSubject<List<Quote>> = BehaviorSubject.create<List<Quote>>()
 
 
@@ -308,8 +308,8 @@ class DashboardViewModel {
                     })
                     // These are the same list objects that the next getPositionsData call clears
                     // in place.
-                    positionsOptionsArray1.onNext(positionDataOption)
-                    positionsArray1.onNext(positionDataStock)
+                    optionPositions.onNext(positionDataOption)
+                    stockPositions.onNext(positionDataStock)
                     quotesListListLiveData.value = quotesListList
                 } catch (e: Exception) {
                     e.printStackTrace()
