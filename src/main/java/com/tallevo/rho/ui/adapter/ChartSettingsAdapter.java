@@ -75,13 +75,13 @@ public class ChartSettingsAdapter extends BaseAdapter {
             rowView.findViewById(R.id.rowDivider).setBackgroundColor(ThemeManager.sharedInsance.theme.getLineColor());
             ImageView checkMark = (ImageView) rowView.findViewById(R.id.imgCheckMark);
             checkMark.setImageResource(ThemeManager.sharedInsance.theme.getWatchListCheckMarkIcon());
-            EntryItem ei = ((EntryItem)item.get(position));
+            EntryItem entryItem = ((EntryItem)item.get(position));
             // INVISIBLE rather than GONE keeps the check mark's space reserved, so unchecked rows
             // keep the same layout as checked ones.
-            if (ei.isCheckMark()) checkMark.setVisibility(View.VISIBLE);
+            if (entryItem.isCheckMark()) checkMark.setVisibility(View.VISIBLE);
             else checkMark.setVisibility(View.INVISIBLE);
 
-            tvTitle.setText(ei.getTitle());
+            tvTitle.setText(entryItem.getTitle());
         }
         return rowView;
     }

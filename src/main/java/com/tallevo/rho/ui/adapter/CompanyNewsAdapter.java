@@ -41,7 +41,7 @@ public class CompanyNewsAdapter extends BaseAdapter {
     /**
      * hh is the 12-hour clock and aa is the AM/PM marker. The quoted 'at' is literal text.
      */
-    SimpleDateFormat df2 = new SimpleDateFormat("MM/dd/yyyy 'at' hh:mm aa");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy 'at' hh:mm aa");
 
     public CompanyNewsAdapter(Context context, CompanyNews[] item, Observable<Quote> quoteObserver, Double lastPrice, Double change, Double changePer){
         this.context = context;
@@ -116,7 +116,7 @@ public class CompanyNewsAdapter extends BaseAdapter {
             txtHeadline.setText(item.getHeadline());
             // The datetime is formatted as epoch milliseconds. If it is a string, it must parse as
             // a long or Long.valueOf throws.
-            txtDate.setText(item.getSource() + " - " + df2.format(Long.valueOf(item.getDatetime())));
+            txtDate.setText(item.getSource() + " - " + dateFormat.format(Long.valueOf(item.getDatetime())));
 
 
             itemMain.setBackgroundColor(ThemeManager.sharedInsance.theme.getBackgroundColor());

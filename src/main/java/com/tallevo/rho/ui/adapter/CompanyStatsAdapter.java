@@ -68,10 +68,10 @@ public class CompanyStatsAdapter extends BaseAdapter {
             tvTitle.setText(item.getTitle());
             rowView.findViewById(com.tallevo.tradehawk.R.id.placeHolderView).setBackgroundColor(ThemeManager.sharedInsance.theme.getTintColor());
             tvTitle.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
-            ImageView img = (ImageView) rowView.findViewById(R.id.imgLogo);
+            ImageView imgLogo = (ImageView) rowView.findViewById(R.id.imgLogo);
             // This header layout also holds a logo image. GONE removes it from the layout instead
             // of only hiding it.
-            img.setVisibility(View.GONE);
+            imgLogo.setVisibility(View.GONE);
         }else{
             if (item.isLineChart()){
                 rowView = inflater.inflate(R.layout.trade_stats_line_chart, parent, false);
@@ -80,43 +80,43 @@ public class CompanyStatsAdapter extends BaseAdapter {
 
                 // Both series are fixed five-entry lists built here, and nothing from item reaches
                 // the chart.
-                ArrayList<Entry> yvalues = new ArrayList<com.github.mikephil.charting.data.Entry>();
+                ArrayList<Entry> expectedValues = new ArrayList<com.github.mikephil.charting.data.Entry>();
 
-                yvalues.add(new Entry(0, 60f));
-                yvalues.add(new Entry(1, 48f));
-                yvalues.add(new Entry(2, 70.5f));
-                yvalues.add(new Entry(3, 100f));
-                yvalues.add(new Entry(4, 180.9f));
+                expectedValues.add(new Entry(0, 60f));
+                expectedValues.add(new Entry(1, 48f));
+                expectedValues.add(new Entry(2, 70.5f));
+                expectedValues.add(new Entry(3, 100f));
+                expectedValues.add(new Entry(4, 180.9f));
 
-                ArrayList<Entry> yvalues1 = new ArrayList<com.github.mikephil.charting.data.Entry>();
+                ArrayList<Entry> actualValues = new ArrayList<com.github.mikephil.charting.data.Entry>();
 
-                yvalues1.add(new Entry(0, 80f));
-                yvalues1.add(new Entry(1, 48f));
-                yvalues1.add(new Entry(2, 76.5f));
-                yvalues1.add(new Entry(3, 104f));
-                yvalues1.add(new Entry(4, 189.9f));
+                actualValues.add(new Entry(0, 80f));
+                actualValues.add(new Entry(1, 48f));
+                actualValues.add(new Entry(2, 76.5f));
+                actualValues.add(new Entry(3, 104f));
+                actualValues.add(new Entry(4, 189.9f));
 
 
                 // Only the "Expected" set is styled here. "Actual" keeps the library defaults for
                 // its line, circles and values.
-                LineDataSet ldNaan = new LineDataSet(yvalues, "Expected");
-                ldNaan.setLineWidth(1);
-                ldNaan.setCircleRadius(5f);
-                ldNaan.setCircleHoleRadius(0f);
-                ldNaan.setDrawValues(false);
-                ldNaan.setCircleColor(ThemeManager.sharedInsance.theme.getExpectedColor());
-                ldNaan.setCircleColor(ThemeManager.sharedInsance.theme.getExpectedColor());
-                ldNaan.setHighLightColor(ThemeManager.sharedInsance.theme.getCrosshairColor());
-                LineDataSet ldbagel = new LineDataSet(yvalues1, "Actual");
+                LineDataSet expectedDataSet = new LineDataSet(expectedValues, "Expected");
+                expectedDataSet.setLineWidth(1);
+                expectedDataSet.setCircleRadius(5f);
+                expectedDataSet.setCircleHoleRadius(0f);
+                expectedDataSet.setDrawValues(false);
+                expectedDataSet.setCircleColor(ThemeManager.sharedInsance.theme.getExpectedColor());
+                expectedDataSet.setCircleColor(ThemeManager.sharedInsance.theme.getExpectedColor());
+                expectedDataSet.setHighLightColor(ThemeManager.sharedInsance.theme.getCrosshairColor());
+                LineDataSet actualDataSet = new LineDataSet(actualValues, "Actual");
 
                 ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
-                dataSets.add(ldNaan);
-                dataSets.add(ldbagel);
+                dataSets.add(expectedDataSet);
+                dataSets.add(actualDataSet);
 
                 chart.setData(new LineData(dataSets));
                 chart.setNoDataText("No earnings data available");
-                Legend l = chart.getLegend();
-                l.setForm(Legend.LegendForm.CIRCLE);
+                Legend legend = chart.getLegend();
+                legend.setForm(Legend.LegendForm.CIRCLE);
                 // Dragging stays on while scaling on both axes and pinch zoom are off, so the user
                 // can pan but not zoom.
                 chart.setDragEnabled(true);

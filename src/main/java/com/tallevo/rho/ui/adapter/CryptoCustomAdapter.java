@@ -75,13 +75,13 @@ public class CryptoCustomAdapter extends BaseAdapter{
         txtValue.setText(String.valueOf(crypto.getOpen()));
 
         // strip the "USD" suffix from the company name
-        int iend = crypto.getCompanyName().indexOf("USD");
-        String subString = crypto.getCompanyName();
+        int usdIndex = crypto.getCompanyName().indexOf("USD");
+        String companyName = crypto.getCompanyName();
         // indexOf finds the first "USD" and everything from there on is cut, so "XYZUSD" becomes
         // "XYZ". A name without "USD" is kept whole.
-        if (iend != -1)
+        if (usdIndex != -1)
         {
-            subString = crypto.getCompanyName().substring(0, iend);
+            companyName = crypto.getCompanyName().substring(0, usdIndex);
         }
 
         // The symbol must have at least three characters or substring throws. Only the first three
@@ -91,7 +91,7 @@ public class CryptoCustomAdapter extends BaseAdapter{
         // This replaces the open price set above, so the row shows the latest price.
         txtValue.setText(StringParser.getSharedInstance().currencyFormatter(crypto.getLatestPrice()));
         txtSymbol.setText(symbolPrefix);
-        txtCompany.setText(subString);
+        txtCompany.setText(companyName);
         // The percent change is scaled by 100 for display: 0.0123 becomes 1.23 before formatting.
         txtChange.setText(Common.getFormatter().format(crypto.getChange()) + " (" + Common.sharedInsance.formatNumberWithComma(Double.valueOf(crypto.getChangePercent()*100.0)) + "%)");
         // The color follows the sign of the percent change, not of the absolute change shown

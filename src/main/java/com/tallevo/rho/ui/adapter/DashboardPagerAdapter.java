@@ -57,12 +57,12 @@ public class DashboardPagerAdapter extends PagerAdapter {
   private final Random random = new Random();
   ArrayList<DashboardBalances> balances;
   Activity context;
-  DashboardBalances balance1;
+  DashboardBalances pageBalance;
   Observable<DashboardBalances[]> dashboardObservable;
   FragmentTransaction transaction;
   Common shared;
   StringParser stringParser;
-  Observable<List<Quote>> obj;
+  Observable<List<Quote>> quotes;
   private int mSize;
   private Boolean displayOnTop = false;
   Observable<ArrayList<PositionData>> positionsStocks;
@@ -92,7 +92,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
     this.shared = Common.sharedInsance;
     stringParser = StringParser.getSharedInstance();
     this.context = context;
-    this.obj=quotes;
+    this.quotes=quotes;
     this.positionsStocks=positionsStocks;
     this.positionsOptionsStocks=positionsOptionsStocks;
     adapters.clear();
@@ -121,42 +121,42 @@ public class DashboardPagerAdapter extends PagerAdapter {
   public Object instantiateItem(@NonNull ViewGroup container, int position) {
 
     // Inflate the layout
-    ViewGroup layout1 = null;
-    layout1 =
+    ViewGroup layout = null;
+    layout =
         (ViewGroup)
             LayoutInflater.from(context)
                 .inflate(R.layout.dashboard_pager_item, container, false);
-    ImageButton btnInfo1;
-    btnInfo1 = layout1.findViewById(com.tallevo.tradehawk.R.id.btnInfo);
+    ImageButton btnInfo;
+    btnInfo = layout.findViewById(com.tallevo.tradehawk.R.id.btnInfo);
     CompositeDisposable pageSubscriptions = new CompositeDisposable();
-    layout1.setTag(pageSubscriptions);
+    layout.setTag(pageSubscriptions);
 
-    View cashView = layout1.findViewById(R.id.cashView);
+    View cashView = layout.findViewById(R.id.cashView);
 
     balances.size();
-    balance1 = balances.get(position);
+    pageBalance = balances.get(position);
 
     // Captured as final so this page's subscriptions and click listener always look up data for
-    // this page's account; they read its balance by position, as balance1 holds the page made last.
-    final String accountNumber = balance1.getBalance().getAccount_number();
+    // this page's account; they read its balance by position, as pageBalance holds the page made last.
+    final String accountNumber = pageBalance.getBalance().getAccount_number();
 
-    View stocksView = layout1.findViewById(R.id.stocksView);
-    stocksView.setTag(balance1);
-    View optionsView = layout1.findViewById(R.id.optionsView);
+    View stocksView = layout.findViewById(R.id.stocksView);
+    stocksView.setTag(pageBalance);
+    View optionsView = layout.findViewById(R.id.optionsView);
 
-    TextView cashLabel = layout1.findViewById(R.id.txtCashLabel);
-    TextView stocksLabel = layout1.findViewById(R.id.txtStocksLabel);
-    TextView optionsLabel = layout1.findViewById(R.id.txtOptionsLabel);
+    TextView cashLabel = layout.findViewById(R.id.txtCashLabel);
+    TextView stocksLabel = layout.findViewById(R.id.txtStocksLabel);
+    TextView optionsLabel = layout.findViewById(R.id.txtOptionsLabel);
 
-    TextView txtPortfolioValue = layout1.findViewById(R.id.txtPortfolioValue);
+    TextView txtPortfolioValue = layout.findViewById(R.id.txtPortfolioValue);
 
-    TextView cash = layout1.findViewById(R.id.txtCash);
-    TextView stocks = layout1.findViewById(R.id.txtStocks);
-    TextView options = layout1.findViewById(R.id.txtOptions);
+    TextView cash = layout.findViewById(R.id.txtCash);
+    TextView stocks = layout.findViewById(R.id.txtStocks);
+    TextView options = layout.findViewById(R.id.txtOptions);
 
-    RelativeLayout mainLayoutChart = layout1.findViewById(R.id.mainLayoutChart);
+    RelativeLayout mainLayoutChart = layout.findViewById(R.id.mainLayoutChart);
 
-    PieChart pieChart = layout1.findViewById(com.tallevo.tradehawk.R.id.chart1);
+    PieChart pieChart = layout.findViewById(com.tallevo.tradehawk.R.id.chart1);
     // A 92 percent hole leaves a thin ring; the center holds the classification and account number
     // set in the subscription.
     pieChart.setHoleRadius(92f);
@@ -176,7 +176,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
     description.setText("");
     pieChart.setDescription(description);
 
-    NestedScrollView nestedScrollView = layout1.findViewById(R.id.scroller);
+    NestedScrollView nestedScrollView = layout.findViewById(R.id.scroller);
     // This Rect is overwritten by getLocalVisibleRect on every scroll event.
     final Rect scrollBounds = new Rect();
     nestedScrollView.getHitRect(scrollBounds);
@@ -220,7 +220,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
           String classification = data[0].getClassification();
           values.clear();
 
-          Double short_deets = 0.0;
+          Double shortStockValue = 0.0;
 
           DashboardBalances currentBal =
               OtherParsers.getSharedInstance().findDashboardBalance(data, accountNumber);
@@ -238,12 +238,12 @@ public class DashboardPagerAdapter extends PagerAdapter {
           // The short stock value comes from the margin or pdt sub-object, depending on account
           // type. Other types or a missing sub-object count as 0.0.
           if (currentBal.getBalance().getAccount_type().equalsIgnoreCase("margin")) {
-            short_deets =
+            shortStockValue =
                 currentBal.getBalance().getMargin() != null
                     ? currentBal.getBalance().getMargin().getStock_short_value()
                     : 0.0;
           } else if (currentBal.getBalance().getAccount_type().equalsIgnoreCase("pdt")) {
-            short_deets =
+            shortStockValue =
                 currentBal.getBalance().getPdt() != null
                     ? currentBal.getBalance().getPdt().getStock_short_value()
                     : 0.0;
@@ -261,7 +261,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
                   Double.parseDouble(
                       String.valueOf(
                           currentBal.getBalance().getStock_long_value().doubleValue()
-                              + short_deets.doubleValue()))));
+                              + shortStockValue.doubleValue()))));
 
           options.setText(
               stringParser.currencyFormatter(
@@ -288,7 +288,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
                       Double.parseDouble(
                           String.valueOf(
                               currentBal.getBalance().getStock_long_value().doubleValue()
-                                  + short_deets))));
+                                  + shortStockValue))));
 
           values.add(new PieEntry(stocksTotal, 1));
           Float optionsTotal =
@@ -313,13 +313,13 @@ public class DashboardPagerAdapter extends PagerAdapter {
                   + currentBal.getClassification().substring(1);
           // The capitalizing above throws on an empty classification. The newline puts the account
           // number on a second line of center text.
-          String ret = label + "\n";
+          String firstLine = label + "\n";
           // Create the label with the manual line break
-          String label2 = ret + currentBal.getBalance().getAccount_number();
+          String centerText = firstLine + currentBal.getBalance().getAccount_number();
 
           PieData pieData = new PieData(pieDataSet);
 
-          pieChart.setCenterText(label2);
+          pieChart.setCenterText(centerText);
           pieChart.setData(pieData);
           pieData.setDrawValues(false);
           // The chart is redrawn explicitly because its data was replaced.
@@ -350,12 +350,12 @@ public class DashboardPagerAdapter extends PagerAdapter {
     stocksLabel.setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
     optionsLabel.setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
 
-    btnInfo1.setImageResource(ThemeManager.sharedInsance.theme.getInformationIcon());
+    btnInfo.setImageResource(ThemeManager.sharedInsance.theme.getInformationIcon());
 
     // Opens details for this page's account, passing the account number as an argument along with
     // the shared dashboard observable. commitAllowingStateLoss lets the commit run even after
     // state was saved.
-    btnInfo1.setOnClickListener(
+    btnInfo.setOnClickListener(
         new View.OnClickListener() {
 
           @Override
@@ -378,18 +378,18 @@ public class DashboardPagerAdapter extends PagerAdapter {
           }
         });
 
-    RecyclerView modalListView = layout1.findViewById(R.id.modalListView);
-    RecyclerView modalOptionsRecyclerView = layout1.findViewById(R.id.modaloptionsRecyclerView);
+    RecyclerView modalListView = layout.findViewById(R.id.modalListView);
+    RecyclerView modalOptionsRecyclerView = layout.findViewById(R.id.modaloptionsRecyclerView);
 
-    LinearLayout linForRecuclerviews = layout1.findViewById(R.id.linForrecyclerviews);
+    LinearLayout linForRecuclerviews = layout.findViewById(R.id.linForrecyclerviews);
 
-    TextView stocksTV = layout1.findViewById(com.tallevo.tradehawk.R.id.stocksTV);
-    TextView optionsTV = layout1.findViewById(R.id.optionsTV);
+    TextView stocksTV = layout.findViewById(com.tallevo.tradehawk.R.id.stocksTV);
+    TextView optionsTV = layout.findViewById(R.id.optionsTV);
 
-    RelativeLayout sectionMainLayout = layout1.findViewById(R.id.sectionMainLayout);
+    RelativeLayout sectionMainLayout = layout.findViewById(R.id.sectionMainLayout);
     sectionMainLayout.setBackgroundColor(ThemeManager.sharedInsance.theme.getBackgroundAccentColor());
 
-    RelativeLayout sectionMainOptionLayout = layout1.findViewById(R.id.sectionMainOptionLayout);
+    RelativeLayout sectionMainOptionLayout = layout.findViewById(R.id.sectionMainOptionLayout);
     sectionMainOptionLayout.setBackgroundColor(ThemeManager.sharedInsance.theme.getBackgroundAccentColor());
 
     modalListView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
@@ -430,7 +430,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
                 sectionMainLayout.setVisibility(View.VISIBLE);
 
                 adapter=null;
-                adapter = new ModalListAdapter(context, stockPositions, balances.get(position).getBalance(), obj);
+                adapter = new ModalListAdapter(context, stockPositions, balances.get(position).getBalance(), quotes);
                 modalListView.setAdapter(adapter);
                 modalListView.setVisibility(View.VISIBLE);
               } else {
@@ -456,7 +456,7 @@ public class DashboardPagerAdapter extends PagerAdapter {
                 List<Position> optionPositions =
                         OtherParsers.getSharedInstance().findOptionsInList(samegroup);
 
-                optionsAdapter = new ModalListAdapterCondition(context, optionPositions, balances.get(position).getBalance(), obj);
+                optionsAdapter = new ModalListAdapterCondition(context, optionPositions, balances.get(position).getBalance(), quotes);
                 modalOptionsRecyclerView.setAdapter(optionsAdapter);
                 modalOptionsRecyclerView.setVisibility(View.VISIBLE);
               } else {
@@ -467,9 +467,9 @@ public class DashboardPagerAdapter extends PagerAdapter {
             }));
 
     // Add the inflated layout to the container
-    container.addView(layout1);
+    container.addView(layout);
     // The view doubles as the page key for destroyItem and isViewFromObject.
-    return layout1;
+    return layout;
   }
 
   public void setDataNull(){

@@ -52,41 +52,41 @@ public class DashboardSymbolsAdapter extends RecyclerView.Adapter<SymbolViewHold
       // Never divides by zero: with an empty or null list, getItemCount is 0 and nothing is bound.
       int adjustedPosition = position % item.size();
 
-      Stocks temp = item.get(adjustedPosition);
+      Stocks stock = item.get(adjustedPosition);
 
-    holder.getSymbol().setText(temp.getStockname());
+    holder.getSymbol().setText(stock.getStockname());
 
     holder.getSymbol().setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
-    holder.getPrice().setText(Constants.currency + "" + temp.getPrice());
+    holder.getPrice().setText(Constants.currency + "" + stock.getPrice());
     holder.getPrice().setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
 
-    holder.getChange().setText(temp.getPriceChange() + "%");
+    holder.getChange().setText(stock.getPriceChange() + "%");
     // The change color follows a change value, which must parse as a float; without one the
     // neutral color is set, so a reused row drops its last stock's color.
-    boolean hasPriceChange = temp.getPriceChange() != null && !temp.getPriceChange().equalsIgnoreCase("");
+    boolean hasPriceChange = stock.getPriceChange() != null && !stock.getPriceChange().equalsIgnoreCase("");
     if (hasPriceChange) {
       holder
           .getChange()
-          .setTextColor(ChangeDirection.COLOR.getColor(Float.parseFloat(temp.getPriceChange())));
+          .setTextColor(ChangeDirection.COLOR.getColor(Float.parseFloat(stock.getPriceChange())));
     } else {
       holder.getChange().setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
     }
 
     // Time-sale points drawn as a filled line with axes, grid, labels, legend and highlighting all
     // turned off.
-    LineDataSet LineDataSet = new LineDataSet(temp.getDataTimesale(), "DataSet 1");
+    LineDataSet dataSet = new LineDataSet(stock.getDataTimesale(), "DataSet 1");
 
     if (hasPriceChange) {
-      LineDataSet.setFillColor(ChangeDirection.COLOR.getColor(Float.parseFloat(temp.getPriceChange())));
-      LineDataSet.setColor(ChangeDirection.COLOR.getColor(Float.parseFloat(temp.getPriceChange())));
+      dataSet.setFillColor(ChangeDirection.COLOR.getColor(Float.parseFloat(stock.getPriceChange())));
+      dataSet.setColor(ChangeDirection.COLOR.getColor(Float.parseFloat(stock.getPriceChange())));
     }
-    LineDataSet.setDrawCircles(false);
-    LineDataSet.setDrawFilled(true);
-    LineDataSet.setDrawValues(false);
-    LineDataSet.setDrawIcons(false);
+    dataSet.setDrawCircles(false);
+    dataSet.setDrawFilled(true);
+    dataSet.setDrawValues(false);
+    dataSet.setDrawIcons(false);
 
     ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
-    dataSets.add(LineDataSet); // add the datasets
+    dataSets.add(dataSet); // add the datasets
 
     // create a data object with the data sets
     LineData data = new LineData(dataSets);

@@ -24,9 +24,9 @@ import java.util.List;
  */
 public class ExpirationsAdapter extends RecyclerView.Adapter<ExpirationsViewHolder> {
 
-  public PublishSubject<Integer> t = PublishSubject.create();
+  public PublishSubject<Integer> expirationClicks = PublishSubject.create();
 
-  public Observable<Integer> selectedExpiration = t;
+  public Observable<Integer> selectedExpiration = expirationClicks;
 
   private Context context;
   List<String> item;
@@ -59,21 +59,21 @@ public class ExpirationsAdapter extends RecyclerView.Adapter<ExpirationsViewHold
         .getBtnExpiration()
         .setText(Common.sharedInsance.parseDateOption(item.get(position),"yyyy-MM-dd","MMM-dd-yy"));
 
-    GradientDrawable drawable1 = new GradientDrawable();
+    GradientDrawable drawable = new GradientDrawable();
     // Unselected buttons get a 1 px tint outline with tint text; selected ones are filled with
     // tint and use the navigation color for text.
     if (selected[position] == null || !selected[position]) {
-      drawable1.setStroke(1, ThemeManager.sharedInsance.theme.getTintColor());
+      drawable.setStroke(1, ThemeManager.sharedInsance.theme.getTintColor());
       holder.getBtnExpiration().setTextColor(ThemeManager.sharedInsance.theme.getTintColor());
     } else {
-      drawable1.setColor(ThemeManager.sharedInsance.theme.getTintColor());
+      drawable.setColor(ThemeManager.sharedInsance.theme.getTintColor());
       holder
           .getBtnExpiration()
           .setTextColor(ThemeManager.sharedInsance.theme.getNavigationColor());
     }
 
-    drawable1.setCornerRadius(5);
-    holder.getBtnExpiration().setBackground(drawable1);
+    drawable.setCornerRadius(5);
+    holder.getBtnExpiration().setBackground(drawable);
 
     // The position stored at bind time is what the click emits.
     holder.getBtnExpiration().setTag(position);
@@ -81,7 +81,7 @@ public class ExpirationsAdapter extends RecyclerView.Adapter<ExpirationsViewHold
     holder.getBtnExpiration().setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        t.onNext((Integer) view.getTag());
+        expirationClicks.onNext((Integer) view.getTag());
       }
     });
   }

@@ -51,8 +51,8 @@ public class HistoryAdapter extends BaseAdapter{
 	        LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        view = inflater.inflate(R.layout.history_layout_item, parent, false);
 	        RelativeLayout itemLayout = (RelativeLayout) view.findViewById(R.id.historyItemLayout);
-	        TextView tvSymbol = (TextView) view.findViewById(R.id.tvItemOperation);
-	        History his = this.item.get(pos);
+	        TextView tvOperation = (TextView) view.findViewById(R.id.tvItemOperation);
+	        History history = this.item.get(pos);
 	        
 	        TextView txtDate = (TextView) view.findViewById(R.id.txtDate);
 	        
@@ -60,24 +60,24 @@ public class HistoryAdapter extends BaseAdapter{
 	        
 	        
 	        txtAmount.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
-	        tvSymbol.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
+	        tvOperation.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
 	        txtDate.setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
 	        
 	        
 	        
 	        // Capitalises only the first letter, e.g. "DIVIDEND" becomes "Dividend". An empty
 	        // operation string throws at charAt(0).
-	        tvSymbol.setText(Character.toUpperCase(his.getOperation().charAt(0)) + his.getOperation().substring(1).toLowerCase());
+	        tvOperation.setText(Character.toUpperCase(history.getOperation().charAt(0)) + history.getOperation().substring(1).toLowerCase());
 	        
 	        
 	        // Negative amounts put "-" before the currency and show the absolute value.
-	        if(his.getAmount() >= 0)
-	            txtAmount.setText(Constants.currency +  Common.sharedInsance.formatNumberWithComma(Double.valueOf(his.getAmount()))); 
+	        if(history.getAmount() >= 0)
+	            txtAmount.setText(Constants.currency +  Common.sharedInsance.formatNumberWithComma(Double.valueOf(history.getAmount()))); 
 	        else
-	            txtAmount.setText("-" + Constants.currency +  Common.sharedInsance.formatNumberWithComma(Double.valueOf(Math.abs(his.getAmount())))); 
+	            txtAmount.setText("-" + Constants.currency +  Common.sharedInsance.formatNumberWithComma(Double.valueOf(Math.abs(history.getAmount())))); 
 	        
 	        // Converts the date from Constants.historyDateFormat into "MMM dd, yyyy".
-	        txtDate.setText(Common.sharedInsance.parseDate(his.getDate(), Constants.historyDateFormat, "MMM dd, yyyy"));
+	        txtDate.setText(Common.sharedInsance.parseDate(history.getDate(), Constants.historyDateFormat, "MMM dd, yyyy"));
 	        
 	        itemLayout.setBackgroundColor(ThemeManager.sharedInsance.theme.getNavigationColor());
 	        
@@ -89,8 +89,8 @@ public class HistoryAdapter extends BaseAdapter{
 	     * Only swaps the list reference. The caller must call notifyDataSetChanged for the list
 	     * view to redraw.
 	     */
-	    public void setData(List<History> h) {
-	    	item = h;
+	    public void setData(List<History> items) {
+	    	item = items;
 	    }
 	
 }

@@ -58,7 +58,7 @@ public class ModalListAdapter extends RecyclerView.Adapter<ModalListAdapter.Hold
     List<Position> positionsDataArrayList;
     StringParser stringParser;
     String optValue = "";
-    Observable<List<Quote>> obj;
+    Observable<List<Quote>> quotesObservable;
 
 
     Double value;
@@ -66,12 +66,12 @@ public class ModalListAdapter extends RecyclerView.Adapter<ModalListAdapter.Hold
     Handler handler;
     Timer timer;
 
-    public ModalListAdapter(Activity context, List<Position> positionsDataArrayList, Balance balance, Observable<List<Quote>> obj) {
+    public ModalListAdapter(Activity context, List<Position> positionsDataArrayList, Balance balance, Observable<List<Quote>> quotesObservable) {
         this.context = context;
         this.totalEquity = balance;
         this.positionsDataArrayList = positionsDataArrayList;
         stringParser = StringParser.getSharedInstance();
-        this.obj = obj;
+        this.quotesObservable = quotesObservable;
     }
 
     @NonNull
@@ -116,7 +116,7 @@ public class ModalListAdapter extends RecyclerView.Adapter<ModalListAdapter.Hold
             // holder's subscription from its previous bind is disposed, so a reused row only
             // follows the position it shows now.
             if (holder.quoteSubscription != null) holder.quoteSubscription.dispose();
-            holder.quoteSubscription = obj.subscribe(quotes -> {
+            holder.quoteSubscription = quotesObservable.subscribe(quotes -> {
                 // Quotes are matched to the position by symbol, ignoring case, and only the first
                 // match is used. With no match the row's profit fields stay as they were.
                 List<Quote> list = quotes.stream().filter(it -> it.getSymbol().equalsIgnoreCase(current.getSymbol())).collect(Collectors.toList());

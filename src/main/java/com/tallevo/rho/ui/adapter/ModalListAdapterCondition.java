@@ -199,7 +199,7 @@ public class ModalListAdapterCondition extends RecyclerView.Adapter<ModalListAda
      * Requests a quote for one symbol and writes the same gain and loss figures as
      * onBindViewHolder into the given views. The response must hold quotes.quote as an object.
      */
-    public void getQuoteData(String symbol, TextView updownTV,  ImageView updownIMg, TextView coasBasisTV, AccountData.Position current) {
+    public void getQuoteData(String symbol, TextView updownTV,  ImageView updownIMg, TextView costBasisTV, AccountData.Position current) {
         Log.d("","");
 
         ArrayList<String> req = new ArrayList<>();
@@ -229,8 +229,8 @@ public class ModalListAdapterCondition extends RecyclerView.Adapter<ModalListAda
                     Double updown = updownPer / 100.0;
 
                     updownTV.setText(new DecimalFormat("##.##").format(updown) + "%");
-                    coasBasisTV.setText(StringParser.getSharedInstance().currencyFormatter(totalworth));
-                    coasBasisTV.setTextColor(ChangeDirection.COLOR.getColor(totalworth.floatValue()));
+                    costBasisTV.setText(StringParser.getSharedInstance().currencyFormatter(totalworth));
+                    costBasisTV.setTextColor(ChangeDirection.COLOR.getColor(totalworth.floatValue()));
 
                     if (totalworth < 0) {
                         updownIMg.setImageResource(R.drawable.trianglered);

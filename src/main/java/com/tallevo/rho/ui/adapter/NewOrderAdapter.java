@@ -59,7 +59,7 @@ public class NewOrderAdapter extends BaseAdapter {
     String timeInForce;
     ArrayList<String> symbol;
     String side="buy";
-    String symbolSe = "";
+    String bidSymbol = "";
     String askSymbol = "";
     String updateOrNew = "new";
     /**
@@ -253,12 +253,12 @@ tradeOptionsSegment.setTintColor(ThemeManager.sharedInsance.theme.getTintColor()
 // to-open/to-close forms; other symbols use buy, buy to cover, sell and sell short.
 tradeOptionsSegment.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
 
         // Only this listener checks the context type. The others cast unconditionally.
         if(context instanceof TradeActivity){
-        switch (i) {
+        switch (checkedId) {
             case R.id.btnBuy:
                 if(marketstatus.equalsIgnoreCase("close")){
                     if(OptionDecoder.sharedInstance.whetherOption(legs.get(position).getSymbol())){
@@ -327,8 +327,8 @@ calculateDebitCreditBid();
 // shared field.
 sessionOptionsSegment.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i){
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId){
             case R.id.btnClose:
                 marketstatus = "close";
 
@@ -392,10 +392,10 @@ sessionOptionsSegment.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeL
             if ((legs.get(position).getQuantity() % 1.0) != 0.0) {
                 txtShares.setText(String.valueOf((legs.get(position).getQuantity())));
             } else {
-                double y  = (Math.round(legs.get(position).getQuantity()));
-                int x = (int)y;
+                double roundedQuantity = (Math.round(legs.get(position).getQuantity()));
+                int wholeQuantity = (int) roundedQuantity;
 
-                txtShares.setText(String.valueOf(x));
+                txtShares.setText(String.valueOf(wholeQuantity));
             }
             txtShares.setClickable(false);
 
@@ -418,10 +418,10 @@ sessionOptionsSegment.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeL
                         if ((legs.get(position).getQuantity() % 1.0) != 0.0) {
                             input.setText(String.valueOf((legs.get(position).getQuantity())));
                         } else {
-                            double y  = (Math.round(legs.get(position).getQuantity()));
-                            int x = (int)y;
+                            double roundedQuantity = (Math.round(legs.get(position).getQuantity()));
+                            int wholeQuantity = (int) roundedQuantity;
 
-                            input.setText(String.valueOf(x));
+                            input.setText(String.valueOf(wholeQuantity));
                         }
                         input.setSelection(input.getText().length());
                         builder.setView(input);
@@ -899,7 +899,7 @@ Log.d("","");
     }
     Double bidCalculate(){
         total = 0.0;
-symbolSe = "";
+bidSymbol = "";
         Double[] singleQuantity= OtherParsers.getSharedInstance().loadQuantityFromLegs(legs);
         int legSize = singleQuantity.length;
         // Each leg's quantity is divided by the GCD of all leg quantities, so the spread is priced
@@ -912,24 +912,24 @@ symbolSe = "";
         // Option legs are looked up by option symbol, falling back to the plain symbol when the
         // option symbol is empty. All other legs use the plain symbol.
         if(legs.get(count).getClassS().equalsIgnoreCase("option")){
-            symbolSe = legs.get(count).getOption_symbol();
-            if(symbolSe.equalsIgnoreCase("")){
-                symbolSe = legs.get(count).getSymbol();
+            bidSymbol = legs.get(count).getOption_symbol();
+            if(bidSymbol.equalsIgnoreCase("")){
+                bidSymbol = legs.get(count).getSymbol();
             }
         }else {
-            symbolSe = legs.get(count).getSymbol();
+            bidSymbol = legs.get(count).getSymbol();
         }
 
-        // The filter and whetherOption read the field symbolSe when the lambda runs. take(1) keeps
-        // one emission: the quotes getQuote holds, delivered during subscribe while symbolSe is
+        // The filter and whetherOption read the field bidSymbol when the lambda runs. take(1) keeps
+        // one emission: the quotes getQuote holds, delivered during subscribe while bidSymbol is
         // still this leg's, so once quotes have arrived no subscription stays to change total.
-        legs.get(count).getQuote().take(1).map( quote -> quote.stream().filter(q -> q.getSymbol().equals(symbolSe)).collect(Collectors.toList()) ).subscribe(quotes -> {
+        legs.get(count).getQuote().take(1).map( quote -> quote.stream().filter(q -> q.getSymbol().equals(bidSymbol)).collect(Collectors.toList()) ).subscribe(quotes -> {
             if(side.contains("buy")){
                 if(quotes.size()>0) {
                   Double  bid = ((Quote) quotes.get(0)).getBid();
                 // Prices of non-option symbols are divided by 100 before they are weighted. Option
                 // prices are used as quoted.
-                if (!OptionDecoder.sharedInstance.whetherOption(symbolSe)) {
+                if (!OptionDecoder.sharedInstance.whetherOption(bidSymbol)) {
 
                   bid = bid/100;
                 }
@@ -942,7 +942,7 @@ symbolSe = "";
             {
                 if(quotes.size()>0) {
                     Double ask = ((Quote) quotes.get(0)).getAsk();
-                    if (!OptionDecoder.sharedInstance.whetherOption(symbolSe)) {
+                    if (!OptionDecoder.sharedInstance.whetherOption(bidSymbol)) {
                         ask = ask/100;
                     }
 

@@ -29,9 +29,9 @@ public class OrderDetailsAdapter extends BaseAdapter {
      */
     public OrderDetailsAdapter() {}
 
-    public OrderDetailsAdapter(Context context, ArrayList<ItemView> tmpItem) {
+    public OrderDetailsAdapter(Context context, ArrayList<ItemView> items) {
         this.context = context;
-        this.item = tmpItem;
+        this.item = items;
     }
 
     @Override

@@ -31,10 +31,10 @@ public class OrdersAdapter extends ArrayAdapter<Order> {
     private Context context;
     private List<Order> item;
     ArrayList<Order> lists;
-    public OrdersAdapter(Context context, List<Order> tmpItem) {
-        super(context, R.layout.orders_layout_item, tmpItem);
+    public OrdersAdapter(Context context, List<Order> items) {
+        super(context, R.layout.orders_layout_item, items);
         this.context = context;
-        this.item = tmpItem;
+        this.item = items;
     }
 
     @Override

@@ -33,16 +33,16 @@ public class PreviewOrderAdapter extends BaseAdapter {
     ArrayList<PreviewLeg> legs;
     String symbol, dayTrades = "";
 
-    public PreviewOrderAdapter(Context context, PreviewOrder p, String s, String d) {
+    public PreviewOrderAdapter(Context context, PreviewOrder previewOrder, String symbol, String dayTrades) {
         this.context = context;
-        this.previewOrder = p;
-        this.legs = p.getLegs();
+        this.previewOrder = previewOrder;
+        this.legs = previewOrder.getLegs();
         // Two extra rows follow the legs. For example, 2 legs give 4 rows: 0 and 1 are legs, 2 is
         // the summary and 3 is day trades. The count is fixed here, so later changes to the leg
         // list do not change it.
-        this.mSize = p.getLegs().size() + 2;
-        this.symbol = s;
-        this.dayTrades = d;
+        this.mSize = previewOrder.getLegs().size() + 2;
+        this.symbol = symbol;
+        this.dayTrades = dayTrades;
 
         Log.d("", "");
 

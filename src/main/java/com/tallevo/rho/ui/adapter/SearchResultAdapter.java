@@ -87,7 +87,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
         // This is final so that both click listeners capture this row's lookup. A new listener is
         // attached on every bind.
-        final Lookup i = item.get(position);
+        final Lookup lookup = item.get(position);
 
         holder.searchResultLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,13 +95,13 @@ public class SearchResultAdapter extends BaseAdapter {
                 // The symbol is passed under the "symbol" extra, which is the key the detail
                 // activity is started with here.
                 Intent intent = new Intent(SearchResultAdapter.this.context, SymbolDetailActivity.class);
-                intent.putExtra("symbol", i.getSymbol());
+                intent.putExtra("symbol", lookup.getSymbol());
                 SearchResultAdapter.this.context.startActivity(intent);
             }
         });
 
         try {
-            if (watchListManager.symbolExistsInList(i.getSymbol())) {
+            if (watchListManager.symbolExistsInList(lookup.getSymbol())) {
                 holder.btnAddToWatchList.setImageResource(ThemeManager.sharedInsance.theme.getCherkMarkIcon());
             } else {
                 holder.btnAddToWatchList.setImageResource(ThemeManager.sharedInsance.theme.getPlusIcon());
@@ -116,12 +116,12 @@ public class SearchResultAdapter extends BaseAdapter {
                 // Membership is checked at click time rather than bind time, so the toggle
                 // reflects changes made since the row was bound. The icon is swapped before the
                 // watch list is updated.
-                if (watchListManager.symbolExistsInList(i.getSymbol())) {
+                if (watchListManager.symbolExistsInList(lookup.getSymbol())) {
                     ((ImageButton) v).setImageResource(ThemeManager.sharedInsance.theme.getPlusIcon());
-                    watchListManager.deleteSymbol(i.getSymbol(), SearchResultAdapter.this.context);
+                    watchListManager.deleteSymbol(lookup.getSymbol(), SearchResultAdapter.this.context);
                 } else {
                     ((ImageButton) v).setImageResource(ThemeManager.sharedInsance.theme.getCherkMarkIcon());
-                    watchListManager.addSymbol(i.getSymbol(), SearchResultAdapter.this.context);
+                    watchListManager.addSymbol(lookup.getSymbol(), SearchResultAdapter.this.context);
                 }
             }
         });
@@ -129,8 +129,8 @@ public class SearchResultAdapter extends BaseAdapter {
             holder.txtSearchSymbol.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
             holder.txtCompany.setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
 
-            holder.txtSearchSymbol.setText(i.getSymbol());
-            holder.txtCompany.setText(i.getDescription());
+            holder.txtSearchSymbol.setText(lookup.getSymbol());
+            holder.txtCompany.setText(lookup.getDescription());
 
             holder.searchResultLayout.setBackgroundColor(ThemeManager.sharedInsance.theme.getNavigationColor());
         } catch (Exception e) {

@@ -92,7 +92,7 @@ public class SettingsAdapter extends BaseAdapter {
             View rowDivider = view.findViewById(R.id.rowDivider);
             rowDivider.setBackgroundColor(ThemeManager.sharedInsance.theme.getLineColor());
 
-            SwitchButton switch_button = view.findViewById(R.id.switch_button);
+            SwitchButton switchButton = view.findViewById(R.id.switch_button);
 
             // isNumber is checked before isCheckMark, so an item that reports both shows only the
             // label. An item that reports neither keeps the label and switch visibility from the
@@ -105,11 +105,11 @@ public class SettingsAdapter extends BaseAdapter {
                 // the listener is attached, so setting the initial value neither saves nor posts
                 // an event.
                 boolean isDarkTheme = Common.sharedInsance.getBooleanPreference(this.context, "darkTheme");
-                switch_button.setChecked(isDarkTheme);
-                switch_button.setVisibility(View.VISIBLE);
+                switchButton.setChecked(isDarkTheme);
+                switchButton.setVisibility(View.VISIBLE);
 
                 labelTextView.setVisibility(View.GONE);
-                switch_button.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+                switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                         Common.sharedInsance.saveBooleanPreference(isChecked, SettingsAdapter.this.context, "darkTheme");

@@ -53,11 +53,11 @@ public class VolumeAdapter extends BaseAdapter {
 
         CompanyVolumeByVenue selectedVolume = item[position];
 
-        TextView volumeName = (TextView) rowView.findViewById(R.id.venueName);
+        TextView venueName = (TextView) rowView.findViewById(R.id.venueName);
         TextView percentage = (TextView) rowView.findViewById(R.id.percentage);
 
-        volumeName.setText(selectedVolume.getVenueName());
-        volumeName.setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
+        venueName.setText(selectedVolume.getVenueName());
+        venueName.setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
 
 
 

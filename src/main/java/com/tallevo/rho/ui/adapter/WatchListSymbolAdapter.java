@@ -89,7 +89,7 @@ public class WatchListSymbolAdapter extends BaseAdapter   {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.fragment_stocksfragment, parent, false);
         RelativeLayout quoteMain = (RelativeLayout) rowView.findViewById(R.id.quoteMain);
-        TextView item_number = (TextView) rowView.findViewById(R.id.item_number);
+        TextView txtSymbol = (TextView) rowView.findViewById(R.id.item_number);
 
         final Quote quote = item.get(position);
 
@@ -145,10 +145,10 @@ public class WatchListSymbolAdapter extends BaseAdapter   {
 
 
 
-        item_number.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
+        txtSymbol.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
 
         txtPrice.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
-        item_number.setText(symbol);
+        txtSymbol.setText(symbol);
         txtPrice.setText(String.valueOf(Constants.currency+Common.sharedInsance.formatNumberWithComma(Double.valueOf(quote.getLast()))));
         txtPriceChange.setText(Common.sharedInsance.formatNumberWithComma(Double.valueOf(quote.getChange())) + " (" + Common.sharedInsance.formatNumber(Double.valueOf(quote.getChange_percentage())) + "%)");
         quoteMain.setBackgroundColor(ThemeManager.sharedInsance.theme.getBackgroundColor());
