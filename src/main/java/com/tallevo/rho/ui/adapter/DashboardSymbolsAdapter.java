@@ -108,7 +108,7 @@ public class DashboardSymbolsAdapter extends RecyclerView.Adapter<SymbolViewHold
 
     holder.getChart().setData(data);
 
-    ((LineData) holder.getChart().getData()).setHighlightEnabled(false);
+    holder.getChart().getData().setHighlightEnabled(false);
   }
 
   @Override

@@ -68,8 +68,7 @@ public class ModalListAdapterCondition extends RecyclerView.Adapter<ModalListAda
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view =  LayoutInflater.from(context).inflate(R.layout.modal_popup_item_layout, parent, false);
-        Holder holder = new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override

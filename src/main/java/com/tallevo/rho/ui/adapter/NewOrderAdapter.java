@@ -158,15 +158,15 @@ Log.d("","");
         TextView txtShares= (TextView) v.findViewById(R.id.txtShares);
         TextView txtSymbol =(TextView) v.findViewById(com.tallevo.tradehawk.R.id.txtSymbol);
         LinearLayout legMain = (LinearLayout) v.findViewById(R.id.legMain);
-        View viewDivider = (View) v.findViewById(R.id.viewDivider);
-        View verticalLineOne = (View) v.findViewById(R.id.verticalLineOne);
-        View verticalLineTwo = (View) v.findViewById(R.id.verticalLineTwo);
-        View verticalLineThree = (View) v.findViewById(R.id.verticalLineThree);
-        View verticalLineFour = (View) v.findViewById(R.id.verticalLineFour);
-        View viewBidDivider= (View) v.findViewById(R.id.viewBidDivider);
+        View viewDivider = v.findViewById(R.id.viewDivider);
+        View verticalLineOne = v.findViewById(R.id.verticalLineOne);
+        View verticalLineTwo = v.findViewById(R.id.verticalLineTwo);
+        View verticalLineThree = v.findViewById(R.id.verticalLineThree);
+        View verticalLineFour = v.findViewById(R.id.verticalLineFour);
+        View viewBidDivider= v.findViewById(R.id.viewBidDivider);
         ImageView btnReload = (ImageView) v.findViewById(R.id.btnReload);
         ImageView btnRemove = (ImageView) v.findViewById(R.id.btnRemove);
-        View viewOptionsDivider = (View) v.findViewById(R.id.viewOptionsDivider);
+        View viewOptionsDivider = v.findViewById(R.id.viewOptionsDivider);
         RelativeLayout relativeLayoutShares = (RelativeLayout)v.findViewById(R.id.relativeLayoutShares);
         relativeLayoutShares.setClickable(true);
 
@@ -522,13 +522,13 @@ int symbolSize = symbol.size();
         }
         else{
            v= mInflater.inflate(R.layout.layout_trade_options, parent, false);
-            View viewBidDivider = (View) v.findViewById(R.id.viewBidDivider);
+            View viewBidDivider = v.findViewById(R.id.viewBidDivider);
 
 
-            View viewOrderTypeDivider = (View) v.findViewById(R.id.viewOrderTypeDivider);
-            View viewStopPriceDivider = (View) v.findViewById(R.id.viewStopPriceDivider);
+            View viewOrderTypeDivider = v.findViewById(R.id.viewOrderTypeDivider);
+            View viewStopPriceDivider = v.findViewById(R.id.viewStopPriceDivider);
 
-            View viewLimitPriceDivider = (View) v.findViewById(R.id.viewLimitPriceDivider);
+            View viewLimitPriceDivider = v.findViewById(R.id.viewLimitPriceDivider);
 
             RelativeLayout layoutTimeInForce = (RelativeLayout) v.findViewById(R.id.layoutTimeInForce);
             RelativeLayout relativeLayoutOrderType = (RelativeLayout) v.findViewById(R.id.relativeLayoutOrderType);
@@ -546,10 +546,10 @@ int symbolSize = symbol.size();
             TextView txtStopPriceLabel = (TextView) v.findViewById(R.id.txtStopPriceLabel);
             TextView txtStopPrice = (TextView) v.findViewById(R.id.txtStopPrice);
 
-            View optionVerticalOne = (View) v.findViewById(R.id.optionVerticalOne);
-            View optionVerticalTwo = (View) v.findViewById(R.id.optionVerticalTwo);
-            View optionVerticalThree = (View) v.findViewById(R.id.optionVerticalThree);
-            View optionVerticalFour = (View) v.findViewById(R.id.optionVerticalFour);
+            View optionVerticalOne = v.findViewById(R.id.optionVerticalOne);
+            View optionVerticalTwo = v.findViewById(R.id.optionVerticalTwo);
+            View optionVerticalThree = v.findViewById(R.id.optionVerticalThree);
+            View optionVerticalFour = v.findViewById(R.id.optionVerticalFour);
 
             TextView txtLimitPriceLabel = (TextView) v.findViewById(R.id.txtLimitPriceLabel);
             TextView txtLimitPrice = (TextView) v.findViewById(R.id.txtLimitPrice);
@@ -926,7 +926,7 @@ bidSymbol = "";
         legs.get(count).getQuote().take(1).map( quote -> quote.stream().filter(q -> q.getSymbol().equals(bidSymbol)).collect(Collectors.toList()) ).subscribe(quotes -> {
             if(side.contains("buy")){
                 if(quotes.size()>0) {
-                  Double  bid = ((Quote) quotes.get(0)).getBid();
+                  Double  bid = quotes.get(0).getBid();
                 // Prices of non-option symbols are divided by 100 before they are weighted. Option
                 // prices are used as quoted.
                 if (!OptionDecoder.sharedInstance.whetherOption(bidSymbol)) {
@@ -941,7 +941,7 @@ bidSymbol = "";
             }else
             {
                 if(quotes.size()>0) {
-                    Double ask = ((Quote) quotes.get(0)).getAsk();
+                    Double ask = quotes.get(0).getAsk();
                     if (!OptionDecoder.sharedInstance.whetherOption(bidSymbol)) {
                         ask = ask/100;
                     }
@@ -985,7 +985,7 @@ bidSymbol = "";
             legs.get(count).getQuote().take(1).map( quote -> quote.stream().filter(q -> q.getSymbol().equals(askSymbol)).collect(Collectors.toList()) ).subscribe(quotes -> {
                 if(side.contains("buy")){
                     if(quotes.size()>0) {
-                        Double ask   = ((Quote) quotes.get(0)).getAsk();
+                        Double ask   = quotes.get(0).getAsk();
                         if (!OptionDecoder.sharedInstance.whetherOption(askSymbol)) {
                             ask = ask/100;
                         }
@@ -995,7 +995,7 @@ bidSymbol = "";
                 }else
                 {
                     if(quotes.size()>0) {
-                        Double bid  = ((Quote) quotes.get(0)).getBid();
+                        Double bid  = quotes.get(0).getBid();
                         if (!OptionDecoder.sharedInstance.whetherOption(askSymbol)) {
                             bid = bid/100;
                         }

@@ -242,8 +242,7 @@ public class OptionDetailsAdapter extends BaseAdapter {
             // A single marker view is shared by the chart and all three click handlers. They
             // toggle its date display per range.
             CustomMarkerView mv = new CustomMarkerView(context, R.layout.custom_marker_view_layout);
-            CustomMarkerView finalMv = mv;
-            combinedChart.setMarkerView(finalMv);
+            combinedChart.setMarkerView(mv);
             mv.setChartView(combinedChart);
             // Fixed offsets stop the chart from computing its own, so labels drawn inside the
             // chart must fit within these margins.
@@ -336,7 +335,7 @@ public class OptionDetailsAdapter extends BaseAdapter {
                     // bar highlight don't stay on an index from the old range.
                     combinedChart.highlightValue(null);
                     barChart.highlightValue(null);
-                    finalMv.setShouldDisplayDate(true);
+                    mv.setShouldDisplayDate(true);
                 }
             });
             btn1Month.setOnClickListener(new View.OnClickListener() {
@@ -360,7 +359,7 @@ public class OptionDetailsAdapter extends BaseAdapter {
                     combinedChart.highlightValue(null);
                     barChart.highlightValue(null);
                     combinedChart.getXAxis().setValueFormatter(new QuartAxisValueFormatter(oneMonthSymbolDataArray, null, true));
-                    finalMv.setShouldDisplayDate(true);
+                    mv.setShouldDisplayDate(true);
                     btn1Month.setTextColor(ThemeManager.sharedInsance.theme.getButtonTitleColor());
                     btn5Day.setTextColor(ThemeManager.sharedInsance.theme.getTintColor());
                     btn1Day.setTextColor(ThemeManager.sharedInsance.theme.getTintColor());
@@ -390,7 +389,7 @@ public class OptionDetailsAdapter extends BaseAdapter {
                     combinedChart.getXAxis().setValueFormatter(new QuartAxisValueFormatter(symbolDataArray, null, false));
                     combinedChart.highlightValue(null);
                     barChart.highlightValue(null);
-                    finalMv.setShouldDisplayDate(false);
+                    mv.setShouldDisplayDate(false);
                     btn1Day.setTextColor(ThemeManager.sharedInsance.theme.getButtonTitleColor());
                     btn5Day.setTextColor(ThemeManager.sharedInsance.theme.getTintColor());
                     btn1Month.setTextColor(ThemeManager.sharedInsance.theme.getTintColor());
@@ -421,16 +420,16 @@ public class OptionDetailsAdapter extends BaseAdapter {
             barChart.getLegend().setEnabled(false);
             barChart.setTouchEnabled(false);
 
-            View dividerTop = (View) rowView.findViewById(R.id.dividerTop);
-            View dividerBid = (View) rowView.findViewById(R.id.dividerBid);
-            View dividerAsk = (View) rowView.findViewById(R.id.dividerAsk);
-            View dividerOpen = (View) rowView.findViewById(R.id.dividerOpen);
-            View dividerClose = (View) rowView.findViewById(R.id.dividerClose);
-            View dividerHigh = (View) rowView.findViewById(R.id.dividerHigh);
-            View dividerLow = (View) rowView.findViewById(R.id.dividerLow);
-            View dividerPrevious = (View) rowView.findViewById(R.id.dividerPrevious);
-            View dividerVolume = (View) rowView.findViewById(R.id.dividerVolume);
-            View dividerOpenInterest = (View) rowView.findViewById(R.id.dividerOpenInterest);
+            View dividerTop = rowView.findViewById(R.id.dividerTop);
+            View dividerBid = rowView.findViewById(R.id.dividerBid);
+            View dividerAsk = rowView.findViewById(R.id.dividerAsk);
+            View dividerOpen = rowView.findViewById(R.id.dividerOpen);
+            View dividerClose = rowView.findViewById(R.id.dividerClose);
+            View dividerHigh = rowView.findViewById(R.id.dividerHigh);
+            View dividerLow = rowView.findViewById(R.id.dividerLow);
+            View dividerPrevious = rowView.findViewById(R.id.dividerPrevious);
+            View dividerVolume = rowView.findViewById(R.id.dividerVolume);
+            View dividerOpenInterest = rowView.findViewById(R.id.dividerOpenInterest);
 
             TextView txtBidLabel = (TextView) rowView.findViewById(com.tallevo.tradehawk.R.id.txtBidLabel);
             TextView txtBid = (TextView) rowView.findViewById(com.tallevo.tradehawk.R.id.txtBid);
@@ -516,17 +515,17 @@ public class OptionDetailsAdapter extends BaseAdapter {
             RelativeLayout details = (RelativeLayout) rowView.findViewById(R.id.sectionMainLayout);
             details.setBackgroundColor(ThemeManager.sharedInsance.theme.getBackgroundAccentColor());
             greeksHeaderTextView.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
-            View dividerTop = (View) rowView.findViewById(R.id.dividerTop);
-            View dividerDelta = (View) rowView.findViewById(R.id.dividerDelta);
-            View dividerVega = (View) rowView.findViewById(R.id.dividerVega);
-            View dividerGamma = (View) rowView.findViewById(R.id.dividerGamma);
-            View dividerRho = (View) rowView.findViewById(R.id.dividerRho);
-            View dividerTheta = (View) rowView.findViewById(R.id.dividerTheta);
-            View dividerPhi = (View) rowView.findViewById(R.id.dividerPhi);
-            View dividerBidIV = (View) rowView.findViewById(R.id.dividerBidIV);
-            View dividerMidIV = (View) rowView.findViewById(R.id.dividerMidIV);
-            View dividerAskIV = (View) rowView.findViewById(R.id.dividerAskIV);
-            View dividerSMVVol = (View) rowView.findViewById(R.id.dividerSMVVol);
+            View dividerTop = rowView.findViewById(R.id.dividerTop);
+            View dividerDelta = rowView.findViewById(R.id.dividerDelta);
+            View dividerVega = rowView.findViewById(R.id.dividerVega);
+            View dividerGamma = rowView.findViewById(R.id.dividerGamma);
+            View dividerRho = rowView.findViewById(R.id.dividerRho);
+            View dividerTheta = rowView.findViewById(R.id.dividerTheta);
+            View dividerPhi = rowView.findViewById(R.id.dividerPhi);
+            View dividerBidIV = rowView.findViewById(R.id.dividerBidIV);
+            View dividerMidIV = rowView.findViewById(R.id.dividerMidIV);
+            View dividerAskIV = rowView.findViewById(R.id.dividerAskIV);
+            View dividerSMVVol = rowView.findViewById(R.id.dividerSMVVol);
 
             TextView txtDeltaLabel = (TextView) rowView.findViewById(R.id.txtDeltaLabel);
             TextView txtDelta = (TextView) rowView.findViewById(R.id.txtDelta);

@@ -38,8 +38,7 @@ public class PeersAdapter extends RecyclerView.Adapter<TagsViewHolder> {
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_trade_chart_tags, parent, false);
-        TagsViewHolder vh = new TagsViewHolder(v);
-        return vh;
+        return new TagsViewHolder(v);
     }
 
     @Override

@@ -133,9 +133,8 @@ public class WatchListSymbolAdapter extends BaseAdapter   {
             loadTimeSales(symbol,lineDataPublisher,Float.parseFloat(String.valueOf(quote.getChange())),graph);
         }else{
             graph.setData(filteredItem.get(0).getLineData());
-            LineData data = (LineData)graph.getData();
             // Highlighting is off, so tapping the chart does not mark a point.
-            data.setHighlightEnabled(false);
+            graph.getData().setHighlightEnabled(false);
             graph.invalidate();
         }
 
@@ -220,8 +219,7 @@ public class WatchListSymbolAdapter extends BaseAdapter   {
                     // Draws into the chart captured when the request began. Because rows are
                     // inflated fresh each time, that view may already have been replaced.
                     graph.setData(lineData);
-                    LineData data = (LineData)graph.getData();
-                    data.setHighlightEnabled(false);
+                    graph.getData().setHighlightEnabled(false);
                     graph.invalidate();
 
 

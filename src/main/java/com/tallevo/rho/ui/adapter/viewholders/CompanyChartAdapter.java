@@ -30,7 +30,7 @@ public class CompanyChartAdapter extends BaseAdapter {
     FragmentTransaction transaction;
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public CompanyChartAdapter(Context context, Activity activity, String[] item, FragmentTransaction transaction) {
