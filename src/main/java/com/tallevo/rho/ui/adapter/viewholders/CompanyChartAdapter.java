@@ -23,9 +23,9 @@ public class CompanyChartAdapter extends BaseAdapter {
     Activity activity;
     private Context context;
     /**
-     * -1 is MATCH_PARENT, so each row frame fills the list width and height.
+     * MATCH_PARENT both ways, so each row frame fills the list width and height.
      */
-    private AbsListView.LayoutParams frameLayoutParams = new AbsListView.LayoutParams(-1, -1);
+    private AbsListView.LayoutParams frameLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
     private String[] item;
     FragmentTransaction transaction;
 
@@ -53,7 +53,7 @@ public class CompanyChartAdapter extends BaseAdapter {
      * rows share an ID.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         FrameLayout frameLayout = new FrameLayout(this.activity);
         frameLayout.setLayoutParams(this.frameLayoutParams);
         frameLayout.setId(generateViewId());
@@ -65,7 +65,7 @@ public class CompanyChartAdapter extends BaseAdapter {
      * call.
      */
     public static int generateViewId() {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int result;
             int newValue;
             // Retries when another thread changed the counter between get and compareAndSet. The
