@@ -68,8 +68,7 @@ public class ModalListAdapterCondition extends RecyclerView.Adapter<ModalListAda
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view =  LayoutInflater.from(context).inflate(R.layout.modal_popup_item_layout, parent, false);
-        Holder holder = new Holder(view);
-        return holder;
+        return new Holder(view);
     }
 
     @Override
@@ -199,7 +198,7 @@ public class ModalListAdapterCondition extends RecyclerView.Adapter<ModalListAda
      * Requests a quote for one symbol and writes the same gain and loss figures as
      * onBindViewHolder into the given views. The response must hold quotes.quote as an object.
      */
-    public void getQuoteData(String symbol, TextView updownTV,  ImageView updownIMg, TextView coasBasisTV, AccountData.Position current) {
+    public void getQuoteData(String symbol, TextView updownTV,  ImageView updownIMg, TextView costBasisTV, AccountData.Position current) {
         Log.d("","");
 
         ArrayList<String> req = new ArrayList<>();
@@ -229,8 +228,8 @@ public class ModalListAdapterCondition extends RecyclerView.Adapter<ModalListAda
                     Double updown = updownPer / 100.0;
 
                     updownTV.setText(new DecimalFormat("##.##").format(updown) + "%");
-                    coasBasisTV.setText(StringParser.getSharedInstance().currencyFormatter(totalworth));
-                    coasBasisTV.setTextColor(ChangeDirection.COLOR.getColor(totalworth.floatValue()));
+                    costBasisTV.setText(StringParser.getSharedInstance().currencyFormatter(totalworth));
+                    costBasisTV.setTextColor(ChangeDirection.COLOR.getColor(totalworth.floatValue()));
 
                     if (totalworth < 0) {
                         updownIMg.setImageResource(R.drawable.trianglered);

@@ -59,7 +59,7 @@ public class NewOrderAdapter extends BaseAdapter {
     String timeInForce;
     ArrayList<String> symbol;
     String side="buy";
-    String symbolSe = "";
+    String bidSymbol = "";
     String askSymbol = "";
     String updateOrNew = "new";
     /**
@@ -158,15 +158,15 @@ Log.d("","");
         TextView txtShares= (TextView) v.findViewById(R.id.txtShares);
         TextView txtSymbol =(TextView) v.findViewById(com.tallevo.tradehawk.R.id.txtSymbol);
         LinearLayout legMain = (LinearLayout) v.findViewById(R.id.legMain);
-        View viewDivider = (View) v.findViewById(R.id.viewDivider);
-        View verticalLineOne = (View) v.findViewById(R.id.verticalLineOne);
-        View verticalLineTwo = (View) v.findViewById(R.id.verticalLineTwo);
-        View verticalLineThree = (View) v.findViewById(R.id.verticalLineThree);
-        View verticalLineFour = (View) v.findViewById(R.id.verticalLineFour);
-        View viewBidDivider= (View) v.findViewById(R.id.viewBidDivider);
+        View viewDivider = v.findViewById(R.id.viewDivider);
+        View verticalLineOne = v.findViewById(R.id.verticalLineOne);
+        View verticalLineTwo = v.findViewById(R.id.verticalLineTwo);
+        View verticalLineThree = v.findViewById(R.id.verticalLineThree);
+        View verticalLineFour = v.findViewById(R.id.verticalLineFour);
+        View viewBidDivider= v.findViewById(R.id.viewBidDivider);
         ImageView btnReload = (ImageView) v.findViewById(R.id.btnReload);
         ImageView btnRemove = (ImageView) v.findViewById(R.id.btnRemove);
-        View viewOptionsDivider = (View) v.findViewById(R.id.viewOptionsDivider);
+        View viewOptionsDivider = v.findViewById(R.id.viewOptionsDivider);
         RelativeLayout relativeLayoutShares = (RelativeLayout)v.findViewById(R.id.relativeLayoutShares);
         relativeLayoutShares.setClickable(true);
 
@@ -253,12 +253,12 @@ tradeOptionsSegment.setTintColor(ThemeManager.sharedInsance.theme.getTintColor()
 // to-open/to-close forms; other symbols use buy, buy to cover, sell and sell short.
 tradeOptionsSegment.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
 
         // Only this listener checks the context type. The others cast unconditionally.
         if(context instanceof TradeActivity){
-        switch (i) {
+        switch (checkedId) {
             case R.id.btnBuy:
                 if(marketstatus.equalsIgnoreCase("close")){
                     if(OptionDecoder.sharedInstance.whetherOption(legs.get(position).getSymbol())){
@@ -327,8 +327,8 @@ calculateDebitCreditBid();
 // shared field.
 sessionOptionsSegment.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i){
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId){
             case R.id.btnClose:
                 marketstatus = "close";
 
@@ -392,10 +392,10 @@ sessionOptionsSegment.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeL
             if ((legs.get(position).getQuantity() % 1.0) != 0.0) {
                 txtShares.setText(String.valueOf((legs.get(position).getQuantity())));
             } else {
-                double y  = (Math.round(legs.get(position).getQuantity()));
-                int x = (int)y;
+                double roundedQuantity = (Math.round(legs.get(position).getQuantity()));
+                int wholeQuantity = (int) roundedQuantity;
 
-                txtShares.setText(String.valueOf(x));
+                txtShares.setText(String.valueOf(wholeQuantity));
             }
             txtShares.setClickable(false);
 
@@ -418,10 +418,10 @@ sessionOptionsSegment.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeL
                         if ((legs.get(position).getQuantity() % 1.0) != 0.0) {
                             input.setText(String.valueOf((legs.get(position).getQuantity())));
                         } else {
-                            double y  = (Math.round(legs.get(position).getQuantity()));
-                            int x = (int)y;
+                            double roundedQuantity = (Math.round(legs.get(position).getQuantity()));
+                            int wholeQuantity = (int) roundedQuantity;
 
-                            input.setText(String.valueOf(x));
+                            input.setText(String.valueOf(wholeQuantity));
                         }
                         input.setSelection(input.getText().length());
                         builder.setView(input);
@@ -522,13 +522,13 @@ int symbolSize = symbol.size();
         }
         else{
            v= mInflater.inflate(R.layout.layout_trade_options, parent, false);
-            View viewBidDivider = (View) v.findViewById(R.id.viewBidDivider);
+            View viewBidDivider = v.findViewById(R.id.viewBidDivider);
 
 
-            View viewOrderTypeDivider = (View) v.findViewById(R.id.viewOrderTypeDivider);
-            View viewStopPriceDivider = (View) v.findViewById(R.id.viewStopPriceDivider);
+            View viewOrderTypeDivider = v.findViewById(R.id.viewOrderTypeDivider);
+            View viewStopPriceDivider = v.findViewById(R.id.viewStopPriceDivider);
 
-            View viewLimitPriceDivider = (View) v.findViewById(R.id.viewLimitPriceDivider);
+            View viewLimitPriceDivider = v.findViewById(R.id.viewLimitPriceDivider);
 
             RelativeLayout layoutTimeInForce = (RelativeLayout) v.findViewById(R.id.layoutTimeInForce);
             RelativeLayout relativeLayoutOrderType = (RelativeLayout) v.findViewById(R.id.relativeLayoutOrderType);
@@ -546,10 +546,10 @@ int symbolSize = symbol.size();
             TextView txtStopPriceLabel = (TextView) v.findViewById(R.id.txtStopPriceLabel);
             TextView txtStopPrice = (TextView) v.findViewById(R.id.txtStopPrice);
 
-            View optionVerticalOne = (View) v.findViewById(R.id.optionVerticalOne);
-            View optionVerticalTwo = (View) v.findViewById(R.id.optionVerticalTwo);
-            View optionVerticalThree = (View) v.findViewById(R.id.optionVerticalThree);
-            View optionVerticalFour = (View) v.findViewById(R.id.optionVerticalFour);
+            View optionVerticalOne = v.findViewById(R.id.optionVerticalOne);
+            View optionVerticalTwo = v.findViewById(R.id.optionVerticalTwo);
+            View optionVerticalThree = v.findViewById(R.id.optionVerticalThree);
+            View optionVerticalFour = v.findViewById(R.id.optionVerticalFour);
 
             TextView txtLimitPriceLabel = (TextView) v.findViewById(R.id.txtLimitPriceLabel);
             TextView txtLimitPrice = (TextView) v.findViewById(R.id.txtLimitPrice);
@@ -899,7 +899,7 @@ Log.d("","");
     }
     Double bidCalculate(){
         total = 0.0;
-symbolSe = "";
+bidSymbol = "";
         Double[] singleQuantity= OtherParsers.getSharedInstance().loadQuantityFromLegs(legs);
         int legSize = singleQuantity.length;
         // Each leg's quantity is divided by the GCD of all leg quantities, so the spread is priced
@@ -912,24 +912,24 @@ symbolSe = "";
         // Option legs are looked up by option symbol, falling back to the plain symbol when the
         // option symbol is empty. All other legs use the plain symbol.
         if(legs.get(count).getClassS().equalsIgnoreCase("option")){
-            symbolSe = legs.get(count).getOption_symbol();
-            if(symbolSe.equalsIgnoreCase("")){
-                symbolSe = legs.get(count).getSymbol();
+            bidSymbol = legs.get(count).getOption_symbol();
+            if(bidSymbol.equalsIgnoreCase("")){
+                bidSymbol = legs.get(count).getSymbol();
             }
         }else {
-            symbolSe = legs.get(count).getSymbol();
+            bidSymbol = legs.get(count).getSymbol();
         }
 
-        // The filter and whetherOption read the field symbolSe when the lambda runs. take(1) keeps
-        // one emission: the quotes getQuote holds, delivered during subscribe while symbolSe is
+        // The filter and whetherOption read the field bidSymbol when the lambda runs. take(1) keeps
+        // one emission: the quotes getQuote holds, delivered during subscribe while bidSymbol is
         // still this leg's, so once quotes have arrived no subscription stays to change total.
-        legs.get(count).getQuote().take(1).map( quote -> quote.stream().filter(q -> q.getSymbol().equals(symbolSe)).collect(Collectors.toList()) ).subscribe(quotes -> {
+        legs.get(count).getQuote().take(1).map( quote -> quote.stream().filter(q -> q.getSymbol().equals(bidSymbol)).collect(Collectors.toList()) ).subscribe(quotes -> {
             if(side.contains("buy")){
                 if(quotes.size()>0) {
-                  Double  bid = ((Quote) quotes.get(0)).getBid();
+                  Double  bid = quotes.get(0).getBid();
                 // Prices of non-option symbols are divided by 100 before they are weighted. Option
                 // prices are used as quoted.
-                if (!OptionDecoder.sharedInstance.whetherOption(symbolSe)) {
+                if (!OptionDecoder.sharedInstance.whetherOption(bidSymbol)) {
 
                   bid = bid/100;
                 }
@@ -941,8 +941,8 @@ symbolSe = "";
             }else
             {
                 if(quotes.size()>0) {
-                    Double ask = ((Quote) quotes.get(0)).getAsk();
-                    if (!OptionDecoder.sharedInstance.whetherOption(symbolSe)) {
+                    Double ask = quotes.get(0).getAsk();
+                    if (!OptionDecoder.sharedInstance.whetherOption(bidSymbol)) {
                         ask = ask/100;
                     }
 
@@ -985,7 +985,7 @@ symbolSe = "";
             legs.get(count).getQuote().take(1).map( quote -> quote.stream().filter(q -> q.getSymbol().equals(askSymbol)).collect(Collectors.toList()) ).subscribe(quotes -> {
                 if(side.contains("buy")){
                     if(quotes.size()>0) {
-                        Double ask   = ((Quote) quotes.get(0)).getAsk();
+                        Double ask   = quotes.get(0).getAsk();
                         if (!OptionDecoder.sharedInstance.whetherOption(askSymbol)) {
                             ask = ask/100;
                         }
@@ -995,7 +995,7 @@ symbolSe = "";
                 }else
                 {
                     if(quotes.size()>0) {
-                        Double bid  = ((Quote) quotes.get(0)).getBid();
+                        Double bid  = quotes.get(0).getBid();
                         if (!OptionDecoder.sharedInstance.whetherOption(askSymbol)) {
                             bid = bid/100;
                         }

@@ -89,7 +89,7 @@ public class WatchListSymbolAdapter extends BaseAdapter   {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.fragment_stocksfragment, parent, false);
         RelativeLayout quoteMain = (RelativeLayout) rowView.findViewById(R.id.quoteMain);
-        TextView item_number = (TextView) rowView.findViewById(R.id.item_number);
+        TextView txtSymbol = (TextView) rowView.findViewById(R.id.item_number);
 
         final Quote quote = item.get(position);
 
@@ -133,9 +133,8 @@ public class WatchListSymbolAdapter extends BaseAdapter   {
             loadTimeSales(symbol,lineDataPublisher,Float.parseFloat(String.valueOf(quote.getChange())),graph);
         }else{
             graph.setData(filteredItem.get(0).getLineData());
-            LineData data = (LineData)graph.getData();
             // Highlighting is off, so tapping the chart does not mark a point.
-            data.setHighlightEnabled(false);
+            graph.getData().setHighlightEnabled(false);
             graph.invalidate();
         }
 
@@ -145,10 +144,10 @@ public class WatchListSymbolAdapter extends BaseAdapter   {
 
 
 
-        item_number.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
+        txtSymbol.setTextColor(ThemeManager.sharedInsance.theme.getSectionHeaderLabelColor());
 
         txtPrice.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
-        item_number.setText(symbol);
+        txtSymbol.setText(symbol);
         txtPrice.setText(String.valueOf(Constants.currency+Common.sharedInsance.formatNumberWithComma(Double.valueOf(quote.getLast()))));
         txtPriceChange.setText(Common.sharedInsance.formatNumberWithComma(Double.valueOf(quote.getChange())) + " (" + Common.sharedInsance.formatNumber(Double.valueOf(quote.getChange_percentage())) + "%)");
         quoteMain.setBackgroundColor(ThemeManager.sharedInsance.theme.getBackgroundColor());
@@ -220,8 +219,7 @@ public class WatchListSymbolAdapter extends BaseAdapter   {
                     // Draws into the chart captured when the request began. Because rows are
                     // inflated fresh each time, that view may already have been replaced.
                     graph.setData(lineData);
-                    LineData data = (LineData)graph.getData();
-                    data.setHighlightEnabled(false);
+                    graph.getData().setHighlightEnabled(false);
                     graph.invalidate();
 
 
