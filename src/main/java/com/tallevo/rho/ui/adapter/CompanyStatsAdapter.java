@@ -139,16 +139,16 @@ public class CompanyStatsAdapter extends BaseAdapter {
                 chart.getXAxis().setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
 
             }else if (item.getDoubleItems()){
-                // The dual row pairs title with text and title1 with text1, side by side.
+                // The dual row pairs title with text and secondTitle with secondText, side by side.
                 rowView = inflater.inflate(R.layout.trade_stats_dual_item, parent, false);
                 TextView txtTitle1 = (TextView)rowView.findViewById(R.id.txtTitle1);
                 TextView txtValue1 = (TextView)rowView.findViewById(R.id.txtValue1);
                 TextView txtTitle2 = (TextView)rowView.findViewById(R.id.txtTitle2);
                 TextView txtValue2 = (TextView)rowView.findViewById(R.id.txtValue2);
                 txtTitle1.setText(item.getTitle());
-                txtTitle2.setText(item.getTitle1());
+                txtTitle2.setText(item.getSecondTitle());
                 txtValue1.setText(item.getText());
-                txtValue2.setText(item.getText1());
+                txtValue2.setText(item.getSecondText());
 
                 txtTitle1.setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
                 txtTitle2.setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());

@@ -1,14 +1,14 @@
 package com.tallevo.rho.ui.Model.CompanyInfo
 
 /**
- * A stats row; title1/text1 hold a second value pair.
+ * A stats row; secondTitle/secondText hold a second value pair.
  */
 class CompanyProfileStatsItem(
     override val title: String,
     override val text: String,
     override val doubleItems: Boolean,
-    override val title1: String,
-    override val text1: String,
+    override val secondTitle: String,
+    override val secondText: String,
     override val isLineChart: Boolean,
 ) : ProfileItem {
     /**

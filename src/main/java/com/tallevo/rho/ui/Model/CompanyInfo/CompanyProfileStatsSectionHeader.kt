@@ -10,7 +10,7 @@ class CompanyProfileStatsSectionHeader(
      */
     override val doubleItems: Boolean = false
     override val isSection: Boolean = true
-    override val text1: String = ""
-    override val title1: String = ""
+    override val secondText: String = ""
+    override val secondTitle: String = ""
     override val isLineChart: Boolean = false
 }

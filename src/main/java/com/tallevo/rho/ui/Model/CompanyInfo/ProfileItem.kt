@@ -7,8 +7,8 @@ interface ProfileItem {
     val title: String
     val text: String
     val doubleItems: Boolean
-    val title1: String
-    val text1: String
+    val secondTitle: String
+    val secondText: String
     val isLineChart: Boolean
     val isSection: Boolean
 }
