@@ -94,7 +94,7 @@ public class SymbolDetailTest {
     public void quoteHeaderRefreshesWhileOpenAndTheSymbolGoesInAndOutOfTheWatchlist() throws Exception {
         assertEquals("Open", Common.sharedInsance.getListPreference(driver.app, "marketOpen"));
         SymbolDetailActivity activity = open("AAPL");
-        View chart = activity.getFragment().requireView();
+        View chart = activity.getChartFragment().requireView();
         Quote quote = activity.getStock();
         assertEquals("$252.30", text(chart, R.id.txtLastPrice));
         assertEquals(Common.sharedInsance.formatNumber(quote.getChange()) + " (" + Common.sharedInsance.formatNumber(quote.getChange_percentage()) + "%)", text(chart, R.id.txtChange));
@@ -116,7 +116,7 @@ public class SymbolDetailTest {
     @Test
     public void chartShowsEachPeriodTheTouchedBarTagsPeersVenuesAndOpensTrade() throws Exception {
         SymbolDetailActivity activity = open("AAPL");
-        ChartFragment fragment = activity.getFragment();
+        ChartFragment fragment = activity.getChartFragment();
         CombinedChart combined = (CombinedChart) driver.view("combinedChart");
         BarChart bars = (BarChart) driver.view("barChart");
         int previous = 0;
@@ -147,7 +147,7 @@ public class SymbolDetailTest {
     @Test
     public void aPeriodItsObserverDrawsShowsItsOwnVolumeBars() throws Exception {
         SymbolDetailActivity activity = open("AAPL");
-        ChartFragment fragment = activity.getFragment();
+        ChartFragment fragment = activity.getChartFragment();
         // 1 Month chosen before its data is cached: the reload after the next quote draws it.
         fragment.setSelectedDay("1month");
         fragment.setLoaded(false);
@@ -181,10 +181,10 @@ public class SymbolDetailTest {
     public void pagesLetGoOfQuotesWithTheirViewsAndTakeThemAgainWithTheNext() throws Exception {
         SymbolDetailActivity activity = open("AAPL");
         FragmentManager manager = activity.getSupportFragmentManager();
-        Fragment[] pages = {activity.getFragment(), options(activity), activity.getNewsfragment(), activity.getProfileFragment()};
+        Fragment[] pages = {activity.getChartFragment(), options(activity), activity.getNewsfragment(), activity.getProfileFragment()};
         AtomicInteger released = new AtomicInteger();
         Observable<Quote> quotes = activity.getSymbolquote1().doOnDispose(released::incrementAndGet);
-        activity.getFragment().setObserver(quotes);
+        activity.getChartFragment().setObserver(quotes);
         options(activity).setObserver(quotes);
         activity.getNewsfragment().setObserver(quotes);
         activity.getProfileFragment().setObserver(quotes);
@@ -200,7 +200,7 @@ public class SymbolDetailTest {
             each(manager, true, pages);
             driver.waitFor(1000);
             assertTrue(errors.toString(), errors.isEmpty());
-            assertEquals(StringParser.getSharedInstance().currencyFormatter(activity.getStock().getLast()), text(activity.getFragment().requireView(), R.id.txtLastPrice));
+            assertEquals(StringParser.getSharedInstance().currencyFormatter(activity.getStock().getLast()), text(activity.getChartFragment().requireView(), R.id.txtLastPrice));
         } finally {
             RxJavaPlugins.setErrorHandler(null);
         }

@@ -81,8 +81,8 @@ class SplashActivity : AppCompatActivity(), BiometricCallback {
 
 
             if("release".equals("sandbox", ignoreCase = true) || "release".equals("staging", ignoreCase = true)){
-                val loginscreen = Intent(applicationContext, Main3Activity::class.java)
-                startActivity(loginscreen)
+                val mainScreen = Intent(applicationContext, Main3Activity::class.java)
+                startActivity(mainScreen)
 
                 finish()
             } else {

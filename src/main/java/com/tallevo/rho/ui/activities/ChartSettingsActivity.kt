@@ -54,8 +54,8 @@ class ChartSettingsActivity : AppCompatActivity() {
         val lnr = findViewById<LinearLayout>(R.id.settingsMain)
         lnr.setBackgroundColor(ThemeManager.sharedInsance.theme.backgroundAccentColor)
 
-        val prf = Common.sharedInsance.getListPreference(context, "chartsubtype")
-        checkedFour = prf != ""
+        val chartSubtype = Common.sharedInsance.getListPreference(context, "chartsubtype")
+        checkedFour = chartSubtype != ""
 
 
         findViewById<ListView>(R.id.chartSettings).onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->

@@ -36,7 +36,7 @@ class OptionsActivity : AppCompatActivity() {
     lateinit var chainadapter: TradeOptionsChainAdapter
     var goToMiddleLoaded = false
     var selectedOptionType = "call"
-    var selectEXpirations = 0
+    var selectedExpiration = 0
     var resultCode = 0
     var lastPrice = 0.0
     var index = 0
@@ -92,7 +92,7 @@ class OptionsActivity : AppCompatActivity() {
                 val item = list[position]
                 returnIntent.putExtra("symbol", list[position].symbol)
                 returnIntent.putExtra("index", index)
-                returnIntent.putExtra("date", viewModel.expirationList.value!!.get(selectEXpirations))
+                returnIntent.putExtra("date", viewModel.expirationList.value!!.get(selectedExpiration))
                 // The resultCode received from the caller is echoed back with the chosen contract
                 // and its expiration date.
                 setResult(resultCode, returnIntent)
@@ -197,7 +197,7 @@ class OptionsActivity : AppCompatActivity() {
                 expirationView.adapter = adapter
                 loadChains(0)
                 adapter.selectedExpiration.subscribe { current ->
-                    selectEXpirations = current
+                    selectedExpiration = current
                     goToMiddleLoaded = false
                     loadChains(current)
                 }
@@ -218,20 +218,20 @@ class OptionsActivity : AppCompatActivity() {
             // keeps only one poller running per selection.
             timer.cancel()
             timer = Timer()
-            val yourResources = object : TimerTask() {
+            val chainPollTask = object : TimerTask() {
                 override fun run() {
                     if (viewModel != null && viewModel.expirationList != null) {
-                        // This runs on the timer thread. It reads selectEXpirations on each tick,
+                        // This runs on the timer thread. It reads selectedExpiration on each tick,
                         // so it uses the latest selection.
                         viewModel.loadChains(this@OptionsActivity,
-                            this@OptionsActivity.symbol, viewModel.expirationList.value!!.get(selectEXpirations)
+                            this@OptionsActivity.symbol, viewModel.expirationList.value!!.get(selectedExpiration)
                         )
                     }
                 }
             }
-            timer.schedule(yourResources, 0, Constants.timerCounter)
+            timer.schedule(chainPollTask, 0, Constants.timerCounter)
         } else {
-            viewModel.loadChains(this, symbol, viewModel.expirationList.value!!.get(selectEXpirations))
+            viewModel.loadChains(this, symbol, viewModel.expirationList.value!!.get(selectedExpiration))
         }
     }
 

@@ -102,13 +102,13 @@ class PositionDetailPopupActivity : AppCompatActivity() {
         client = Tradier(this, Common.sharedInsance.getListPreference(this, "access_token"), Tradier.CONTENT_JSON)
 
         val cancel = supportActionBar!!.customView.findViewById<ImageButton>(R.id.btnCancel)
-        val textView = supportActionBar!!.customView.findViewById<TextView>(R.id.txtSymbol)
-        val textView1 = supportActionBar!!.customView.findViewById<TextView>(R.id.symbolTV)
+        val txtSymbol = supportActionBar!!.customView.findViewById<TextView>(R.id.txtSymbol)
+        val symbolTV = supportActionBar!!.customView.findViewById<TextView>(R.id.symbolTV)
         val relativeLayout = findViewById<RelativeLayout>(R.id.rootRel)
         val linearLayout = findViewById<LinearLayout>(R.id.bottomLin)
-        val qa = findViewById<TextView>(R.id.quantityTV)
+        val quantityTV = findViewById<TextView>(R.id.quantityTV)
         val coasBasisTV = findViewById<TextView>(R.id.coasBasisTV)
-        val avg = findViewById<TextView>(R.id.avgTV)
+        val avgTV = findViewById<TextView>(R.id.avgTV)
         val sell = findViewById<Button>(R.id.sellButton)
 
         // Exceptions in this styling block are swallowed, so onCreate continues without that
@@ -119,8 +119,8 @@ class PositionDetailPopupActivity : AppCompatActivity() {
             findViewById<PieChart>(R.id.chart1).holeRadius = 92f
             findViewById<PieChart>(R.id.chart1).setNoDataText("")
 
-            qa.setTextColor(ThemeManager.sharedInsance.theme.sectionHeaderLabelColor)
-            avg.setTextColor(ThemeManager.sharedInsance.theme.sectionHeaderLabelColor)
+            quantityTV.setTextColor(ThemeManager.sharedInsance.theme.sectionHeaderLabelColor)
+            avgTV.setTextColor(ThemeManager.sharedInsance.theme.sectionHeaderLabelColor)
             sell.setBackgroundColor(ThemeManager.sharedInsance.theme.tintColor)
             sell.setTextColor(ThemeManager.sharedInsance.theme.backgroundColor)
             val buy = findViewById<Button>(R.id.buyButton)
@@ -128,8 +128,8 @@ class PositionDetailPopupActivity : AppCompatActivity() {
             buy.setTextColor(ThemeManager.sharedInsance.theme.backgroundColor)
 
             cancel.setImageResource(ThemeManager.sharedInsance.theme.cancelIcon)
-            textView.setTextColor(ThemeManager.sharedInsance.theme.sectionHeaderLabelColor)
-            textView1.setTextColor(ThemeManager.sharedInsance.theme.tintColor)
+            txtSymbol.setTextColor(ThemeManager.sharedInsance.theme.sectionHeaderLabelColor)
+            symbolTV.setTextColor(ThemeManager.sharedInsance.theme.tintColor)
 
             supportActionBar!!.setBackgroundDrawable(ColorDrawable(ThemeManager.sharedInsance.theme.navigationColor))
             relativeLayout.setBackgroundColor(ThemeManager.sharedInsance.theme.navigationColor)
@@ -139,7 +139,7 @@ class PositionDetailPopupActivity : AppCompatActivity() {
             chartsettings.setImageResource(ThemeManager.sharedInsance.theme.chartSettingsIcon)
 
             findViewById<ImageView>(R.id.chartsettings).setOnClickListener(object :View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     val intent = Intent(this@PositionDetailPopupActivity, ChartSettingsActivity::class.java)
                     startActivity(intent)
                 }
@@ -159,7 +159,7 @@ class PositionDetailPopupActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.txtSymbol).text = OptionDecoder.sharedInstance.parse(symbol)
         whetherSymbolOption = OptionDecoder.sharedInstance.whetherOption(symbol)
         rootSymbol = OptionDecoder.sharedInstance.parseOnlySymbol(symbol)
-        textView1.text = getString(R.string.view) + " " + rootSymbol
+        symbolTV.text = getString(R.string.view) + " " + rootSymbol
 
         viewModel = ViewModelProviders.of(this).get(PositionDetailsViewModel::class.java)
 
@@ -196,13 +196,13 @@ class PositionDetailPopupActivity : AppCompatActivity() {
 
         // A whole quantity shows without decimals: 5.0 shows "5", while 2.5 stays "2.5".
         if(position.quantity % 1 == 0.0) //withZeroesQuantity Whose modulo from 1 is zero.
-            qa!!.text = position.quantity.toInt().toString()
+            quantityTV!!.text = position.quantity.toInt().toString()
         else
-            qa!!.text = position.quantity.toString()
+            quantityTV!!.text = position.quantity.toString()
 
         // Option cost basis is shown divided by 100, e.g. 250.0 becomes 2.5.
         var spp = if(whetherSymbolOption) position!!.cost_basis /100 else position!!.cost_basis
-        avg.text = spp.toString()
+        avgTV.text = spp.toString()
 
         // Runs for each quote pushed by loadQuoteData. Because the subject is a BehaviorSubject,
         // it would also receive a quote pushed before this subscription. It rebuilds every price
@@ -211,15 +211,15 @@ class PositionDetailPopupActivity : AppCompatActivity() {
             override fun accept(quoteData: Quote) {
 
                 val last = quoteData.getLast()
-                val qq = position.quantity.toString().toDouble()
+                val quantity = position.quantity.toString().toDouble()
 
                 // Market value of the position. Options count 100 units per contract, so last 1.50
                 // and quantity 2 give 300.00 for an option and 3.00 for a stock.
-                var cp = last * qq
+                var marketValue = last * quantity
                 if(whetherSymbolOption) {
-                    cp = qq * last * 100
+                    marketValue = quantity * last * 100
                 }
-                findViewById<TextView>(R.id.equityTV).text = StringParser.sharedInstance.currencyFormatter(cp)
+                findViewById<TextView>(R.id.equityTV).text = StringParser.sharedInstance.currencyFormatter(marketValue)
 
                 findViewById<TextView>(R.id.LastPrice).text = StringParser.sharedInstance.currencyFormatter(quoteData.last)
                 findViewById<TextView>(R.id.change).setText(StringParser.sharedInstance.currencyFormatter(quoteData.change)+ " (" + Common.sharedInsance.formatNumberWithComma(quoteData.change_percentage) +"%)")
@@ -238,27 +238,27 @@ class PositionDetailPopupActivity : AppCompatActivity() {
                 // the gain is then scaled back by 100. For example, cost_basis 300, last 2.00 and
                 // quantity 2 give (4 − 3) × 100 = 100. A stock with cost_basis 300, last 200 and
                 // quantity 2 gives 400 − 300 = 100 directly.
-                var cost_basis = (quoteData.last * position.quantity) - spp
+                var gain = (quoteData.last * position.quantity) - spp
 
                 if(whetherSymbolOption) {
-                    cost_basis *= 100
+                    gain *= 100
                 }
                 // For the option case above this is 100 / 3 × 100 ≈ 3333.33, which the next line
                 // divides by 100 to show 33.33%. The stock case gives 100 / 300 × 100 ≈ 33.33 with
                 // no correction. An spp of zero gives an infinite or NaN percentage, not an
                 // exception.
-                val percentage = (cost_basis/spp) * 100
+                val percentage = (gain/spp) * 100
 
-                val totalgainpercetage =  if(whetherSymbolOption) percentage/100 else percentage
+                val gainPercentage =  if(whetherSymbolOption) percentage/100 else percentage
 
-                coasBasisTV.text = StringParser.sharedInstance.currencyFormatter(cost_basis)+ " (" + Common.sharedInsance.formatNumberWithComma(totalgainpercetage) +"%)"
-                coasBasisTV.setTextColor(ChangeDirection.COLOR.getColor(cost_basis.toFloat()))
+                coasBasisTV.text = StringParser.sharedInstance.currencyFormatter(gain)+ " (" + Common.sharedInsance.formatNumberWithComma(gainPercentage) +"%)"
+                coasBasisTV.setTextColor(ChangeDirection.COLOR.getColor(gain.toFloat()))
 
                 // Share of account equity in percent, e.g. 300 of 6000 gives 5.0. The `!!` throws
                 // when total_equity is null.
-                val tot = (cp/balance.total_equity!!) * 100
+                val allocation = (marketValue/balance.total_equity!!) * 100
 
-                chartData(tot)
+                chartData(allocation)
             }
         })
 
@@ -268,7 +268,7 @@ class PositionDetailPopupActivity : AppCompatActivity() {
             }
         })
 
-        textView1.setOnClickListener(object: View.OnClickListener {
+        symbolTV.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(this@PositionDetailPopupActivity, SymbolDetailActivity::class.java)
                 intent.putExtra("symbol", rootSymbol)
@@ -297,8 +297,8 @@ class PositionDetailPopupActivity : AppCompatActivity() {
 
         val pieData = PieData(pieDataSet)
 
-        val des = Description()
-        des.text = ""
+        val chartDescription = Description()
+        chartDescription.text = ""
         findViewById<PieChart>(R.id.chart1).holeRadius = 92f
         findViewById<PieChart>(R.id.chart1).setNoDataText("tessst")
         findViewById<PieChart>(R.id.chart1).description.isEnabled = false
@@ -308,16 +308,16 @@ class PositionDetailPopupActivity : AppCompatActivity() {
 
         // Centre text is the formatted percentage followed by "%", with "Allocation" on a second
         // line.
-        var textletters = Common.sharedInsance.formatNumber(positionData)
+        var centerText = Common.sharedInsance.formatNumber(positionData)
 
-        textletters = "$textletters%"
-        textletters += "\n"
-        textletters += "Allocation"
+        centerText = "$centerText%"
+        centerText += "\n"
+        centerText += "Allocation"
 
         findViewById<PieChart>(R.id.chart1).setTransparentCircleRadius(0.5f)
         findViewById<PieChart>(R.id.chart1).legend.isEnabled = false
-        findViewById<PieChart>(R.id.chart1).description = des
-        findViewById<PieChart>(R.id.chart1).centerText = "$textletters"
+        findViewById<PieChart>(R.id.chart1).description = chartDescription
+        findViewById<PieChart>(R.id.chart1).centerText = "$centerText"
         findViewById<PieChart>(R.id.chart1).setCenterTextSize(16f)
         findViewById<PieChart>(R.id.chart1).setHoleColor(ThemeManager.sharedInsance.theme.backgroundColor)
 
@@ -450,10 +450,10 @@ class PositionDetailPopupActivity : AppCompatActivity() {
         })
 
         viewModel.positionData.subscribe(object: Consumer<Position> {
-            override fun accept(t: Position) {
+            override fun accept(refreshed: Position) {
                 // Refreshed positions replace the shared companion value, so the buy and sell
                 // buttons pass the latest quantity when tapped.
-                position = t
+                position = refreshed
                 if(position.quantity % 1 == 0.0) //withZeroesQuantity Whose modulo from 1 is zero.
                     findViewById<TextView>(R.id.quantityTV).text = position.quantity.toInt().toString()
                 else
@@ -472,10 +472,10 @@ class PositionDetailPopupActivity : AppCompatActivity() {
         })
 
         viewModel.positionSoldOffData.subscribe(object: Consumer<Boolean> {
-            override fun accept(t: Boolean) {
+            override fun accept(soldOff: Boolean) {
                 // The view model reports true once the position is gone, and the popup then closes
                 // itself.
-                if(t){
+                if(soldOff){
                     finish()
                 }
             }

@@ -71,7 +71,7 @@ class SymbolDetailActivity : AppCompatActivity() {
     var timer = Timer()
     var loaded = false
     val profileFragment = ProfileFragment()
-    val fragment = ChartFragment()
+    val chartFragment = ChartFragment()
     val newsfragment = NewsFragment()
     val statsfragment = StatsFragment()
     lateinit var progress: KProgressHUD
@@ -117,8 +117,8 @@ class SymbolDetailActivity : AppCompatActivity() {
 
 
         //START CONTENT
-        val listPreference = Common.sharedInsance.getListPreference(this, "access_token")
-        client = Tradier(this, listPreference, Tradier.CONTENT_JSON) // specify the 'Accept' content type
+        val accessToken = Common.sharedInsance.getListPreference(this, "access_token")
+        client = Tradier(this, accessToken, Tradier.CONTENT_JSON) // specify the 'Accept' content type
         tagsRecyclerView = findViewById(R.id.tagsList)
         // Anything thrown during this setup is swallowed; the bid/ask subscription below sits
         // outside this block and is registered either way.
@@ -144,7 +144,7 @@ class SymbolDetailActivity : AppCompatActivity() {
             // With four tabs, a limit of 3 keeps every page alive, so the shared fragments keep
             // the data pushed into them while the user switches tabs.
             viewpager.offscreenPageLimit = 3
-            val action_bar_view = supportActionBar!!.customView
+            val actionBarView = supportActionBar!!.customView
             tabs.setOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     viewpager.currentItem = tab.position
@@ -156,15 +156,15 @@ class SymbolDetailActivity : AppCompatActivity() {
             })
 
 
-            val button = action_bar_view.findViewById<ImageButton>(R.id.btnCancel)
-            val btnWatchList = action_bar_view.findViewById<ImageButton>(R.id.btnWatchList)
-            txtSymbol = action_bar_view.findViewById<View>(R.id.txtSymbol) as TextView
-            txtSubTitle = action_bar_view.findViewById<View>(R.id.txtSubTitle) as TextView
+            val btnCancel = actionBarView.findViewById<ImageButton>(R.id.btnCancel)
+            val btnWatchList = actionBarView.findViewById<ImageButton>(R.id.btnWatchList)
+            txtSymbol = actionBarView.findViewById<View>(R.id.txtSymbol) as TextView
+            txtSubTitle = actionBarView.findViewById<View>(R.id.txtSubTitle) as TextView
             txtSymbol.setTextColor(ThemeManager.sharedInsance.theme.sectionHeaderLabelColor)
             txtSubTitle.setTextColor(ThemeManager.sharedInsance.theme.informationLabelColor)
             txtSymbol.text = symbol
 
-            button.setImageResource(ThemeManager.sharedInsance.theme.cancelIcon)
+            btnCancel.setImageResource(ThemeManager.sharedInsance.theme.cancelIcon)
             if (WatchListManager.sharedInstance.symbolExistsInList(symbol)) {
                 btnWatchList.setImageResource(ThemeManager.sharedInsance.theme.cherkMarkIcon)
             } else {
@@ -179,7 +179,7 @@ class SymbolDetailActivity : AppCompatActivity() {
                 btnWatchList.setImageResource(ThemeManager.sharedInsance.theme.cherkMarkIcon)
                 WatchListManager.sharedInstance.addSymbol(symbol, this@SymbolDetailActivity)
             } }
-            button.setOnClickListener { finish() }
+            btnCancel.setOnClickListener { finish() }
             // Load the profile once, after the first quote arrives
             symbolquote1.subscribe { if (!loaded) {
                 loadProfileData()
@@ -212,13 +212,13 @@ class SymbolDetailActivity : AppCompatActivity() {
 
         //END CONTENT
 
-        companySplits.subscribe(Consumer { splitss ->
-            if (splitss.isNotEmpty()) {
+        companySplits.subscribe(Consumer { splits ->
+            if (splits.isNotEmpty()) {
 
                 // The split section is added only for a non-empty response; each row shows the
                 // date and the toFactor : forFactor ratio.
                 itemList.add(SectionItem("SPLITS (5-Year)", "",false, false, true))
-                itemList.addAll(splitss.map {
+                itemList.addAll(splits.map {
                     EntryItem(
                             Common.sharedInsance.parseDate(it.date1, "yyyy-MM-dd", "MM/dd/yyyy"),
                             it.toFactor.toString() + " : " + it.forFactor.toString(), false, false, false
@@ -253,9 +253,9 @@ class SymbolDetailActivity : AppCompatActivity() {
                 Log.d("", "" + response)
                 // The code reads "quote" as a single object, which matches the one-symbol list
                 // built above; any parse failure is only logged and no quote is published.
-                val q = JSONObject(response).getJSONObject("quotes").getJSONObject("quote")
-                val quoteGson = Gson()
-                stock = quoteGson.fromJson(q.toString(), Quote::class.java)
+                val quoteJson = JSONObject(response).getJSONObject("quotes").getJSONObject("quote")
+                val gson = Gson()
+                stock = gson.fromJson(quoteJson.toString(), Quote::class.java)
                 txtSubTitle.text = stock.description
                 // Subscribers run before change, changePer and lastPrice are updated below, so
                 // during this call those fields still hold the previous quote's values.
@@ -293,18 +293,18 @@ class SymbolDetailActivity : AppCompatActivity() {
         val url = "https://cloud.iexapis.com/v1/stock/" + symbol + "/batch?types=company,logo,news,dividends,peers,volume-by-venue&range=1y&token=" + "YOUR_IEX_CLOUD_TOKEN"
         val stringRequest: StringRequest = object : StringRequest(Request.Method.GET, url, Response.Listener { response ->
             try {
-                val quoteGson = Gson()
+                val gson = Gson()
                 val jsonObject = JSONObject(response)
 
-                newsitems = (quoteGson.fromJson(jsonObject.getJSONArray("news").toString(), Array<CompanyNews>::class.java))
-                dividends = (quoteGson.fromJson(jsonObject.getJSONArray("dividends").toString(), Array<CompanyDividends>::class.java))
-                companyVolumeByVenue = (quoteGson.fromJson(jsonObject.getJSONArray("volume-by-venue").toString(), Array<CompanyVolumeByVenue>::class.java))
-                companyProfile = (quoteGson.fromJson(jsonObject.getJSONObject("company").toString(), CompanyProfile::class.java))
+                newsitems = (gson.fromJson(jsonObject.getJSONArray("news").toString(), Array<CompanyNews>::class.java))
+                dividends = (gson.fromJson(jsonObject.getJSONArray("dividends").toString(), Array<CompanyDividends>::class.java))
+                companyVolumeByVenue = (gson.fromJson(jsonObject.getJSONArray("volume-by-venue").toString(), Array<CompanyVolumeByVenue>::class.java))
+                companyProfile = (gson.fromJson(jsonObject.getJSONObject("company").toString(), CompanyProfile::class.java))
                 logoUrl = (jsonObject.getJSONObject("logo").getString("url"))
-                peers = (quoteGson.fromJson(jsonObject.getJSONArray("peers").toString(), Array<String>::class.java))
+                peers = (gson.fromJson(jsonObject.getJSONArray("peers").toString(), Array<String>::class.java))
                 // The chart page receives the tags, peers and volume-by-venue data from this
                 // response.
-                fragment.setValue(companyProfile.tags, peers, companyVolumeByVenue)
+                chartFragment.setValue(companyProfile.tags, peers, companyVolumeByVenue)
                 itemList.add(EntryItem("", "", false, false, false))
                 itemList.add(SectionItem("COMPANY", "", false, false, false))
                 itemList.add(EntryItem("Name", companyProfile.companyName, false, false, false))
@@ -356,9 +356,9 @@ class SymbolDetailActivity : AppCompatActivity() {
         val url = "https://cloud.iexapis.com/v1/stock/" + symbol + "/splits/5y?token=" + "YOUR_IEX_CLOUD_TOKEN"
         val stringRequest: StringRequest = object : StringRequest(Request.Method.GET, url, Response.Listener { response ->
             try {
-                val quoteGson = Gson()
-                val jsonObject = JSONArray(response)
-                companySplits.onNext((quoteGson.fromJson(jsonObject.toString(), Array<CompanySplits>::class.java)))
+                val gson = Gson()
+                val jsonArray = JSONArray(response)
+                companySplits.onNext((gson.fromJson(jsonArray.toString(), Array<CompanySplits>::class.java)))
                 progress.dismiss()
             } catch (e: JSONException) {
                 progress.dismiss()
@@ -385,9 +385,9 @@ class SymbolDetailActivity : AppCompatActivity() {
                 0 -> {
                     // Each page subscribes to symbolquote1, so all pages share one quote stream
                     // fed by loadQuoteData.
-                    fragment.symbol = symbol
-                    fragment.observer = symbolquote1
-                    fragment
+                    chartFragment.symbol = symbol
+                    chartFragment.observer = symbolquote1
+                    chartFragment
                 }
                 1 -> {
                     val fragment = OptionsFragment()

@@ -39,7 +39,7 @@ class SymbolSearchActivity : AppCompatActivity() {
                 .setBackgroundColor(ThemeManager.sharedInsance.theme!!.backgroundAccentColor)
             val view = supportActionBar!!.customView
             val doneButton = view.findViewById<Button>(R.id.btnDone)
-            doneButton.setOnClickListener { view1: View? -> finish() }
+            doneButton.setOnClickListener { finish() }
 
             val editText = view.findViewById<EditText>(R.id.search_src_text)
 

@@ -373,10 +373,10 @@ class TradeActivity : AppCompatActivity() {
                 // number. A new order uses the account chosen on screen.
                 if(updateOrNew == "update"){
 
-                    var b = DashboardFragment.dashboardBalances.filter {
+                    var matching = DashboardFragment.dashboardBalances.filter {
 
-                            z -> (z.balance.account_number == account_number)}
-                    BalanceActivity.dashboardBordBalances = b[0]
+                            account -> (account.balance.account_number == account_number)}
+                    BalanceActivity.dashboardBordBalances = matching[0]
                     startActivity(intent)
                 } else{
                     BalanceActivity.dashboardBordBalances = DashboardFragment.dashboardBalances.get(selectedAccount)
@@ -754,30 +754,30 @@ class TradeActivity : AppCompatActivity() {
 
             findViewById<TextView>(R.id.brokageText).setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
 
-            var btnAction = findViewById<Button>(R.id.btnPreview);
-            btnAction.setTextColor(ThemeManager.sharedInsance.theme.getBackgroundColor());
+            var btnPreview = findViewById<Button>(R.id.btnPreview);
+            btnPreview.setTextColor(ThemeManager.sharedInsance.theme.getBackgroundColor());
             var background = findViewById<Button>(R.id.btnPreview).background
-            var shape = background as GradientDrawable
-            shape.setStroke(2, ThemeManager.sharedInsance.theme.getTintColor());
-            shape.setColor(ThemeManager.sharedInsance.theme.getTintColor());
+            var previewShape = background as GradientDrawable
+            previewShape.setStroke(2, ThemeManager.sharedInsance.theme.getTintColor());
+            previewShape.setColor(ThemeManager.sharedInsance.theme.getTintColor());
 
-            var btnAction2 = findViewById<Button>(R.id.btnAccount);
+            var btnAccount = findViewById<Button>(R.id.btnAccount);
             var background2 = findViewById<Button>(R.id.btnAccount).background
-            var shape2 = background2 as GradientDrawable
-            shape2.setStroke(2, ThemeManager.sharedInsance.theme.getTintColor());
-            shape2.setColor(ThemeManager.sharedInsance.theme.getNavigationColor());
-            btnAction2.setTextColor(ThemeManager.sharedInsance.theme.getTintColor());
+            var accountShape = background2 as GradientDrawable
+            accountShape.setStroke(2, ThemeManager.sharedInsance.theme.getTintColor());
+            accountShape.setColor(ThemeManager.sharedInsance.theme.getNavigationColor());
+            btnAccount.setTextColor(ThemeManager.sharedInsance.theme.getTintColor());
 
             findViewById<ListView>(R.id.tradeListView).setBackgroundColor(ThemeManager.sharedInsance.theme.getBackgroundAccentColor());
 
             txtSymbol.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
 
-            var btnAction3 = findViewById<Button>(R.id.btnPlaceOrder);
-            btnAction3.setTextColor(ThemeManager.sharedInsance.theme.getBackgroundColor());
+            var btnPlaceOrder = findViewById<Button>(R.id.btnPlaceOrder);
+            btnPlaceOrder.setTextColor(ThemeManager.sharedInsance.theme.getBackgroundColor());
             var background3 = findViewById<Button>(R.id.btnPlaceOrder).background
-            var shape3 = background3 as GradientDrawable
-            shape3.setStroke(2, ThemeManager.sharedInsance.theme.getTintColor());
-            shape3.setColor(ThemeManager.sharedInsance.theme.getTintColor());
+            var placeOrderShape = background3 as GradientDrawable
+            placeOrderShape.setStroke(2, ThemeManager.sharedInsance.theme.getTintColor());
+            placeOrderShape.setColor(ThemeManager.sharedInsance.theme.getTintColor());
 
         }catch(e:java.lang.Exception){
 
@@ -798,7 +798,7 @@ class TradeActivity : AppCompatActivity() {
 
         // Each account is labelled with its capitalized classification and the last four digits of
         // its number. The index chosen in the dialog becomes selectedAccount.
-        var accNumbers = DashboardFragment.dashboardBalances.map { it1 ->  it1.classification.capitalize() + " "  +  it1.balance.account_number!!.takeLast(4) + "" }
+        var accNumbers = DashboardFragment.dashboardBalances.map { account ->  account.classification.capitalize() + " "  +  account.balance.account_number!!.takeLast(4) + "" }
         val builder = AlertDialog.Builder(this)
 
         builder.setTitle("Account Selection")

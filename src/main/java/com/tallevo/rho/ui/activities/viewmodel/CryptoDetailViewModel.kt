@@ -22,7 +22,7 @@ class CryptoDetailViewModel : ViewModel() {
     var crypto = BehaviorSubject.create<Crypto>()
     lateinit var symbols: Array<Crypto>
     fun loadCryptos(activity: Context, symbol: String) {
-        val MyRequestQueue = Tradier.requestQueue(activity)
+        val requestQueue = Tradier.requestQueue(activity)
         val myStringRequest = object : StringRequest(Request.Method.GET, EndPoints.crypto,
             Response.Listener { response ->
                 try {
@@ -38,8 +38,8 @@ class CryptoDetailViewModel : ViewModel() {
                     )
                     // Only the first entry whose symbol matches is emitted. If none match, nothing
                     // is emitted and subscribers keep the previous value.
-                    val askIdDetailed = symbols.filter { res -> res.symbol == symbol }
-                    val list = askIdDetailed.toMutableList()
+                    val matching = symbols.filter { res -> res.symbol == symbol }
+                    val list = matching.toMutableList()
                     val depth = list.size
                     if (list.isNotEmpty()) {
                         crypto.onNext(list[0])
@@ -52,7 +52,7 @@ class CryptoDetailViewModel : ViewModel() {
                 Log.e("Error.Response", error.toString())
             }) {
         }
-        MyRequestQueue.add(myStringRequest)
+        requestQueue.add(myStringRequest)
         // The initial timeout is given in milliseconds, so 1000000 is about 16.7 minutes per
         // attempt.
         myStringRequest.setRetryPolicy(

@@ -76,11 +76,11 @@ class OptionDetailsViewModel : ViewModel(){
                     index++
                 }
                 // volume bars
-                val entries2 = ArrayList<BarEntry>()
-                var index2 = 0
-                for (entry2 in quoteArray) {
-                    entries2.add(BarEntry(index2.toFloat(), quoteArray[index2].volume.toFloat()))
-                    index2++
+                val volumeEntries = ArrayList<BarEntry>()
+                var volumeIndex = 0
+                for (entry in quoteArray) {
+                    volumeEntries.add(BarEntry(volumeIndex.toFloat(), quoteArray[volumeIndex].volume.toFloat()))
+                    volumeIndex++
                 }
                 val data = CombinedData()
                 val chartTypePreference = Common.sharedInsance.getListPreference(context, "charttype")
@@ -91,7 +91,7 @@ class OptionDetailsViewModel : ViewModel(){
                     // Chart type 1 means line only. Any other number draws candles, plus a line if
                     // the line subtype preference is set.
                     if (chartType != 1) {
-                        val cdata = OtherParsers.sharedInstance.getChartData(quoteArray)
+                        val candleData = OtherParsers.sharedInstance.getChartData(quoteArray)
                         // if we have a subtype of line chart
                         val lineTypePreference = Common.sharedInsance.getListPreference(context, "chartsubtypeline")
                         if (lineTypePreference != "") {
@@ -99,7 +99,7 @@ class OptionDetailsViewModel : ViewModel(){
                         }
                         // CombinedData keeps line and candle data in separate slots, so setting
                         // candles after the line keeps both.
-                        data.setData(cdata)
+                        data.setData(candleData)
                     } else {
                         data.setData(OtherParsers.sharedInstance.getLineData(quoteArray, context))
                     }
@@ -127,7 +127,7 @@ class OptionDetailsViewModel : ViewModel(){
                 lineData.addDataSet(lineDataSet)
                 // vol chart
                 val dataSets = ArrayList<BarDataSet>()
-                val barDataSet = BarDataSet(entries2, "")
+                val barDataSet = BarDataSet(volumeEntries, "")
                 barDataSet.setDrawValues(false)
                 barDataSet.setDrawIcons(false)
                 barDataSet.color = ThemeManager.sharedInsance.theme.volumeBarColor
@@ -170,7 +170,7 @@ class OptionDetailsViewModel : ViewModel(){
 
                 val entriesbar = ArrayList<BarEntry>()
                 var i = 0
-                for (entry2 in quoteArray) {
+                for (entry in quoteArray) {
                     entriesbar.add(BarEntry(i.toFloat(), quoteArray[i].volume.toFloat()))
                     i++
                 }
@@ -192,13 +192,13 @@ class OptionDetailsViewModel : ViewModel(){
                 if (chartTypePreference != "") {
                     val chartType = chartTypePreference!!.toInt()
                     if (chartType != 1) {
-                        val cdata = OtherParsers.sharedInstance.getChartData(quoteArray)
+                        val candleData = OtherParsers.sharedInstance.getChartData(quoteArray)
                         // if we have a subtype of line chart
                         val lineTypePreference = Common.sharedInsance.getListPreference(context, "chartsubtypeline")
                         if (lineTypePreference != "") {
                             data.setData(OtherParsers.sharedInstance.getLineData(quoteArray, context))
                         }
-                        data.setData(cdata)
+                        data.setData(candleData)
                     } else {
                         data.setData(OtherParsers.sharedInstance.getLineData(quoteArray, context))
                     }
@@ -235,7 +235,7 @@ class OptionDetailsViewModel : ViewModel(){
 
                 val entriesbar = ArrayList<BarEntry>()
                 var i = 0
-                for (entry2 in quoteArray) {
+                for (entry in quoteArray) {
                     entriesbar.add(BarEntry(i.toFloat(), quoteArray[i].volume.toFloat()))
                     i++
                 }
@@ -256,13 +256,13 @@ class OptionDetailsViewModel : ViewModel(){
                 if (chartTypePreference != "") {
                     val chartType = chartTypePreference!!.toInt()
                     if (chartType != 1) {
-                        val cdata = OtherParsers.sharedInstance.getChartData(quoteArray)
+                        val candleData = OtherParsers.sharedInstance.getChartData(quoteArray)
                         // if we have a subtype of line chart
                         val lineTypePreference = Common.sharedInsance.getListPreference(context, "chartsubtypeline")
                         if (lineTypePreference != "") {
                             data.setData(OtherParsers.sharedInstance.getLineData(quoteArray, context))
                         }
-                        data.setData(cdata)
+                        data.setData(candleData)
                     } else {
                         data.setData(OtherParsers.sharedInstance.getLineData(quoteArray, context))
                     }

@@ -64,7 +64,7 @@ class PositionDetailsViewModel : ViewModel() {
      * Loads the intraday series and publishes the raw points, the volume bars and the price chart.
      */
     fun loadTimeSales(withSymbol: String, context: Context) {
-        val response = Response.Listener<String> { response ->
+        val listener = Response.Listener<String> { response ->
             try {
                 Log.i("Response", response)
                 var chart: JSONObject? = JSONObject(response)
@@ -76,8 +76,8 @@ class PositionDetailsViewModel : ViewModel() {
                 val entries: MutableList<BarEntry> = ArrayList()
                 // X is the sample's index, not its time, so the third sample is drawn at x = 2
                 // with its volume as y.
-                for (data1 in data.indices) {
-                    entries.add(BarEntry(data1.toFloat(), data[data1].volume.toFloat()))
+                for (index in data.indices) {
+                    entries.add(BarEntry(index.toFloat(), data[index].volume.toFloat()))
                 }
 
                 val bars = CombinedData()
@@ -111,29 +111,29 @@ class PositionDetailsViewModel : ViewModel() {
                 dataSets.add(dataSet) // add the data sets
 
                 // create a data object with the data sets
-                val data1 = BarData(dataSets)
+                val volumeData = BarData(dataSets)
 
                 // Volley delivers listeners on the main thread by default, which setting
                 // LiveData.value requires.
-                barData.value = data1
-                barDataBehavior.onNext(data1)
+                barData.value = volumeData
+                barDataBehavior.onNext(volumeData)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
 
         // Errors are only logged, so every subject keeps its previous value.
-        val error = Response.ErrorListener { error -> Log.d("Error.Response", error.message + "") }
+        val errorListener = Response.ErrorListener { error -> Log.d("Error.Response", error.message + "") }
         // Without a market client the request is skipped silently, here and in the 5-day and
         // 1-month loaders.
         if (Tradier.sharedInstance.market != null) {
-            Tradier.sharedInstance.market!!.getTimeAndSales(response, error, EndPoints.timeSalesURL(withSymbol))
+            Tradier.sharedInstance.market!!.getTimeAndSales(listener, errorListener, EndPoints.timeSalesURL(withSymbol))
         }
 
     }
 
     fun loadTime5DaySales(withSymbol: String, context: Context) {
-        val response = Response.Listener<String> { response ->
+        val listener = Response.Listener<String> { response ->
             try {
                 Log.i("Response", response)
 
@@ -143,8 +143,8 @@ class PositionDetailsViewModel : ViewModel() {
                 fiveDsymbolData = data
 
                 val entries: MutableList<BarEntry> = ArrayList()
-                for (data1 in data.indices) {
-                    entries.add(BarEntry(data1.toFloat(), data[data1].volume.toFloat()))
+                for (index in data.indices) {
+                    entries.add(BarEntry(index.toFloat(), data[index].volume.toFloat()))
                 }
 
                 val dataSet = BarDataSet(entries, "")
@@ -157,9 +157,9 @@ class PositionDetailsViewModel : ViewModel() {
                 dataSets.add(dataSet) // add the data sets
 
                 // create a data object with the data sets
-                val data1 = BarData(dataSets)
+                val volumeData = BarData(dataSets)
 
-                barData5DayBehavior.onNext(data1)
+                barData5DayBehavior.onNext(volumeData)
 
                 val bars = CombinedData()
                 val chartType = Common.sharedInsance.getListPreference(context, "charttype")
@@ -179,13 +179,13 @@ class PositionDetailsViewModel : ViewModel() {
                 e.printStackTrace()
             }
         }
-        val error = Response.ErrorListener { error -> Log.d("Error.Response", error.message + "") }
-        Tradier.sharedInstance.market?.getTimeAndSales(response, error, EndPoints.fiveDayTimeSalesURL(withSymbol))
+        val errorListener = Response.ErrorListener { error -> Log.d("Error.Response", error.message + "") }
+        Tradier.sharedInstance.market?.getTimeAndSales(listener, errorListener, EndPoints.fiveDayTimeSalesURL(withSymbol))
     }
 
 
     fun loadTime1MonthSales(withSymbol: String, context: Context) {
-        val response = Response.Listener<String> { response ->
+        val listener = Response.Listener<String> { response ->
             try {
                 Log.i("Response", response)
 
@@ -193,8 +193,8 @@ class PositionDetailsViewModel : ViewModel() {
                 oneMonthSymbolData.value = data
 
                 val entries: MutableList<BarEntry> = ArrayList()
-                for (data1 in data.indices) {
-                    entries.add(BarEntry(data1.toFloat(), data[data1].volume.toFloat()))
+                for (index in data.indices) {
+                    entries.add(BarEntry(index.toFloat(), data[index].volume.toFloat()))
                 }
 
                 val dataSet = BarDataSet(entries, "")
@@ -207,9 +207,9 @@ class PositionDetailsViewModel : ViewModel() {
                 dataSets.add(dataSet) // add the data sets
 
                 // create a data object with the data sets
-                val data1 = BarData(dataSets)
+                val volumeData = BarData(dataSets)
 
-                barData1MonthBehavior.onNext(data1)
+                barData1MonthBehavior.onNext(volumeData)
 
                 val bars = CombinedData()
                 val chartType = Common.sharedInsance.getListPreference(context, "charttype")
@@ -228,8 +228,8 @@ class PositionDetailsViewModel : ViewModel() {
             }
         }
 
-        val error = Response.ErrorListener { error -> Log.d("Error.Response", error.message + "") }
-        Tradier.sharedInstance.market?.getTimeAndSales(response, error, EndPoints.oneMonthTimeSalesURL(withSymbol))
+        val errorListener = Response.ErrorListener { error -> Log.d("Error.Response", error.message + "") }
+        Tradier.sharedInstance.market?.getTimeAndSales(listener, errorListener, EndPoints.oneMonthTimeSalesURL(withSymbol))
     }
 
     /**
@@ -237,7 +237,7 @@ class PositionDetailsViewModel : ViewModel() {
      * true alone when the symbol is not held.
      */
     fun getPositionsData(accountNumber: String, symbol: String) {
-        val response = Response.Listener<String> { response ->
+        val listener = Response.Listener<String> { response ->
             try {
 
                 val json = JSONObject(response).getJSONObject("accounts")
@@ -316,8 +316,8 @@ class PositionDetailsViewModel : ViewModel() {
                 e.printStackTrace()
             }
         }
-        val error = Response.ErrorListener { error -> Log.d("Error.Response", error.message + "") }
-        Tradier.sharedInstance.user.getPositions(response, error)
+        val errorListener = Response.ErrorListener { error -> Log.d("Error.Response", error.message + "") }
+        Tradier.sharedInstance.user.getPositions(listener, errorListener)
     }
 
 

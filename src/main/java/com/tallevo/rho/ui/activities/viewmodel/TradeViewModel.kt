@@ -26,12 +26,12 @@ class TradeViewModel : ViewModel() {
     var updateOrderResponse = MutableLiveData<String>()
     var errorLive = MutableLiveData<String>()
 
-    var test = ArrayList<String>()
+    var requestedSymbols = ArrayList<String>()
     /**
-     * Quotes are requested for every entry in quotesListList. The same list is also kept in test.
+     * Quotes are requested for every entry in quotesListList. The same list is also kept in requestedSymbols.
      */
     fun loadQuote(symbol: String, quotesListList: ArrayList<String>) {
-        test = quotesListList
+        requestedSymbols = quotesListList
 
         val success = Response.Listener<String> { res ->
             try {
