@@ -5,7 +5,6 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.Html
 import android.view.MenuItem
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.ListView
 
@@ -66,8 +65,8 @@ class BalanceActivity : AppCompatActivity() {
         // reading the lateinit property throws.
         val balances = dashboardBordBalances.balance
 
-        balanceMain = findViewById<View>(R.id.balanceMain) as LinearLayout
-        balanceListView = findViewById<View>(R.id.balanceList) as ListView
+        balanceMain = findViewById<LinearLayout>(R.id.balanceMain)
+        balanceListView = findViewById<ListView>(R.id.balanceList)
 
 
         // The list order is the display order. Each SectionItem header comes before the entries

@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
@@ -224,10 +223,10 @@ class PreviewOrderActivity : AppCompatActivity() {
         // finishing.
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.custom_order_success)
-        val dialogImage = dialog.findViewById<View>(R.id.imgReceipt) as ImageView
-        val dialogButton = dialog.findViewById<View>(R.id.btnDone) as Button
-        val orderPlace = dialog.findViewById<View>(R.id.txtOrderPlace) as TextView
-        val orderReceived = dialog.findViewById<View>(R.id.txtOrderReceived) as TextView
+        val dialogImage = dialog.findViewById<ImageView>(R.id.imgReceipt)
+        val dialogButton = dialog.findViewById<Button>(R.id.btnDone)
+        val orderPlace = dialog.findViewById<TextView>(R.id.txtOrderPlace)
+        val orderReceived = dialog.findViewById<TextView>(R.id.txtOrderReceived)
         orderPlace.setTextColor(ThemeManager.sharedInsance.theme.navigationColor)
         orderReceived.setTextColor(ThemeManager.sharedInsance.theme.navigationColor)
         dialogButton.setTextColor(ThemeManager.sharedInsance.theme.navigationTextColorInt)
@@ -235,7 +234,7 @@ class PreviewOrderActivity : AppCompatActivity() {
         gradientDrawable.setColor(ThemeManager.sharedInsance.theme.navigationColor)
         gradientDrawable.cornerRadius = 8f
         dialogButton.background = gradientDrawable
-        val dialogLayout = dialog.findViewById<View>(R.id.layout) as RelativeLayout
+        val dialogLayout = dialog.findViewById<RelativeLayout>(R.id.layout)
         gradientDrawable = GradientDrawable()
         gradientDrawable.setColor(ThemeManager.sharedInsance.theme.tintColor)
         gradientDrawable.cornerRadius = 8f

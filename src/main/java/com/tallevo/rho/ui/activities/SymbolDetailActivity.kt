@@ -3,7 +3,6 @@ package com.tallevo.rho.ui.activities
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -158,8 +157,8 @@ class SymbolDetailActivity : AppCompatActivity() {
 
             val btnCancel = actionBarView.findViewById<ImageButton>(R.id.btnCancel)
             val btnWatchList = actionBarView.findViewById<ImageButton>(R.id.btnWatchList)
-            txtSymbol = actionBarView.findViewById<View>(R.id.txtSymbol) as TextView
-            txtSubTitle = actionBarView.findViewById<View>(R.id.txtSubTitle) as TextView
+            txtSymbol = actionBarView.findViewById<TextView>(R.id.txtSymbol)
+            txtSubTitle = actionBarView.findViewById<TextView>(R.id.txtSubTitle)
             txtSymbol.setTextColor(ThemeManager.sharedInsance.theme.sectionHeaderLabelColor)
             txtSubTitle.setTextColor(ThemeManager.sharedInsance.theme.informationLabelColor)
             txtSymbol.text = symbol

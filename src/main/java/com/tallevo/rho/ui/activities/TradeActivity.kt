@@ -681,15 +681,15 @@ class TradeActivity : AppCompatActivity() {
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.custom_order_success)
 
-        val img = dialog.findViewById(R.id.imgReceipt) as ImageView
+        val img = dialog.findViewById<ImageView>(R.id.imgReceipt)
 
-        val btn = dialog.findViewById(R.id.btnDone) as Button
+        val btn = dialog.findViewById<Button>(R.id.btnDone)
 
-        val txtOrderPlace = dialog.findViewById(R.id.txtOrderPlace) as TextView
+        val txtOrderPlace = dialog.findViewById<TextView>(R.id.txtOrderPlace)
         txtOrderPlace.setTextColor(ThemeManager.sharedInsance.theme.getNavigationColor());
 
 
-        val txtOrderReceived = dialog.findViewById(R.id.txtOrderReceived) as TextView
+        val txtOrderReceived = dialog.findViewById<TextView>(R.id.txtOrderReceived)
         txtOrderReceived.setTextColor(ThemeManager.sharedInsance.theme.getNavigationColor());
 
         btn.setTextColor(ThemeManager.sharedInsance.theme.getNavigationTextColorInt());
@@ -699,7 +699,7 @@ class TradeActivity : AppCompatActivity() {
         drawableBtn.cornerRadius = 8f
         btn.background = drawableBtn
 
-        val layout = dialog.findViewById(R.id.layout) as RelativeLayout
+        val layout = dialog.findViewById<RelativeLayout>(R.id.layout)
         val drawable = GradientDrawable()
         drawable.setColor(ThemeManager.sharedInsance.theme.getTintColor())
         drawable.cornerRadius = 8f
@@ -904,7 +904,7 @@ class TradeActivity : AppCompatActivity() {
         // at the same index. The two lists stay in step because the loop stops right after.
         for(i in 0..legs.size-1){
 
-            if((legs.get(i) as Leg).getSymbol() == symbol){
+            if(legs.get(i).getSymbol() == symbol){
                 legs.remove(legs.get(i))
                 symbols.removeAt(i)
                 quotesListList.remove(symbol)
