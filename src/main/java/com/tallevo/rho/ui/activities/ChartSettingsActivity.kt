@@ -48,14 +48,11 @@ class ChartSettingsActivity : AppCompatActivity() {
         adapter = ChartSettingsAdapter(context, menuList)
 
 
-        val lst = findViewById<ListView>(R.id.chartSettings);
-        lst.adapter = adapter
+        findViewById<ListView>(R.id.chartSettings).adapter = adapter
 
-        val lnr = findViewById<LinearLayout>(R.id.settingsMain)
-        lnr.setBackgroundColor(ThemeManager.sharedInsance.theme.backgroundAccentColor)
+        findViewById<LinearLayout>(R.id.settingsMain).setBackgroundColor(ThemeManager.sharedInsance.theme.backgroundAccentColor)
 
-        val chartSubtype = Common.sharedInsance.getListPreference(context, "chartsubtype")
-        checkedFour = chartSubtype != ""
+        checkedFour = Common.sharedInsance.getListPreference(context, "chartsubtype") != ""
 
 
         findViewById<ListView>(R.id.chartSettings).onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->

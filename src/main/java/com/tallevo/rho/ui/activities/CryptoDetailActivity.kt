@@ -54,8 +54,7 @@ class CryptoDetailActivity : AppCompatActivity() {
         supportActionBar!!.setCustomView(R.layout.custom_actionbar_crypto_details)
         supportActionBar!!.setDisplayShowCustomEnabled(true)
         //change the color based on a theme
-        var navigationColor = ThemeManager.sharedInsance.theme.navigationColor
-        supportActionBar!!.setBackgroundDrawable(ColorDrawable(navigationColor))
+        supportActionBar!!.setBackgroundDrawable(ColorDrawable(ThemeManager.sharedInsance.theme.navigationColor))
         val view: View = supportActionBar!!.customView
 
         val imgClose = view.findViewById<ImageButton>(com.tallevo.tradehawk.R.id.btnCancel)

@@ -84,8 +84,7 @@ class OptionDetailsActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-        when (id) {
+        when (item.itemId) {
             android.R.id.home -> finish()
         }
         // Every menu item is reported as handled, not only the home button.

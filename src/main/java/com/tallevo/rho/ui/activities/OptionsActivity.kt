@@ -71,8 +71,7 @@ class OptionsActivity : AppCompatActivity() {
         txtLastPrice.setTextColor(ThemeManager.sharedInsance.theme.sectionHeaderLabelColor)
         tradeMainOptions.setBackgroundColor(ThemeManager.sharedInsance.theme.navigationColor)
 
-        val linearLayoutManager = LinearLayoutManager(this@OptionsActivity, RecyclerView.HORIZONTAL, false);
-        expirationView.layoutManager = linearLayoutManager
+        expirationView.layoutManager = LinearLayoutManager(this@OptionsActivity, RecyclerView.HORIZONTAL, false)
         val drawable = ColorDrawable(ThemeManager.sharedInsance.theme.lineColor)
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -558,20 +558,17 @@ class PositionDetailPopupActivity : AppCompatActivity() {
     }
 
     fun configureTimeButtons(){
-        var btn1t = findViewById<Button>(R.id.btn1D)
         // These casts need each range button's background in the layout to be a GradientDrawable,
         // otherwise they throw ClassCastException. The click handlers keep and recolour these
         // drawables: the selected range is filled with the tint colour and the others are made
         // transparent. One day starts selected, matching the initial selectedDay.
-        val gd = btn1t.background as GradientDrawable
+        val gd = findViewById<Button>(R.id.btn1D).background as GradientDrawable
         gd.setColor(ThemeManager.sharedInsance.theme.tintColor)
 
-        val btnDay5t  =  findViewById<Button>(R.id.btn5D)
-        val gd5Day = btnDay5t.background as GradientDrawable
+        val gd5Day = findViewById<Button>(R.id.btn5D).background as GradientDrawable
         gd5Day.setColor(Color.TRANSPARENT)
 
-        val btnMonth1t = findViewById<Button>(R.id.btn1Month)
-        val gd1Month = btnMonth1t.background as GradientDrawable
+        val gd1Month = findViewById<Button>(R.id.btn1Month).background as GradientDrawable
         gd1Month.setColor(Color.TRANSPARENT)
 
         findViewById<Button>(R.id.btn1D).setTextColor(ThemeManager.sharedInsance.theme.buttonTitleColor)

@@ -140,8 +140,7 @@ class PreviewOrderActivity : AppCompatActivity() {
 
         }
 
-        val disDrawable = ColorDrawable(ThemeManager.sharedInsance.theme.backgroundAccentColor)
-        previewListView.setDivider(disDrawable)
+        previewListView.setDivider(ColorDrawable(ThemeManager.sharedInsance.theme.backgroundAccentColor))
         // The value is in pixels, so the gap between rows varies with screen density.
         previewListView.setDividerHeight(50)
 

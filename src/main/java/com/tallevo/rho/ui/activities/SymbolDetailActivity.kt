@@ -116,8 +116,7 @@ class SymbolDetailActivity : AppCompatActivity() {
 
 
         //START CONTENT
-        val accessToken = Common.sharedInsance.getListPreference(this, "access_token")
-        client = Tradier(this, accessToken, Tradier.CONTENT_JSON) // specify the 'Accept' content type
+        client = Tradier(this, Common.sharedInsance.getListPreference(this, "access_token"), Tradier.CONTENT_JSON) // specify the 'Accept' content type
         tagsRecyclerView = findViewById(R.id.tagsList)
         // Anything thrown during this setup is swallowed; the bid/ask subscription below sits
         // outside this block and is registered either way.
@@ -277,8 +276,7 @@ class SymbolDetailActivity : AppCompatActivity() {
 
         }
 
-        val thread = Thread { client.market.getQuote(quotesListList, responseListener, errorListener) }
-        thread.start()
+        Thread { client.market.getQuote(quotesListList, responseListener, errorListener) }.start()
 
 
     }

@@ -68,8 +68,7 @@ class SymbolSearchActivity : AppCompatActivity() {
         observers()
 
         // Zero width and height collapse the magnifier icon while leaving it in the layout.
-        val img = (findViewById<SearchView>(R.id.searchView)).findViewById<ImageView>(R.id.search_mag_icon)
-        img.setLayoutParams(LinearLayout.LayoutParams(0, 0))
+        (findViewById<SearchView>(R.id.searchView)).findViewById<ImageView>(R.id.search_mag_icon).setLayoutParams(LinearLayout.LayoutParams(0, 0))
         val searchcloseButton = (findViewById<SearchView>(R.id.searchView)).findViewById<ImageView>(R.id.search_close_btn)
         searchcloseButton.setVisibility(View.GONE)
 
@@ -105,8 +104,7 @@ class SymbolSearchActivity : AppCompatActivity() {
         // Every emitted list gets a new adapter; the observer is tied to this activity's
         // lifecycle.
         mViewModel.lookUpResult.observe(this, Observer { list ->
-			      val adapter = SearchResultAdapter(this, list)
-			      (findViewById<ListView>(R.id.searchResultListview)).adapter = adapter
+			      (findViewById<ListView>(R.id.searchResultListview)).adapter = SearchResultAdapter(this, list)
 		      })
     }
 

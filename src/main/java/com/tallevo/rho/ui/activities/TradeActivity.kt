@@ -308,8 +308,7 @@ class TradeActivity : AppCompatActivity() {
         createOrder.quantity = quantity
 
         if(updateOrNew == "update"){
-            var buttonFile = findViewById<ImageButton>(R.id.btnFile)
-            disable(buttonFile)
+            disable(findViewById<ImageButton>(R.id.btnFile))
             // In update mode the Intent carries the API value, so it is mapped through the decoder
             // first. A new order stores the preference value as is.
             createOrder.type = com.tallevo.rho.Decoder.OrderType.getFromValue(orderType)
@@ -756,14 +755,12 @@ class TradeActivity : AppCompatActivity() {
 
             var btnPreview = findViewById<Button>(R.id.btnPreview);
             btnPreview.setTextColor(ThemeManager.sharedInsance.theme.getBackgroundColor());
-            var background = findViewById<Button>(R.id.btnPreview).background
-            var previewShape = background as GradientDrawable
+            var previewShape = findViewById<Button>(R.id.btnPreview).background as GradientDrawable
             previewShape.setStroke(2, ThemeManager.sharedInsance.theme.getTintColor());
             previewShape.setColor(ThemeManager.sharedInsance.theme.getTintColor());
 
             var btnAccount = findViewById<Button>(R.id.btnAccount);
-            var background2 = findViewById<Button>(R.id.btnAccount).background
-            var accountShape = background2 as GradientDrawable
+            var accountShape = findViewById<Button>(R.id.btnAccount).background as GradientDrawable
             accountShape.setStroke(2, ThemeManager.sharedInsance.theme.getTintColor());
             accountShape.setColor(ThemeManager.sharedInsance.theme.getNavigationColor());
             btnAccount.setTextColor(ThemeManager.sharedInsance.theme.getTintColor());
@@ -774,8 +771,7 @@ class TradeActivity : AppCompatActivity() {
 
             var btnPlaceOrder = findViewById<Button>(R.id.btnPlaceOrder);
             btnPlaceOrder.setTextColor(ThemeManager.sharedInsance.theme.getBackgroundColor());
-            var background3 = findViewById<Button>(R.id.btnPlaceOrder).background
-            var placeOrderShape = background3 as GradientDrawable
+            var placeOrderShape = findViewById<Button>(R.id.btnPlaceOrder).background as GradientDrawable
             placeOrderShape.setStroke(2, ThemeManager.sharedInsance.theme.getTintColor());
             placeOrderShape.setColor(ThemeManager.sharedInsance.theme.getTintColor());
 
@@ -812,8 +808,7 @@ class TradeActivity : AppCompatActivity() {
 
         }
 
-        val dialog: AlertDialog = builder.create()
-        dialog.show()
+        builder.create().show()
     }
 
     fun loadAccount(){
@@ -927,8 +922,7 @@ class TradeActivity : AppCompatActivity() {
 
         adapter.notifyDataSetChanged()
 
-        var btnFile = findViewById<ImageButton>(R.id.btnFile)
-        enable(btnFile)
+        enable(findViewById<ImageButton>(R.id.btnFile))
 
     }
 
@@ -1003,15 +997,13 @@ class TradeActivity : AppCompatActivity() {
                    Log.d("","")
                    if(legs.size == 4){
 
-                       var buttonFile = findViewById<ImageButton>(R.id.btnFile)
-                       disable(buttonFile)
+                       disable(findViewById<ImageButton>(R.id.btnFile))
 
                    }
 
                } else{
 
-                   var buttonFile = findViewById<ImageButton>(R.id.btnFile)
-                   disable(buttonFile)
+                   disable(findViewById<ImageButton>(R.id.btnFile))
 
                }
 

@@ -67,10 +67,9 @@ class PositionDetailsViewModel : ViewModel() {
         val listener = Response.Listener<String> { response ->
             try {
                 Log.i("Response", response)
-                var chart: JSONObject? = JSONObject(response)
                 // Expects the series.data path. If it is missing, the JSON exception is caught
                 // below and no subject or LiveData is updated.
-                val data = Gson().fromJson(chart!!.getJSONObject("series").getJSONArray("data").toString(), Array<SymbolChartData>::class.java)
+                val data = Gson().fromJson(JSONObject(response).getJSONObject("series").getJSONArray("data").toString(), Array<SymbolChartData>::class.java)
                 symbolData.value = data
 
                 val entries: MutableList<BarEntry> = ArrayList()
