@@ -56,8 +56,6 @@ import java.util.ArrayList
 import java.util.Timer
 import java.util.TimerTask
 
-import kotlin.UninitializedPropertyAccessException
-
 import org.json.JSONObject
 
 /**

@@ -9,26 +9,26 @@ import kotlin.reflect.KDeclarationContainer
 /**
  * Reads and writes the adapter property of one TradeActivity instance.
  */
-class `TradeActivityAdapterReference`(receiver: com.tallevo.rho.ui.activities.TradeActivity) :
-	kotlin.jvm.internal.MutablePropertyReference0(
+class TradeActivityAdapterReference(receiver: TradeActivity) :
+	MutablePropertyReference0(
 		receiver
 	) {
     override fun get(): Any? {
-        return `TradeActivityAdapterReference`.Companion.get(this.receiver as TradeActivity)
+        return Companion.get(this.receiver as TradeActivity)
     }
 
 	override fun set(value: Any?) {
         // A value that is not a NewOrderAdapter fails with ClassCastException here.
-        `TradeActivityAdapterReference`.Companion.set(this.receiver as TradeActivity, value as NewOrderAdapter)
+        Companion.set(this.receiver as TradeActivity, value as NewOrderAdapter)
     }
 
 	  override val name: String
 		  get() = "adapter"
 	  override fun getOwner(): KDeclarationContainer {
-		  return `TradeActivityAdapterReference`.Companion.owner
+		  return Companion.owner
 	  }
 	  override fun getSignature(): String {
-		  return `TradeActivityAdapterReference`.Companion.signature
+		  return Companion.signature
 	  }
 
     companion object {
