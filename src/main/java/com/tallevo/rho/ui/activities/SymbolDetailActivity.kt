@@ -345,7 +345,7 @@ class SymbolDetailActivity : AppCompatActivity() {
         // Volley reads the policy when the request is dispatched: a 1,000,000 ms timeout, one
         // retry, and a backoff multiplier of 1 that doubles the timeout to 2,000,000 ms for the
         // retry.
-        stringRequest.setRetryPolicy(DefaultRetryPolicy(1000000, 1, 1f))
+        stringRequest.setRetryPolicy(DefaultRetryPolicy(1000000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
     }
 
     fun loadSplits() {
@@ -368,7 +368,7 @@ class SymbolDetailActivity : AppCompatActivity() {
         }
         requestQueue.add(stringRequest)
         // Same policy as the profile request: a 1,000,000 ms timeout with one retry.
-        stringRequest.setRetryPolicy(DefaultRetryPolicy(1000000, 1, 1f))
+        stringRequest.setRetryPolicy(DefaultRetryPolicy(1000000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
     }
 
     /**
