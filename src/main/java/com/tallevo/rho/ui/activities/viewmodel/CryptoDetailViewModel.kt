@@ -20,7 +20,7 @@ class CryptoDetailViewModel : ViewModel() {
      * The latest emitted Crypto is replayed to each new subscriber.
      */
     var crypto = BehaviorSubject.create<Crypto>()
-    lateinit var symbols: Array<Crypto>
+    lateinit var cryptos: Array<Crypto>
     fun loadCryptos(activity: Context, symbol: String) {
         val requestQueue = Tradier.requestQueue(activity)
         val myStringRequest = object : StringRequest(Request.Method.GET, EndPoints.crypto,
@@ -30,15 +30,15 @@ class CryptoDetailViewModel : ViewModel() {
                     // The response must be a top-level JSON array; otherwise a JSONException is
                     // printed and nothing is emitted.
                     val jsonArray = JSONArray(response)
-                    // symbols is lateinit, so reading it before the first successful response
+                    // cryptos is lateinit, so reading it before the first successful response
                     // throws.
-                    symbols = gson.fromJson(
+                    cryptos = gson.fromJson(
                         jsonArray.toString(),
                         Array<Crypto>::class.java
                     )
                     // Only the first entry whose symbol matches is emitted. If none match, nothing
                     // is emitted and subscribers keep the previous value.
-                    val matching = symbols.filter { res -> res.symbol == symbol }
+                    val matching = cryptos.filter { res -> res.symbol == symbol }
                     val list = matching.toMutableList()
                     val depth = list.size
                     if (list.isNotEmpty()) {
