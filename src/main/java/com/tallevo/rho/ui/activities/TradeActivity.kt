@@ -308,8 +308,7 @@ class TradeActivity : AppCompatActivity() {
         createOrder.quantity = quantity
 
         if(updateOrNew == "update"){
-            var buttonFile = findViewById<ImageButton>(R.id.btnFile)
-            disable(buttonFile)
+            disable(findViewById<ImageButton>(R.id.btnFile))
             // In update mode the Intent carries the API value, so it is mapped through the decoder
             // first. A new order stores the preference value as is.
             createOrder.type = com.tallevo.rho.Decoder.OrderType.getFromValue(orderType)
@@ -373,10 +372,10 @@ class TradeActivity : AppCompatActivity() {
                 // number. A new order uses the account chosen on screen.
                 if(updateOrNew == "update"){
 
-                    var b = DashboardFragment.dashboardBalances.filter {
+                    var matching = DashboardFragment.dashboardBalances.filter {
 
-                            z -> (z.balance.account_number == account_number)}
-                    BalanceActivity.dashboardBordBalances = b[0]
+                            account -> (account.balance.account_number == account_number)}
+                    BalanceActivity.dashboardBordBalances = matching[0]
                     startActivity(intent)
                 } else{
                     BalanceActivity.dashboardBordBalances = DashboardFragment.dashboardBalances.get(selectedAccount)
@@ -681,15 +680,15 @@ class TradeActivity : AppCompatActivity() {
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.custom_order_success)
 
-        val img = dialog.findViewById(R.id.imgReceipt) as ImageView
+        val img = dialog.findViewById<ImageView>(R.id.imgReceipt)
 
-        val btn = dialog.findViewById(R.id.btnDone) as Button
+        val btn = dialog.findViewById<Button>(R.id.btnDone)
 
-        val txtOrderPlace = dialog.findViewById(R.id.txtOrderPlace) as TextView
+        val txtOrderPlace = dialog.findViewById<TextView>(R.id.txtOrderPlace)
         txtOrderPlace.setTextColor(ThemeManager.sharedInsance.theme.getNavigationColor());
 
 
-        val txtOrderReceived = dialog.findViewById(R.id.txtOrderReceived) as TextView
+        val txtOrderReceived = dialog.findViewById<TextView>(R.id.txtOrderReceived)
         txtOrderReceived.setTextColor(ThemeManager.sharedInsance.theme.getNavigationColor());
 
         btn.setTextColor(ThemeManager.sharedInsance.theme.getNavigationTextColorInt());
@@ -699,7 +698,7 @@ class TradeActivity : AppCompatActivity() {
         drawableBtn.cornerRadius = 8f
         btn.background = drawableBtn
 
-        val layout = dialog.findViewById(R.id.layout) as RelativeLayout
+        val layout = dialog.findViewById<RelativeLayout>(R.id.layout)
         val drawable = GradientDrawable()
         drawable.setColor(ThemeManager.sharedInsance.theme.getTintColor())
         drawable.cornerRadius = 8f
@@ -754,30 +753,27 @@ class TradeActivity : AppCompatActivity() {
 
             findViewById<TextView>(R.id.brokageText).setTextColor(ThemeManager.sharedInsance.theme.getInformationLabelColor());
 
-            var btnAction = findViewById<Button>(R.id.btnPreview);
-            btnAction.setTextColor(ThemeManager.sharedInsance.theme.getBackgroundColor());
-            var background = findViewById<Button>(R.id.btnPreview).background
-            var shape = background as GradientDrawable
-            shape.setStroke(2, ThemeManager.sharedInsance.theme.getTintColor());
-            shape.setColor(ThemeManager.sharedInsance.theme.getTintColor());
+            var btnPreview = findViewById<Button>(R.id.btnPreview);
+            btnPreview.setTextColor(ThemeManager.sharedInsance.theme.getBackgroundColor());
+            var previewShape = findViewById<Button>(R.id.btnPreview).background as GradientDrawable
+            previewShape.setStroke(2, ThemeManager.sharedInsance.theme.getTintColor());
+            previewShape.setColor(ThemeManager.sharedInsance.theme.getTintColor());
 
-            var btnAction2 = findViewById<Button>(R.id.btnAccount);
-            var background2 = findViewById<Button>(R.id.btnAccount).background
-            var shape2 = background2 as GradientDrawable
-            shape2.setStroke(2, ThemeManager.sharedInsance.theme.getTintColor());
-            shape2.setColor(ThemeManager.sharedInsance.theme.getNavigationColor());
-            btnAction2.setTextColor(ThemeManager.sharedInsance.theme.getTintColor());
+            var btnAccount = findViewById<Button>(R.id.btnAccount);
+            var accountShape = findViewById<Button>(R.id.btnAccount).background as GradientDrawable
+            accountShape.setStroke(2, ThemeManager.sharedInsance.theme.getTintColor());
+            accountShape.setColor(ThemeManager.sharedInsance.theme.getNavigationColor());
+            btnAccount.setTextColor(ThemeManager.sharedInsance.theme.getTintColor());
 
             findViewById<ListView>(R.id.tradeListView).setBackgroundColor(ThemeManager.sharedInsance.theme.getBackgroundAccentColor());
 
             txtSymbol.setTextColor(ThemeManager.sharedInsance.theme.getInformationValueLabelColor());
 
-            var btnAction3 = findViewById<Button>(R.id.btnPlaceOrder);
-            btnAction3.setTextColor(ThemeManager.sharedInsance.theme.getBackgroundColor());
-            var background3 = findViewById<Button>(R.id.btnPlaceOrder).background
-            var shape3 = background3 as GradientDrawable
-            shape3.setStroke(2, ThemeManager.sharedInsance.theme.getTintColor());
-            shape3.setColor(ThemeManager.sharedInsance.theme.getTintColor());
+            var btnPlaceOrder = findViewById<Button>(R.id.btnPlaceOrder);
+            btnPlaceOrder.setTextColor(ThemeManager.sharedInsance.theme.getBackgroundColor());
+            var placeOrderShape = findViewById<Button>(R.id.btnPlaceOrder).background as GradientDrawable
+            placeOrderShape.setStroke(2, ThemeManager.sharedInsance.theme.getTintColor());
+            placeOrderShape.setColor(ThemeManager.sharedInsance.theme.getTintColor());
 
         }catch(e:java.lang.Exception){
 
@@ -798,7 +794,7 @@ class TradeActivity : AppCompatActivity() {
 
         // Each account is labelled with its capitalized classification and the last four digits of
         // its number. The index chosen in the dialog becomes selectedAccount.
-        var accNumbers = DashboardFragment.dashboardBalances.map { it1 ->  it1.classification.capitalize() + " "  +  it1.balance.account_number!!.takeLast(4) + "" }
+        var accNumbers = DashboardFragment.dashboardBalances.map { account ->  account.classification.capitalize() + " "  +  account.balance.account_number!!.takeLast(4) + "" }
         val builder = AlertDialog.Builder(this)
 
         builder.setTitle("Account Selection")
@@ -812,8 +808,7 @@ class TradeActivity : AppCompatActivity() {
 
         }
 
-        val dialog: AlertDialog = builder.create()
-        dialog.show()
+        builder.create().show()
     }
 
     fun loadAccount(){
@@ -904,7 +899,7 @@ class TradeActivity : AppCompatActivity() {
         // at the same index. The two lists stay in step because the loop stops right after.
         for(i in 0..legs.size-1){
 
-            if((legs.get(i) as Leg).getSymbol() == symbol){
+            if(legs.get(i).getSymbol() == symbol){
                 legs.remove(legs.get(i))
                 symbols.removeAt(i)
                 quotesListList.remove(symbol)
@@ -927,8 +922,7 @@ class TradeActivity : AppCompatActivity() {
 
         adapter.notifyDataSetChanged()
 
-        var btnFile = findViewById<ImageButton>(R.id.btnFile)
-        enable(btnFile)
+        enable(findViewById<ImageButton>(R.id.btnFile))
 
     }
 
@@ -1003,15 +997,13 @@ class TradeActivity : AppCompatActivity() {
                    Log.d("","")
                    if(legs.size == 4){
 
-                       var buttonFile = findViewById<ImageButton>(R.id.btnFile)
-                       disable(buttonFile)
+                       disable(findViewById<ImageButton>(R.id.btnFile))
 
                    }
 
                } else{
 
-                   var buttonFile = findViewById<ImageButton>(R.id.btnFile)
-                   disable(buttonFile)
+                   disable(findViewById<ImageButton>(R.id.btnFile))
 
                }
 
