@@ -93,7 +93,7 @@ public class AccountRulesTest {
                 + "\"total_cash\":400,\"open_pl\":0,\"close_pl\":0,\"pending_cash\":0,\"uncleared_funds\":0,\"stock_long_value\":600,"
                 + "\"option_long_value\":0,\"long_market_value\":600,\"option_short_value\":0,\"short_market_value\":0,"
                 + "\"pending_orders_count\":2,\"option_requirement\":0,\"current_requirement\":0," + block + "}", Balance.class);
-        BalanceActivity.Companion.setDashboardBordBalances(new DashboardBalances("joint", balance));
+        BalanceActivity.Companion.setDashboardBalances(new DashboardBalances("joint", balance));
         ListView list = Robolectric.buildActivity(BalanceActivity.class).setup().get().findViewById(R.id.balanceList);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -168,7 +168,7 @@ public class PositionDetailTest {
         }
         JsonObject balance = new Gson().toJsonTree(margin.getBalance()).getAsJsonObject();
         balance.remove("margin");
-        BalanceActivity.Companion.setDashboardBordBalances(new DashboardBalances(margin.getClassification(), new Gson().fromJson(balance, Balance.class)));
+        BalanceActivity.Companion.setDashboardBalances(new DashboardBalances(margin.getClassification(), new Gson().fromJson(balance, Balance.class)));
         driver.start(new Intent(driver.app, BalanceActivity.class));
         ListView list = (ListView) driver.view("balanceList");
         List<String> rows = new ArrayList<>();

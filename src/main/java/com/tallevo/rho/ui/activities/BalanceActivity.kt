@@ -22,7 +22,7 @@ import com.tallevo.rho.utilities.Common
 import com.tallevo.rho.utilities.Constants
 
 /**
- * Read-only list of account balances. Rows come from the static dashboardBordBalances, not from
+ * Read-only list of account balances. Rows come from the static dashboardBalances, not from
  * the intent.
  */
 class BalanceActivity : AppCompatActivity() {
@@ -61,9 +61,9 @@ class BalanceActivity : AppCompatActivity() {
         val upArrow = resources.getDrawable(R.drawable.abc_ic_ab_back_material)
         upArrow.setColorFilter(ThemeManager.sharedInsance.theme.navigationTextColorInt, PorterDuff.Mode.SRC_ATOP)
         supportActionBar!!.setHomeAsUpIndicator(upArrow)
-        // The caller must set dashboardBordBalances before starting this activity. Otherwise
+        // The caller must set dashboardBalances before starting this activity. Otherwise
         // reading the lateinit property throws.
-        val balances = dashboardBordBalances.balance
+        val balances = dashboardBalances.balance
 
         balanceMain = findViewById<LinearLayout>(R.id.balanceMain)
         balanceListView = findViewById<ListView>(R.id.balanceList)
@@ -95,7 +95,7 @@ class BalanceActivity : AppCompatActivity() {
 
         // account_type must be non-null. For example, classification "individual" with type
         // "margin" gives "Individual Margin".
-        values = dashboardBordBalances.classification.capitalize() + " " + balances.account_type!!.capitalize()
+        values = dashboardBalances.classification.capitalize() + " " + balances.account_type!!.capitalize()
         items.add(EntryItem("Account Type", values))
 
         // "cash" and "pdt" get their own sections. Any other account type is shown as margin.
@@ -231,7 +231,7 @@ class BalanceActivity : AppCompatActivity() {
          * Static, shared by every instance and kept until reassigned. Accessing it before
          * assignment throws.
          */
-        lateinit var dashboardBordBalances: DashboardBalances
+        lateinit var dashboardBalances: DashboardBalances
 
     }
 

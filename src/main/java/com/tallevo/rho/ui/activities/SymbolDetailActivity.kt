@@ -214,12 +214,12 @@ class SymbolDetailActivity : AppCompatActivity() {
             if (splits.isNotEmpty()) {
 
                 // The split section is added only for a non-empty response; each row shows the
-                // date and the toFactor : forFactor ratio.
+                // date and the toFactor : fromFactor ratio.
                 itemList.add(SectionItem("SPLITS (5-Year)", "",false, false, true))
                 itemList.addAll(splits.map {
                     EntryItem(
-                            Common.sharedInsance.parseDate(it.date1, "yyyy-MM-dd", "MM/dd/yyyy"),
-                            it.toFactor.toString() + " : " + it.forFactor.toString(), false, false, false
+                            Common.sharedInsance.parseDate(it.date, "yyyy-MM-dd", "MM/dd/yyyy"),
+                            it.toFactor.toString() + " : " + it.fromFactor.toString(), false, false, false
                     )
                 })
             }

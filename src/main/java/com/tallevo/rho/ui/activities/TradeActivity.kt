@@ -375,12 +375,12 @@ class TradeActivity : AppCompatActivity() {
                     var matching = DashboardFragment.dashboardBalances.filter {
 
                             account -> (account.balance.account_number == account_number)}
-                    BalanceActivity.dashboardBordBalances = matching[0]
+                    BalanceActivity.dashboardBalances = matching[0]
                     startActivity(intent)
                 } else{
-                    BalanceActivity.dashboardBordBalances = DashboardFragment.dashboardBalances.get(selectedAccount)
+                    BalanceActivity.dashboardBalances = DashboardFragment.dashboardBalances.get(selectedAccount)
                     startActivity(intent)
-                    BalanceActivity.dashboardBordBalances = DashboardFragment.dashboardBalances.get(selectedAccount)
+                    BalanceActivity.dashboardBalances = DashboardFragment.dashboardBalances.get(selectedAccount)
 
                 }
 

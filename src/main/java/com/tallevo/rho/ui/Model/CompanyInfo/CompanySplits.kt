@@ -3,8 +3,7 @@ package com.tallevo.rho.ui.Model.CompanyInfo
 import com.google.gson.annotations.SerializedName
 
 /**
- * Every field is nullable, so any key absent from the JSON stays null; forFactor reads the JSON
- * key "fromFactor".
+ * Every field is nullable, so any key absent from the JSON stays null.
  */
 data class CompanySplits(
     @SerializedName("exDate")
@@ -20,7 +19,7 @@ data class CompanySplits(
     @SerializedName("toFactor")
     val toFactor: Double?,
     @SerializedName("fromFactor")
-    val forFactor: Double?,
+    val fromFactor: Double?,
     @SerializedName("date")
-    val date1: String?,
+    val date: String?,
 )
