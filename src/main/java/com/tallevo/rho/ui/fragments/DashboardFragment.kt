@@ -314,9 +314,8 @@ class DashboardFragment : Fragment() {
         recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // With 4 symbols the list
-                // jumps back to 0 once position 4 reaches the left edge, which makes the ticker
-                // look endless.
+                // With 4 symbols the list jumps back to 0 once position 4 reaches the left edge,
+                // which makes the ticker look endless.
                 val firstVisibleItemPosition: Int = layoutManager.findFirstVisibleItemPosition()
                 // Jump back to the start once a full cycle of symbols has scrolled past
                 if (firstVisibleItemPosition != 0 && firstVisibleItemPosition % stocksList.size == 0) {
